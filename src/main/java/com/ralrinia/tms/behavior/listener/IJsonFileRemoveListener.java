@@ -1,0 +1,6 @@
+package com.ralrinia.tms.behavior.listener;
+
+public interface IJsonFileRemoveListener {
+  public void onSuccess();
+  public void onFailed();
+}

@@ -1,0 +1,8 @@
+package com.valdafen.tm.cpe.core.manager.mode.autoconfig;
+
+/**
+ * Declares no constants or methods.
+ */
+public class DataModelConstants {
+
+}

@@ -1,0 +1,325 @@
+package com.valdafen.tm.cpe.rpcmethod;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.valdafen.tm.common.CommUtility;
+import com.valdafen.tm.cpe.core.CpeRpcMethodHandler;
+import com.valdafen.tm.cpe.core.manager.listener.OperatorListner;
+import com.valdafen.tm.cpe.softwaremodule.upgrand.UpgradTask;
+import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodCallback;
+import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodResponse;
+import com.valdafen.tm.cpe.tr069.acsrpcmethod.DUStateChangeCompleteRequest;
+import com.valdafen.tm.cpe.tr069.acsrpcmethod.InformRequest;
+import com.valdafen.tm.cpe.tr069.acsrpcmethod.TransferCompleteRequest;
+import com.valdafen.tm.cpe.tr069.common.FaultStruct;
+import com.valdafen.tm.cpe.tr069.cperpcmethod.ChangeDUStateArgs;
+import com.valdafen.tm.cpe.tr069.cperpcmethod.ChangeDUStateResponse;
+import com.valdafen.tm.cpe.tr069.cperpcmethod.CpeRpcMethodRequestArgs;
+import com.valdafen.tm.cpe.tr069.cperpcmethod.CpeRpcMethodResponse;
+
+/**
+ * Handles ChangeDUState by starting each install, update or uninstall and replying at once.
+ * Results reach the ACS later, through TransferComplete or DUStateChangeComplete requests sent
+ * from the installer callbacks.
+ */
+public class ChangeDUState extends CpeRpcMethodHandler {
+
+    private static final String TAG = "ChangeDUState";
+    private HandlerThread mHandlerThread;
+    private Handler mHandler = null;
+    private UpgradTask mUpgradTask;
+
+    /**
+     * mHandler is set on the new thread once its looper is ready. If it is still unset, the
+     * constructor pauses once for 100 ms and does not wait again.
+     */
+    public ChangeDUState() {
+        if (mHandlerThread == null) {
+            mHandlerThread = new HandlerThread("ChangeDUStateHandler") {
+                @Override
+                protected void onLooperPrepared() {
+                    mHandler = new ChangeDUStateHandler(mHandlerThread.getLooper());
+                }
+            };
+            mHandlerThread.start();
+            if (mHandler == null) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    Log.e(TAG, e.getMessage());
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void postHandleCpeRpcMethod(
+            CpeRpcMethodRequestArgs cpeRpcMethodRequestArgs,
+            CpeRpcMethodResponse cpeRpcMethodResponse) {
+
+    }
+
+    @Override
+    protected CpeRpcMethodResponse handleCpeRpcMethodRequest(
+            CpeRpcMethodRequestArgs cpeRpcMethodRequestArgs) throws Exception {
+        ChangeDUStateResponse changeDUStateResponse = new ChangeDUStateResponse();
+        changeDUStateResponse.setId(cpeRpcMethodRequestArgs.getId());
+        ChangeDUStateArgs changeDUStateArgs = (ChangeDUStateArgs) cpeRpcMethodRequestArgs;
+        // This returns before any operation finishes, and the response carries only the request
+        // id.
+        doOperate(changeDUStateArgs);
+        return changeDUStateResponse;
+    }
+
+    private void doOperate(ChangeDUStateArgs args) {
+        // 1. install or update DownLoad URL
+        // 2. uninstall uuid
+        ChangeDUStateArgs.OperationStruct[] operationStructs = args.getOperations();
+        // A null operation list gives an empty response and starts nothing.
+        if (operationStructs != null) {
+            for (ChangeDUStateArgs.OperationStruct os : operationStructs) {
+
+                if (os instanceof ChangeDUStateArgs.InstallOpStruct) {
+                    ChangeDUStateArgs.InstallOpStruct tmp = (ChangeDUStateArgs.InstallOpStruct) os;
+                    String downloadUrl = tmp.getURL();
+                    String pkgName = tmp.getUUID();
+
+                    // Install and update take the same path, and both report through
+                    // installOrUpgrade.
+                    installOrUpgrade(args, pkgName, downloadUrl);
+
+                } else if (os instanceof ChangeDUStateArgs.UninstallOpStruct) {
+                    ChangeDUStateArgs.UninstallOpStruct tmp = (ChangeDUStateArgs.UninstallOpStruct) os;
+                    String pkgName = tmp.getUUID();
+                    DUStateChangeCompleteRequest duStateChangeCompleteRequest = new DUStateChangeCompleteRequest();
+                    duStateChangeCompleteRequest.setId(args.getId());
+                    duStateChangeCompleteRequest.setCommandKey(args.getCommandKey());
+                    final DUStateChangeCompleteRequest.OpResultStruct opResultStruct = duStateChangeCompleteRequest.new OpResultStruct();
+                    opResultStruct.setUUID(pkgName);
+                    opResultStruct.setVersion(tmp.getVersion());
+                    opResultStruct.setResolved(true);
+                    // This is seconds since the epoch as a decimal string. For example, 5000 ms
+                    // gives "5".
+                    opResultStruct.setStartTime("" + (int) (System.currentTimeMillis() / 1000));
+
+                    // Each operation builds a new UpgradTask and overwrites mUpgradTask, so
+                    // handler messages always go to the most recently started task.
+                    mUpgradTask = new UpgradTask(mContext.getAndroidContext(), mHandler);
+                    mUpgradTask.startService();// 启动服务
+                    // 卸载
+                    final DUStateChangeCompleteRequest duStateChangeCompleteRequestFinal = duStateChangeCompleteRequest;
+                    mUpgradTask.uninstall(pkgName, 1, new ChangeDUState.OperatorAdapter() {
+                        @Override
+                        public void onUninstallSuccess(String pkgName) {
+                            super.onUninstallSuccess(pkgName);
+                            opResultStruct.setCompleteTime("" + (int) (System.currentTimeMillis() / 1000));
+                            // The report always holds exactly one result, for this operation.
+                            DUStateChangeCompleteRequest.OpResultStruct[] opResultStructs =
+                                    {opResultStruct};
+                            duStateChangeCompleteRequestFinal.setResults(opResultStructs);
+                            mContext.getAcsAgent().callAcs(duStateChangeCompleteRequestFinal, null);
+                        }
+
+                        @Override
+                        public void onUninstallFailed(String pkgName) {
+                            super.onUninstallFailed(pkgName);
+                            opResultStruct.setCompleteTime("" + (int) (System.currentTimeMillis() / 1000));
+                            FaultStruct fault = new FaultStruct();
+                            // A failed uninstall is reported as a result entry with a fault, not
+                            // as a failed RPC.
+                            fault.setFaultCode(8847);
+                            fault.setFaultString(pkgName + "卸载失败");
+                            opResultStruct.setFault(fault);
+                            DUStateChangeCompleteRequest.OpResultStruct[] opResultStructs =
+                                    {opResultStruct};
+                            duStateChangeCompleteRequestFinal.setResults(opResultStructs);
+                            mContext.getAcsAgent().callAcs(duStateChangeCompleteRequestFinal, null);
+                        }
+                    });
+
+                } else if (os instanceof ChangeDUStateArgs.UpdateOpStruct) {
+                    ChangeDUStateArgs.UpdateOpStruct tmp = (ChangeDUStateArgs.UpdateOpStruct) os;
+                    String downloadUrl = tmp.getURL();
+                    String pkgName = tmp.getUUID();
+                    installOrUpgrade(args, pkgName, downloadUrl);
+                }
+            }
+        }
+    }
+
+    private void installOrUpgrade(ChangeDUStateArgs args, String pkgName, String downloadUrl) {
+        InformRequest.EventStruct eventStruct = new InformRequest.EventStruct();
+        // This is a TR-069 Inform event code. The ACS gets this Inform before the TransferComplete
+        // request.
+        eventStruct.setEventCode("7 TRANSFER COMPLETE");
+
+        final TransferCompleteRequest transferCompleteRequest = new TransferCompleteRequest();
+        transferCompleteRequest.setId(args.getId());
+        transferCompleteRequest.setCommandKey(args.getCommandKey());
+        // The start time is taken when the install is requested, before any download.
+        transferCompleteRequest.setStartTime(String.valueOf(CommUtility.getCurrentTime()));
+
+        final InformRequest.EventStruct event = eventStruct;
+        final ChangeDUStateArgs changeDUStateArgs = args;
+
+        mUpgradTask = new UpgradTask(mContext.getAndroidContext(), mHandler);// 安装开始
+        mUpgradTask.startService();
+
+        // The version is always passed as "1.0", whatever the ACS sent.
+        mUpgradTask.install(pkgName, "1.0", downloadUrl, 1, false, true, "X Jrm Boot App File",
+                new OperatorAdapter() {
+                    @Override
+                    public void onInstallSuccess(String pkgName, String version, String verifyCode) {
+                        Log.i(TAG, "install sucess,call acs now,parameterKey:"+changeDUStateArgs.getCommandKey());
+                        // TransferComplete is sent only after the ACS answers this Inform. If the
+                        // Inform fails, nothing more is reported.
+                        mContext.getAcsAgent().callAcsInform(event, null,
+                                new AcsRpcMethodCallback() {
+
+                                    @Override
+                                    public void onFailed(AcsRpcMethodResponse response) {
+                                    }
+
+                                    @Override
+                                    public void onResponse(AcsRpcMethodResponse response) {
+                                        transferCompleteRequest
+                                                .setCompleteTime(String.valueOf(CommUtility.getCurrentTime()));
+                                        // The completion time is set when the Inform response
+                                        // arrives, after the install has already finished.
+                                        mContext.getAcsAgent().callAcs(transferCompleteRequest, null, true);
+                                    }
+                                }, true);
+                    }
+
+                    @Override
+                    public void onInstallFailed(String pkgName, String version, String verifyCode,
+                            final int faultCode) {
+                        // A failed install follows the same Inform-then-TransferComplete order as
+                        // a success, with a fault attached.
+                        Log.i(TAG, "install error");
+                        mContext.getAcsAgent().callAcsInform(event, null,
+                                new AcsRpcMethodCallback() {
+
+                                    @Override
+                                    public void onResponse(AcsRpcMethodResponse response) {
+                                        FaultStruct faultStruct = new FaultStruct();
+                                        // The installer's own fault code is passed through to the
+                                        // ACS unchanged.
+                                        faultStruct.setFaultCode(faultCode);
+                                        faultStruct.setFaultString("install fault");
+                                        transferCompleteRequest.setFaultStruct(faultStruct);
+                                        transferCompleteRequest
+                                                .setCompleteTime(String.valueOf(CommUtility.getCurrentTime()));
+                                        mContext.getAcsAgent().callAcs(transferCompleteRequest, null, true);
+                                    }
+                                    
+                                    @Override
+                                    public void onFailed(AcsRpcMethodResponse response) {
+
+                                    }
+                                }, true);
+                    }
+                }, null);
+    }
+
+    /**
+     * This runs on mHandlerThread and forwards UpgradTask's messages to whichever task mUpgradTask
+     * holds when each message arrives.
+     */
+    private class ChangeDUStateHandler extends Handler {
+        public ChangeDUStateHandler(Looper looper) {
+
+            super(looper);
+
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            switch (msg.what) {
+                case 65537: // download finished
+                    Log.i(TAG, "==handleMessage  DOWNLOAD=====");
+                    mUpgradTask.executeInstall();
+                    break;
+
+                case 65541: // install callback
+                    Log.i(TAG, "==handleMessage  INSTALL=====");
+                    mUpgradTask.installCallBack();
+                    break;
+                case 65538: // uninstall callback
+                    Log.i(TAG, "==handleMessage  ONUNINSTALL=====");
+                    mUpgradTask.uninstallCallBack();
+                    break;
+                case 65543: // connection failed
+                    Log.i(TAG, "==handleMessage  ONCONNECTFAIL=====");
+                    mUpgradTask.reconnectToJrm();
+                    break;
+                default:
+                    Log.i(TAG, "not implement method");
+                    break;
+            }
+        }
+    }
+
+    /**
+     * This OperatorListner does nothing, so callers override only the callbacks they need and the
+     * rest are ignored.
+     */
+    class OperatorAdapter implements OperatorListner {
+
+        @Override
+        public void onInstallSuccess(String pkgName, String env, String desc) {
+
+        }
+
+        @Override
+        public void onInstallFailed(String pkgName, String env, String desc, int errCode) {
+
+        }
+
+        @Override
+        public void onUpdateSuccess(String pkgName, String env, String desc) {
+
+        }
+
+        @Override
+        public void onUpdateFailed(String pkgName, String env, String desc) {
+
+        }
+
+        @Override
+        public void onUninstallSuccess(String pkgName) {
+
+        }
+
+        @Override
+        public void onUninstallFailed(String pkgName) {
+
+        }
+
+        @Override
+        public void onStartSuccess(String pkgName) {
+
+        }
+
+        @Override
+        public void onStartFailed(String pkgName) {
+
+        }
+
+        @Override
+        public void onStopSuccess(String pkgName) {
+
+        }
+
+        @Override
+        public void onStopFailed(String pkgName) {
+
+        }
+
+    }
+
+}

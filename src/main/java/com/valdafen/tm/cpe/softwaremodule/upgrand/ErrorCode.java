@@ -1,0 +1,4 @@
+package com.valdafen.tm.cpe.softwaremodule.upgrand;
+
+public class ErrorCode {
+}

@@ -1,0 +1,10 @@
+package com.valdafen.tm.cpe.softwaremodule.upgrand;
+
+public interface IDownloadListener {
+	
+	void onDownloadSizeChange(int size);
+	
+	
+	void onDownloadException(int erroCode);
+	
+}

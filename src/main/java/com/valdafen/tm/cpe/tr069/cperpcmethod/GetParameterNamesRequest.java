@@ -1,0 +1,106 @@
+package com.valdafen.tm.cpe.tr069.cperpcmethod;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.apache.http.ParseException;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+/**
+ * Request arguments for a GetParameterNames call, filled from the SOAP text when the object is
+ * built.
+ */
+public class GetParameterNamesRequest extends CpeRpcMethodRequest {
+
+	private static final long serialVersionUID = 47268130273185372L;
+
+	private String mRpcMethodName;
+
+	private GetParameterNamesArgs mGetParameterNamesArgs;
+
+	/**
+	 * A parse failure is printed and swallowed, so the object is still returned with whatever
+	 * fields were set before the failure.
+	 */
+	public GetParameterNamesRequest(String soapXml) {
+		// 解析soap文件
+		try {
+			parseSoapXml(soapXml);
+		} catch (org.apache.http.ParseException e) {
+			e.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/*
+	 * <cwmp:ID>(.*?)</cwmp:ID> <ParameterPath>(.*?)</ParameterPath>
+	 * <NextLevel>(.*?)</NextLevel>
+	 */
+	@Override
+    public void parseSoapXml(String soapXml) throws ParseException, SAXException, IOException, ParserConfigurationException {
+		// This is read before parsing, so the method name is set even when the XML later fails to
+		// parse.
+		mRpcMethodName = getRequestName(soapXml);
+		mGetParameterNamesArgs = new GetParameterNamesArgs();
+
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		// reject DOCTYPE declarations so external entities cannot be resolved
+		try {
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException ignored) {
+			// feature not supported by this parser
+		}
+		DocumentBuilder parser = factory.newDocumentBuilder();
+		Document doc = parser.parse(new ByteArrayInputStream(soapXml
+				.getBytes("UTF-8")));
+		// The DOM lookup matches the qualified name as written, so the element must carry the cwmp
+		// prefix.
+		NodeList cwmpID = doc.getElementsByTagName("cwmp:ID");
+		if (cwmpID == null || cwmpID.getLength() == 0) {
+			throw new ParseException("cwmp:ID is Null");
+		}
+		// An empty element has no first child, so this throws NullPointerException, which the
+		// constructor's catches do not cover.
+		String id = cwmpID.item(0).getFirstChild().getNodeValue();
+		mGetParameterNamesArgs.setId(id);
+
+		NodeList parameterPath = doc.getElementsByTagName("ParameterPath");
+		if (parameterPath == null || parameterPath.getLength() == 0) {
+			throw new ParseException("ParameterPath is Null");
+		}
+		String parameterPathValue = parameterPath.item(0).getFirstChild()
+				.getNodeValue();
+		mGetParameterNamesArgs.setParameterPath(parameterPathValue);
+
+		NodeList nextLevel = doc.getElementsByTagName("NextLevel");
+		if (nextLevel == null || nextLevel.getLength() == 0) {
+			throw new ParseException("NextLevel is Null");
+		}
+		String nextLevelValue = nextLevel.item(0).getFirstChild().getNodeValue();
+		// Only the exact text "1" gives true; "true", "0" or anything else gives false.
+		mGetParameterNamesArgs.setNextLevel("1".equals(nextLevelValue) ? true : false);
+	}
+
+	@Override
+	public String getRpcMethodName() {
+		return mRpcMethodName;
+
+	}
+
+	@Override
+	public GetParameterNamesArgs getCpeRpcMethodRequestArgs() {
+		return mGetParameterNamesArgs;
+	}
+}

@@ -1,0 +1,146 @@
+package com.valdafen.tm.cpe.tr069.cperpcmethod;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import com.valdafen.tm.common.CommUtility;
+import com.valdafen.tm.cpe.core.manager.mode.autoconfig.SetParameterAttributesStruct;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.apache.http.ParseException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+public class SetParameterAttributesRequest extends CpeRpcMethodRequest {
+
+    private static final long serialVersionUID = -5516666480383288990L;
+    private static final int ITEM_0 = 0;
+    private static final int ITEM_1 = 1;
+    private static final int ITEM_2 = 2;
+    private static final int ITEM_3 = 3;
+    private static final int LENGTH = 4;
+
+    private String mRpcMethodName;
+    private SetParameterAttributesArgs mSetParameterAttributesArgs;
+
+    public SetParameterAttributesRequest(String soapXml) {
+        try {
+            parseSoapXml(soapXml);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        } catch (SAXException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public void parseSoapXml(String soapXml) throws ParseException, SAXException, IOException, ParserConfigurationException {
+        mRpcMethodName = getRequestName(soapXml);
+        mSetParameterAttributesArgs = new SetParameterAttributesArgs();
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+
+        /* 打开命名空间支持 */
+        factory.setNamespaceAware(true);
+
+        DocumentBuilder builder = factory.newDocumentBuilder();
+        Document doc = builder.parse(new ByteArrayInputStream(soapXml.getBytes("UTF-8")));
+
+        // id
+        NodeList cwmpID = doc.getElementsByTagName("cwmp:ID");
+        if (cwmpID == null || cwmpID.getLength() == 0) {
+            throw new ParseException("cwmp:ID is Null");
+        }
+        String id = cwmpID.item(0).getFirstChild().getNodeValue();
+        mSetParameterAttributesArgs.setId(id);
+
+        // ParameterAttributesStruct
+        NodeList parameterAttributesStruct = doc
+                .getElementsByTagName("SetParameterAttributesStruct");
+        if (parameterAttributesStruct == null
+                || parameterAttributesStruct.getLength() == 0) {
+            throw new ParseException("SetParameterAttributesStruct is Null");
+        }
+        List<SetParameterAttributesStruct> parameters = new ArrayList<SetParameterAttributesStruct>();
+        //个数
+        for (int i = 0; i < parameterAttributesStruct.getLength(); i++) {
+
+            Node node = parameterAttributesStruct.item(i);
+
+            if (node == null || node.getChildNodes().getLength() < LENGTH) {
+                throw new ParseException("SetParameterAttributesStruct is Null");
+            }
+
+            String name = node.getChildNodes().item(ITEM_0).getTextContent()
+                    .trim();
+
+            boolean notificationChange = CommUtility
+                    .toBoolean(node.getChildNodes().item(ITEM_1)
+                            .getTextContent().trim());
+
+            Integer notification = Integer.parseInt(node.getChildNodes().item(
+                    ITEM_2).getTextContent().trim());
+
+            boolean accessListChange = CommUtility
+                    .toBoolean(node.getChildNodes().item(ITEM_3)
+                            .getTextContent().trim());
+
+            Log.i(name, i + "[name=" + name + ",notification=" + notification
+                    + ",notificationChange=" + notificationChange
+                    + ",accessListChange=" + accessListChange + "]");
+
+            SetParameterAttributesStruct parameter = new SetParameterAttributesStruct();
+            parameter.setName(name);
+            parameter.setNotification(notification);
+            parameter.setNotificationChange(notificationChange);
+            parameter.setAccessListChange(accessListChange);
+            //---------------accessList------------------
+            NodeList accessListNode = doc.getElementsByTagName("string");
+
+            if (accessListNode == null
+
+                    || accessListNode.getLength() == 0) {
+                throw new ParseException("AccessList is Null");
+            }
+            List<String> accessList = new ArrayList<String>();
+            for (int y = 0; y < accessListNode.getLength(); y++) {
+                Node accessNode = accessListNode.item(y);
+                if (accessNode == null
+
+                        || accessNode.getChildNodes().getLength() == 0) {
+                    throw new ParseException("string is Null");
+                }
+                String access = accessNode.getChildNodes().item(ITEM_0).getTextContent().trim();
+                Log.i(name, i + "[access=" + access + "]");
+                accessList.add(access);
+            }
+            parameter.setAccessList(accessList);
+            parameters.add(parameter);
+        }
+        mSetParameterAttributesArgs.setParameterList(parameters);
+    }
+
+    public String getRpcMethodName() {
+        return mRpcMethodName;
+    }
+
+    @Override
+    public SetParameterAttributesArgs getCpeRpcMethodRequestArgs() {
+
+        return mSetParameterAttributesArgs;
+    }
+
+}

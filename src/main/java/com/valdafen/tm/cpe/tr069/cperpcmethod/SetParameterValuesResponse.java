@@ -1,0 +1,82 @@
+package com.valdafen.tm.cpe.tr069.cperpcmethod;
+
+public class SetParameterValuesResponse extends CpeRpcMethodResponse {
+
+    private String mId = "";
+    private int mStatus = 0;
+    private String mObjectName;
+    private String mFaultMessage;
+
+
+    public String getId() {
+        return mId;
+    }
+
+
+    public void setId(String id) {
+        this.mId = id;
+    }
+
+    public int getStatus() {
+        return mStatus;
+    }
+
+
+    public void setStatus(int status) {
+        this.mStatus = status;
+    }
+
+
+    public void setObjectName(String objectName) {
+        this.mObjectName = objectName;
+    }
+
+
+    public void setFaultMessage(String faultMessage) {
+        this.mFaultMessage = faultMessage;
+    }
+
+
+    public String toSoapXml() {
+        String str;
+        String soapXml;
+        if (mStatus == 0 || mStatus == 1) {
+            StringBuilder soapXmlBuilder = new StringBuilder();
+            soapXmlBuilder
+                    .append("<SOAP-ENV:Envelope xmlns:SOAP-ENV='http://schemas.xmlsoap.org/soap/envelope/' xmlns:SOAP-ENC='http://schemas.xmlsoap.org/soap/encoding' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:cwmp='urn:dslforum-org:cwmp-1-0'>");
+            soapXmlBuilder.append("<SOAP-ENV:Header>");
+            soapXmlBuilder
+                    .append("<cwmp:ID SOAP-ENV:mustUnderstand='1'>")
+                    .append(mId).append("</cwmp:ID>");
+            soapXmlBuilder.append("</SOAP-ENV:Header>");
+            soapXmlBuilder.append("<SOAP-ENV:Body>");
+            soapXmlBuilder.append("<cwmp:SetParameterValuesResponse>");
+            soapXmlBuilder.append("<Status>").append(mStatus).append("</Status>");
+            soapXmlBuilder.append("</cwmp:SetParameterValuesResponse>");
+            soapXmlBuilder.append("</SOAP-ENV:Body>");
+            soapXmlBuilder.append("</SOAP-ENV:Envelope>");
+            str = soapXmlBuilder.toString();
+        } else {
+            soapXml = toFaultXml(mId, mStatus, mFaultMessage);
+            return soapXml;
+        }
+        return str;
+    }
+
+
+    protected String getErrorDetails() {
+        StringBuilder soapXmlBuilder = new StringBuilder();
+        soapXmlBuilder.append("<SetParameterValuesFault>");
+        soapXmlBuilder.append("</SetParameterValuesFault>");
+        return soapXmlBuilder.toString();
+
+    }
+
+    @Override
+    public String toString() {
+        return "SetParameterValuesResponse [mId=" + mId + ", mStatus="
+                + mStatus + ", mObjectName=" + mObjectName + ", mFaultMessage="
+                + mFaultMessage + "]";
+    }
+
+}
