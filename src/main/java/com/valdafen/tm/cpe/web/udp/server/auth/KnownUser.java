@@ -3,6 +3,8 @@ package com.valdafen.tm.cpe.web.udp.server.auth;
 import java.io.Serializable;
 import java.security.Principal;
 
+import org.eclipse.jetty.util.security.Credential;
+
 /** User Identity for Users Realm
  */
 public class KnownUser implements Principal,Serializable

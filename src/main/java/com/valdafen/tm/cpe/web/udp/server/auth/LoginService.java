@@ -11,6 +11,7 @@ import java.util.Map;
 import javax.security.auth.Subject;
 
 import org.eclipse.jetty.server.UserIdentity;
+import org.eclipse.jetty.util.security.Credential;
 
 public class LoginService {
 
