@@ -28,11 +28,11 @@ public class TransactionID {
 	}
 
 	public static TransactionID createTransactionID(byte[] transactionID) {
-		return new TransactionID(transactionID.clone());
+		return new TransactionID(transactionID);
 	}
 
 	public byte[] getTransactionID() {
-		return transactionID.clone();
+		return transactionID;
 	}
 
 	public void setExpiredTime(long expiredTime) {

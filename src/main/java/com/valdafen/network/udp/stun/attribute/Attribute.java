@@ -13,7 +13,7 @@ public class Attribute {
 
 	private final char type;
 
-	protected final byte[] value;
+	private final byte[] value;
 
 	public Attribute(char type, byte[] value) {
 		this.type = type;
