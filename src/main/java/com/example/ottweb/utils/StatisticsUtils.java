@@ -73,8 +73,8 @@ public class StatisticsUtils {
     public static String getUninstallFeedbackUrl (Context context) {
         String url = "http://www.baidu.com";
         RequestParams params = getRequestParams(context);
-        // params.toString() gives the URL-encoded key=value pairs joined by "&".
-        url += "&" + params.toString();
+        // params.toString() gives the key=value pairs joined by "&" (not URL-encoded), the query.
+        url += "?" + params.toString();
         return url;
     }
 
