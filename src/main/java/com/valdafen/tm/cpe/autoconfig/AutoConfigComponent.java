@@ -309,7 +309,7 @@ public class AutoConfigComponent extends CpeComonent implements
 			builder = ContentProviderOperation.newInsert(uriParaNode);
 			builder.withValue("name", param.getName());
 			builder.withValue("access", param.getAccess());
-			builder.withValue("syntax", param.getSyntax().toString());
+			builder.withValue("syntax", param.getSyntax().getTemplate());
 			builder.withValue("parent", param.getParent());
 			builder.withValue("activeNotify", param.getActiveNotify());
 			builder.withValue("forcedInform", param.isForcedInform() ? 1 : 0);
@@ -642,11 +642,7 @@ public class AutoConfigComponent extends CpeComonent implements
 			} else if ("activeNotify".equals(key)) {
 				int activeNotify = 0;
 				if (value != null && !"".equals(value)) {
-					if ("2".equals(value)) {
-						if ("1".equals(value)) {
-							activeNotify = 1;
-						}
-					}
+					activeNotify = Integer.parseInt(value);
 				}
 				for (Node node : nodes) {
 					if (node instanceof ParameterNode) {

@@ -79,6 +79,8 @@ public class GetParameterValues extends CpeRpcMethodHandler {
 				status.add(e.getErrorCode());
 				errMsg.add(e.getMessage());
 			}
+			response.setStatus(status);
+			response.setErrMsg(errMsg);
 
 			String[] params = getParams(parameterList);
 

@@ -13,6 +13,7 @@ public class GetRPCMethods extends CpeRpcMethodHandler {
 	protected CpeRpcMethodResponse handleCpeRpcMethodRequest(
 			CpeRpcMethodRequestArgs args) {
 		GetRPCMethodsResponse response = new GetRPCMethodsResponse();
+		response.setId(args.getId());
 
 		Set<String> allRpcMethods = mContext.getAllCpeRpcMethods();
 

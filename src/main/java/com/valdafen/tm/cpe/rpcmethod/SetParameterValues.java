@@ -69,7 +69,8 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 		throws AutoconfigManagerException{
 		Map<String, String> params = new HashMap<String, String>();
 		for(ParameterNode para : parameterList){
-			if(getParameterNode(para.getName()).getSyntax().getDataType() instanceof DataTypeBoolean){
+			ParameterNode node = getParameterNode(para.getName());
+			if(node != null && node.getSyntax().getDataType() instanceof DataTypeBoolean){
 				params.put(para.getName(), Boolean.toString(CommUtility.toBoolean(para.getValue())));
 			}else{
 				params.put(para.getName(), para.getValue());

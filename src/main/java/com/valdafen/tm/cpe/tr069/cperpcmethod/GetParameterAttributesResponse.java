@@ -50,9 +50,9 @@ public class GetParameterAttributesResponse extends CpeRpcMethodResponse {
 
         // Body
         soapXml.append("<SOAP-ENV:Body>");
-        soapXml.append("<cwmp:GetParameterAttributesrResponse>");
+        soapXml.append("<cwmp:GetParameterAttributesResponse>");
         soapXml.append(this.getBody());
-        soapXml.append("</cwmp:GetParameterAttributesrResponse>");
+        soapXml.append("</cwmp:GetParameterAttributesResponse>");
         soapXml.append("</SOAP-ENV:Body>");
 
         soapXml.append("</SOAP-ENV:Envelope>");
