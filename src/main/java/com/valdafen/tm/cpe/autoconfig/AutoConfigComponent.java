@@ -93,6 +93,7 @@ public class AutoConfigComponent extends CpeComonent implements
 	}
 
 	private void readTree() {
+		mForceInformParameters.clear();
 		ContentResolver contentResolver = mContext.getAndroidContext()
 				.getContentResolver();
 		Uri uriObjNode = Uri.parse(URI_TAB_OBJECT);
@@ -743,17 +744,16 @@ public class AutoConfigComponent extends CpeComonent implements
 		// length() - 1; with nextLevel false it then matches every key.
 		if (dotIndex == parameterName.length() - 1) {
 			if (nextLevel) {
-				// Both patterns are used with find(), so they can match anywhere in the key, not
-				// only at its start.
+				// Both patterns must match the whole key: one more segment, object or parameter.
 				Pattern patternObj = Pattern.compile(parameterName
-						+ "[a-zA-Z0-9][.]");
+						+ "[a-zA-Z0-9_]+[.]");
 				Pattern patternPara = Pattern.compile(parameterName
-						+ "[a-zA-Z0-9]");
+						+ "[a-zA-Z0-9_]+");
 				while (ite.hasNext()) {
 					String key = ite.next();
 					Matcher matcherObj = patternObj.matcher(key);
 					Matcher matcherPara = patternPara.matcher(key);
-					if (matcherObj.find() || matcherPara.find()) {
+					if (matcherObj.matches() || matcherPara.matches()) {
 						Node node = pathNodeMapping.get(key);
 						nodes.add(node);
 					}
@@ -1067,6 +1067,7 @@ public class AutoConfigComponent extends CpeComonent implements
 		List<Node> delNodes = null;
 		try {
 			delNodes = delete(objectName);
+			updateParameterKey(parameterKey);
 		} catch (AutoconfigManagerException e) {
 			throw e;
 		}

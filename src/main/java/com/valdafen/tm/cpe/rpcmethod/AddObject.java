@@ -42,6 +42,7 @@ public class AddObject extends CpeRpcMethodHandler {
             // This is read only after addObject returns, so the broadcast never carries a key for
             // a failed add.
             parameterKey = addObjectArgs.getParameterKey();
+            remoteConfigManager.updateParameterKey(parameterKey);
         } catch (AutoconfigManagerException e) {
             status = e.getErrorCode();
             errMsg = e.getMessage();

@@ -33,6 +33,7 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 			parameterKey = parameterValuesArgs.getParameterKey();
 			Map<String, String> params = convert2Map(parameterList);
 			configManager.setParameterValues(params);
+			configManager.updateParameterKey(parameterKey);
 		} catch (AutoconfigManagerException e) {
 			status = e.getErrorCode();
 		}
