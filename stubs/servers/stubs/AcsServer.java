@@ -1,7 +1,7 @@
 /*
  * Stand-in ACS (not the operator's): a plain replacement for the auto-configuration server that
  * commands the box over TR-069. It listens on 127.0.0.1 and answers each POST of the CPE:
- *  - the empty POST that opens a session: 200 with no body;
+ *  - the empty POST that opens a session (on a new connection): 200 with no body;
  *  - Inform, TransferComplete, AutonomousTransferComplete and DUStateChangeComplete: the matching
  *    response, with the request's cwmp:ID;
  *  - any other POST within the session (an empty one, or the CPE's answer or fault): the next SOAP
@@ -43,6 +43,7 @@ public class AcsServer {
     private final Set<String> sentFiles = new HashSet<>();
     private final List<String> received = new ArrayList<>();
     private boolean inSession;
+    private String sessionPeer;
     private int sessionsEnded;
 
     public AcsServer(int port, File folder) throws IOException {
@@ -78,6 +79,11 @@ public class AcsServer {
         try (InputStream in = ex.getRequestBody()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             received.add(body);
+            String peer = String.valueOf(ex.getRemoteAddress());
+            if (!peer.equals(sessionPeer)) {
+                sessionPeer = peer;
+                inSession = false;
+            }
             System.out.println("AcsServer received: " + body);
             String answer = answer(body);
             System.out.println("AcsServer sends: " + (answer == null ? "204" : answer));
