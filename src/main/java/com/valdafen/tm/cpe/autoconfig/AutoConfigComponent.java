@@ -93,6 +93,7 @@ public class AutoConfigComponent extends CpeComonent implements
 	}
 
 	private void readTree() {
+		mForceInformParameters.clear();
 		ContentResolver contentResolver = mContext.getAndroidContext()
 				.getContentResolver();
 		Uri uriObjNode = Uri.parse(URI_TAB_OBJECT);
@@ -309,7 +310,7 @@ public class AutoConfigComponent extends CpeComonent implements
 			builder = ContentProviderOperation.newInsert(uriParaNode);
 			builder.withValue("name", param.getName());
 			builder.withValue("access", param.getAccess());
-			builder.withValue("syntax", param.getSyntax().toString());
+			builder.withValue("syntax", param.getSyntax().getTemplate());
 			builder.withValue("parent", param.getParent());
 			builder.withValue("activeNotify", param.getActiveNotify());
 			builder.withValue("forcedInform", param.isForcedInform() ? 1 : 0);
@@ -642,11 +643,7 @@ public class AutoConfigComponent extends CpeComonent implements
 			} else if ("activeNotify".equals(key)) {
 				int activeNotify = 0;
 				if (value != null && !"".equals(value)) {
-					if ("2".equals(value)) {
-						if ("1".equals(value)) {
-							activeNotify = 1;
-						}
-					}
+					activeNotify = Integer.parseInt(value);
 				}
 				for (Node node : nodes) {
 					if (node instanceof ParameterNode) {
@@ -747,17 +744,16 @@ public class AutoConfigComponent extends CpeComonent implements
 		// length() - 1; with nextLevel false it then matches every key.
 		if (dotIndex == parameterName.length() - 1) {
 			if (nextLevel) {
-				// Both patterns are used with find(), so they can match anywhere in the key, not
-				// only at its start.
+				// Both patterns must match the whole key: one more segment, object or parameter.
 				Pattern patternObj = Pattern.compile(parameterName
-						+ "[a-zA-Z0-9][.]");
+						+ "[a-zA-Z0-9_]+[.]");
 				Pattern patternPara = Pattern.compile(parameterName
-						+ "[a-zA-Z0-9]");
+						+ "[a-zA-Z0-9_]+");
 				while (ite.hasNext()) {
 					String key = ite.next();
 					Matcher matcherObj = patternObj.matcher(key);
 					Matcher matcherPara = patternPara.matcher(key);
-					if (matcherObj.find() || matcherPara.find()) {
+					if (matcherObj.matches() || matcherPara.matches()) {
 						Node node = pathNodeMapping.get(key);
 						nodes.add(node);
 					}
@@ -1071,6 +1067,7 @@ public class AutoConfigComponent extends CpeComonent implements
 		List<Node> delNodes = null;
 		try {
 			delNodes = delete(objectName);
+			updateParameterKey(parameterKey);
 		} catch (AutoconfigManagerException e) {
 			throw e;
 		}

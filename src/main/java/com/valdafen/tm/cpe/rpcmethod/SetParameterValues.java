@@ -33,6 +33,7 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 			parameterKey = parameterValuesArgs.getParameterKey();
 			Map<String, String> params = convert2Map(parameterList);
 			configManager.setParameterValues(params);
+			configManager.updateParameterKey(parameterKey);
 		} catch (AutoconfigManagerException e) {
 			status = e.getErrorCode();
 		}
@@ -69,7 +70,8 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 		throws AutoconfigManagerException{
 		Map<String, String> params = new HashMap<String, String>();
 		for(ParameterNode para : parameterList){
-			if(getParameterNode(para.getName()).getSyntax().getDataType() instanceof DataTypeBoolean){
+			ParameterNode node = getParameterNode(para.getName());
+			if(node != null && node.getSyntax().getDataType() instanceof DataTypeBoolean){
 				params.put(para.getName(), Boolean.toString(CommUtility.toBoolean(para.getValue())));
 			}else{
 				params.put(para.getName(), para.getValue());
