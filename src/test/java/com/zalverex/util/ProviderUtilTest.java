@@ -1,0 +1,43 @@
+package com.zalverex.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valdafen.tm.cpe.CpeTestSupport;
+import com.zalverex.Constant;
+import com.zalverex.configuration.DeviceConfiguration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The StreamNet settings that StreamNetManage starts with, as the ACS sets them in the data model. */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderUtilTest {
+
+    @Test
+    public void readsTheDataModelsStreamNetSettings() throws Exception {
+        CpeTestSupport cpe = new CpeTestSupport().start();
+        try {
+            ProviderUtil provider = ProviderUtil.getInstance(cpe.context);
+            // seeded: no tracker (the built-in one), no limits
+            assertEquals(Constant.TRACKER, provider.getTracker());
+            assertEquals(0, provider.getMaxConnectionCount());
+            String value = "<ParameterValueStruct><Name>Device.StreamNet.%s</Name><Value>%s</Value></ParameterValueStruct>";
+            cpe.acsSends("<cwmp:SetParameterValues><ParameterList>"
+                    + String.format(value, "TrackerServerURL", "http://t1/;http://t2/")
+                    + String.format(value, "UploadSpeed", "100") + String.format(value, "DownloadSpeed", "200")
+                    + String.format(value, "MaxConnectionCount", "50")
+                    + "</ParameterList><ParameterKey>sn</ParameterKey></cwmp:SetParameterValues>");
+            cpe.session("6 CONNECTION REQUEST");
+            assertEquals("http://t1/;http://t2/", provider.getTracker());
+            assertEquals(100, provider.getUploadSpeed());
+            assertEquals(200, provider.getDownloadSpeed());
+            assertEquals(50, provider.getMaxConnectionCount());
+            // OUI "990001_STB" and the MAC without colons
+            String mac = new DeviceConfiguration().getMac(cpe.context);
+            assertEquals("990001_" + (mac == null ? null : mac.replace(":", "")), provider.getPeerId());
+        } finally {
+            cpe.stop();
+        }
+    }
+}
