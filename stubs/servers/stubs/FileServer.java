@@ -2,7 +2,7 @@
  * Stand-in file server (not the operator's): a small working replacement for the servers the box
  * downloads from and uploads to. It serves the files of a folder over HTTP on 127.0.0.1 (GET and
  * HEAD with Content-Length and Range) and keeps what is POSTed or PUT under the folder, at the
- * request's path. It prints every request.
+ * request's path. It prints and keeps every request line (a report sent as a GET query is taken so).
  *
  *   java stubs/servers/stubs/FileServer.java PORT FOLDER
  */
@@ -18,6 +18,9 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +30,7 @@ public class FileServer {
 
     private final HttpServer server;
     private final File root;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public FileServer(int port, File root) throws IOException {
         this.root = root;
@@ -47,6 +51,11 @@ public class FileServer {
         return server.getAddress().getPort();
     }
 
+    /** Each request so far, as "METHOD URI". */
+    public List<String> requests() {
+        return new ArrayList<String>(requests);
+    }
+
     /** The file that a request path names under the folder. */
     public File file(String path) {
         return new File(root, path.replaceFirst("^/+", ""));
@@ -56,6 +65,7 @@ public class FileServer {
         String method = ex.getRequestMethod();
         File file = file(ex.getRequestURI().getPath());
         System.out.println("FileServer " + method + " " + ex.getRequestURI());
+        requests.add(method + " " + ex.getRequestURI());
         try {
             if ("POST".equals(method) || "PUT".equals(method)) {
                 file.getParentFile().mkdirs();
