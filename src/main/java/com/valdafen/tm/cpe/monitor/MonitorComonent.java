@@ -302,11 +302,13 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 				startAlarmManager();
 				startAppAlarmManager();
 				startHealthyManager();
+				startNetDeskAlarmManager();
 				
 				startKeeyAlive(SystemClock.elapsedRealtime() + mLocalConfigManager.getManagementServer().getPeriodicInformInterval().intValue(), mLocalConfigManager.getManagementServer().getPeriodicInformInterval().intValue());
 				long saveAppStatusInterval = Long.parseLong(getValue("Device.X_JRM_TMC.STATISTIC.SaveAppStatusInterval"));
 				startAppStatusMonitor(SystemClock.elapsedRealtime() + saveAppStatusInterval, saveAppStatusInterval);
 				startHealthyMonitor(SystemClock.elapsedRealtime(), healthyInterval);
+				startNetAndDeskMonitor(SystemClock.elapsedRealtime(), healthyInterval);
 				
 				Log.i(TAG, "Boot onResponse:" + response.toString());
 				
@@ -314,7 +316,8 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 					try{
 						total = getPushList();
 						if(total != null && total.size() != 0){
-							goHome();
+							// the dialogs need a thread with a Looper: the one that made goHomeHandler
+							goHomeHandler.sendEmptyMessage(goHomeSpace);
 						}
 					}catch(Exception e){
 						Log.e(TAG, "goHome:" + e.getMessage());
@@ -426,6 +429,7 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 		stopAppAlarmManager();//保存APK状态
 		stopNetDeskAlarmManager();
 		stopAlarmManager();//保活
+		stopHealthyAlarmManager();
 		if(mCoverScreenExecuteAble != null){
 			mCoverScreenExecuteAble.stopLockScreenAlarmManager();
 		}
