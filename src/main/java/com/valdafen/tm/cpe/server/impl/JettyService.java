@@ -48,7 +48,6 @@ import org.eclipse.jetty.util.security.Credential;
 public class JettyService<T extends CpeContext> {
 	private final static String TAG = "Jetty";
 
-	private final static String DATA_DIR = "/data/data/";
 	private final static String JAR_PREFRIX_ANDROID = "jar:file:";
 	private final static String JAR_SUFFIX = "!/";
 
@@ -115,9 +114,8 @@ public class JettyService<T extends CpeContext> {
 		}
 
 		try {
-			// For package "pkg" this gives "/data/data/pkg/", ending with a separator.
-			downloadDirLanSide = DATA_DIR
-					+ cpeContext.getAndroidContext().getPackageName()
+			// The app's data folder (IJetty's jetty folder is in it), ending with a separator.
+			downloadDirLanSide = context.getApplicationInfo().dataDir
 					+ File.separator;
 
 			preferences = PreferenceManager.getDefaultSharedPreferences(context);
