@@ -38,7 +38,8 @@ public class HtmlHandler extends ResourceHandler {
 		} else {
 			return;
 		}
-		if(request.getRequestURI().equals(CONTEXT)){
+		// "/setting/" too: its resource is the jar itself, which is no page.
+		if(request.getRequestURI().equals(CONTEXT) || request.getRequestURI().equals(CONTEXT + "/")){
 			String[] welcomes = getWelcomeFiles();
 			if(welcomes.length > 0){
 				String welcome = welcomes[0];
