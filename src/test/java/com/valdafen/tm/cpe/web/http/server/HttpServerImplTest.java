@@ -98,8 +98,9 @@ public class HttpServerImplTest {
     }
 
     @Test
-    public void connectionRequestWithAWrongPasswordIsRefused() throws Exception {
+    public void connectionRequestWithAWrongPasswordOrNotAGetIsRefused() throws Exception {
         assertEquals("401", send(new HttpGet(url), "wrong")[0]);
+        assertEquals("404", send(new HttpPost(url), value("Device.ManagementServer.ConnectionRequestPassword"))[0]);
         assertEquals("401", send(new HttpGet(url.replace("/cpe", "/setting")), "wrong")[0]);
     }
 
