@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ralrinia.tms.feedback.listener.IResponse;
-import com.ralrinia.tms.feedback.listener.LogFileListener;
+import com.valdafen.tm.cpe.diagnostics.listener.LogFileListener;
 import com.ralrinia.tms.feedback.tool.CommonUtil;
 import com.ralrinia.tms.feedback.tool.CreatLogFile;
 import com.ralrinia.tms.feedback.tool.Tools;

@@ -3,7 +3,7 @@ package com.ralrinia.tms.feedback.tool;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralrinia.tms.feedback.listener.LogFileListener;
+import com.valdafen.tm.cpe.diagnostics.listener.LogFileListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -1,13 +1,14 @@
 package com.ralrinia.tms.upgrade.intface;
 
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.IPackageInstallObserver;
-import android.content.pm.IPackageManager;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -20,8 +21,10 @@ import com.ralrinia.tms.upgrade.tool.MD5Tool;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -90,8 +93,7 @@ public class DefaultUpgradeImp implements IUpgrade {
                             + "/" + upgradeBean.getPkgName() + ".apk"));
             // replace existing
             int installFlags = 2;
-            IPackageManager pm = 
-                    IPackageManager.Stub.asInterface(ServiceManager.getService("package"));
+            PackageManager pm = mContext.getPackageManager();
             String packageName = upgradeBean.getPkgName();
             try {
                 int loc = 
@@ -121,19 +123,38 @@ public class DefaultUpgradeImp implements IUpgrade {
                 Log.e(TAG, "onInstall," + upgradeBean.getUpgradeUrl() + "," + e.getMessage(), e);
             }
             Log.v(TAG, "installPackage:" + packageName + ",installFlags:" + installFlags);
+            // The hidden installPackage of Android 4 is gone: a PackageInstaller session does the same work.
             try {
-                pm.installPackage(packageURI, 
-                        new IPackageInstallObserver.Stub() {
-                    public void packageInstalled(String packageName, int resultcode) throws RemoteException {
-                        if (resultcode > 0) {
+                PackageInstaller installer = pm.getPackageInstaller();
+                PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
+                params.setAppPackageName(packageName);
+                params.setInstallLocation((installFlags & 8) != 0 ? PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL : PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY);
+                PackageInstaller.Session session = installer.openSession(installer.createSession(params));
+                OutputStream out = session.openWrite(packageName + ".apk", 0, -1);
+                InputStream in = new FileInputStream(packageURI.getPath());
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) != -1; ) {
+                    out.write(buf, 0, n);
+                }
+                in.close();
+                session.fsync(out);
+                out.close();
+                String action = "com.ralrinia.tms.upgrade.INSTALL_RESULT";
+                Context app = mContext.getApplicationContext();
+                app.registerReceiver(new BroadcastReceiver() {
+                    public void onReceive(Context context, Intent intent) {
+                        context.unregisterReceiver(this);
+                        int resultcode = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+                        if (resultcode == PackageInstaller.STATUS_SUCCESS) {
                             installLinstener.onSuccess();
                         }else {
                             installLinstener.onFailed();
                         }
                         Log.v(TAG, "observer:" + packageName + ",resultcode:" + resultcode);
                     }
-                }, installFlags, packageName);
-            } catch (RemoteException e) {
+                }, new IntentFilter(action));
+                session.commit(PendingIntent.getBroadcast(app, 0, new Intent(action), PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
+            } catch (IOException e) {
                 installLinstener.onFailed();
                 Log.e(TAG, "onInstall," + upgradeBean.getDownLoadPath()
                         + "/" + packageName + ".apk" + "," + e.getMessage(), e);
