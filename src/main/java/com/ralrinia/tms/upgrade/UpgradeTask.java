@@ -90,13 +90,10 @@ public class UpgradeTask {
 		 }
 
 		if (mHandlerThread == null) {
-			mHandlerThread = new HandlerThread("SoftwareModuleComponent") {
-				@Override
-				protected void onLooperPrepared() {
-					mHandler = new UpgradeTaskHandler(mHandlerThread.getLooper());
-				}
-			};
+			mHandlerThread = new HandlerThread("SoftwareModuleComponent");
 			mHandlerThread.start();
+			// made here, not when the looper is ready, so that a quick check result finds the handler
+			mHandler = new UpgradeTaskHandler(mHandlerThread.getLooper());
 		}
 
 		cleanDownloadCache();
