@@ -101,10 +101,14 @@ public class TmsTest {
     }
 
     /** The text of everything that the server kept under one of its folders. */
-    private String kept(String folder) throws Exception {
+    private String kept(String folder) {
         StringBuilder sb = new StringBuilder();
         File[] all = new File(root, folder).listFiles();
-        for (File f : all == null ? new File[0] : all) sb.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+        try {
+            for (File f : all == null ? new File[0] : all) sb.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         return sb.toString();
     }
 
@@ -155,14 +159,10 @@ public class TmsTest {
             FeedBackTask.getInstance().init(activity);
             FeedBackTask.getInstance().setAutoExceptionCatch(true);
             new Thread(() -> { throw new IllegalStateException("crash"); }).start();
-            await(() -> kept0("feedback").contains("uncaughtException\n") ? true : null);
+            await(() -> kept("feedback").contains("uncaughtException\n") ? true : null);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
-    }
-
-    private String kept0(String folder) {
-        try { return kept(folder); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     private void checkUpgrade(int installType) throws Exception {
@@ -224,7 +224,7 @@ public class TmsTest {
         behavior.onPause(activity);
         Thread.sleep(50);
         behavior.onResume(activity); // after the time-out: the session has ended
-        String report = await(() -> kept0("behavior").isEmpty() ? null : kept0("behavior"));
+        String report = await(() -> kept("behavior").isEmpty() ? null : kept("behavior"));
         assertTrue(report.contains("\"status\":\"complete\""));
         assertTrue(report.contains(Activity.class.getName()));
         File folder = new File(activity.getFilesDir(), "jsonFile");
