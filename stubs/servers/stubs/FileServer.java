@@ -3,6 +3,9 @@
  * downloads from and uploads to. It serves the files of a folder over HTTP on 127.0.0.1 (GET and
  * HEAD with Content-Length and Range) and keeps what is POSTed or PUT under the folder, at the
  * request's path. It prints and keeps every request line (a report sent as a GET query is taken so).
+ * It also takes a log upload as the box sends it (header "method"): "prepare" is answered with the
+ * bytes it already keeps of the file "fileName" under the request's path, "upload" writes the body
+ * there from "uploadedFileSize" on.
  *
  *   java stubs/servers/stubs/FileServer.java PORT FOLDER
  */
@@ -17,7 +20,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,14 +65,23 @@ public class FileServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
-        File file = file(ex.getRequestURI().getPath());
-        System.out.println("FileServer " + method + " " + ex.getRequestURI());
+        String step = ex.getRequestHeaders().getFirst("method");
+        File file = file(ex.getRequestURI().getPath() + (step == null ? "" : "/" + ex.getRequestHeaders().getFirst("fileName")));
+        System.out.println("FileServer " + method + " " + ex.getRequestURI() + (step == null ? "" : " " + step + " " + file));
         requests.add(method + " " + ex.getRequestURI());
         try {
+            if ("prepare".equals(step)) {
+                send(ex, 200, ("status=1&uploadedFileSize=" + file.length()).getBytes("UTF-8"));
+                return;
+            }
             if ("POST".equals(method) || "PUT".equals(method)) {
                 file.getParentFile().mkdirs();
-                try (InputStream in = ex.getRequestBody()) {
-                    Files.write(file.toPath(), in.readAllBytes());
+                String from = ex.getRequestHeaders().getFirst("uploadedFileSize");
+                long offset = from == null ? 0 : Long.parseLong(from);
+                try (InputStream in = ex.getRequestBody(); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                    out.setLength(offset);
+                    out.seek(offset);
+                    out.write(in.readAllBytes());
                 }
                 System.out.println("FileServer kept " + file + " (" + file.length() + " bytes)");
                 send(ex, 200, "OK".getBytes("UTF-8"));

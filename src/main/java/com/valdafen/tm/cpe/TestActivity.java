@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valdafen.tm.cpe.core.manager.DiagnosticsManager;
+import com.valdafen.tm.cpe.core.settings.SettingsFactory;
 import com.valdafen.tm.cpe.diagnostics.DiagnosticsComponent;
 import com.valdafen.tm.cpe.diagnostics.method.CPUMemeryInfo;
 import com.valdafen.tm.cpe.diagnostics.method.IPPing;
@@ -287,7 +288,8 @@ public class TestActivity extends Activity {
 				msg = mainHandler.obtainMessage();
 				values.put("Device.LAN.IPPingDiagnostics.NumberOfRepetitions", "2");
 				values.put("Device.LAN.IPPingDiagnostics.Timeout", "10000");
-				values.put("Device.LAN.IPPingDiagnostics.Host", "115.239.210.27");
+				values.put("Device.LAN.IPPingDiagnostics.Host", SettingsFactory.getSettings(getApplicationContext())
+						.getConfigStringValue("OUT_NET_PING_HOST", "115.239.210.27"));
 					mDiagnosticsManager.nativeDiagnostics(values, "IPPing");
 				// Message 1003 reads SuccessCount from values only after this pause.
 				try {

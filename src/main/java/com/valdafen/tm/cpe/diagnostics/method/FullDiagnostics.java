@@ -224,7 +224,7 @@ public class FullDiagnostics {
 	 * 上传日志文件
 	 * 
 	 */
-	private static boolean uploadLogFile(String logServerURL, String filePath,
+	static boolean uploadLogFile(String logServerURL, String filePath,
 			String fileName, String taskId) {
 		boolean isSuccess = false;
 		if (filePath == null) {

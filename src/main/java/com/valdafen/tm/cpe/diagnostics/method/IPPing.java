@@ -399,8 +399,8 @@ public class IPPing {
 		void show() {
 			String result;
 			if (connectFinish != 0) {
-				// connectFinish-connectStart等于连接时间
-				executeTime = connectFinish - connectStart;
+				// connectFinish-connectStart等于连接时间，不足1毫秒按1计
+				executeTime = Math.max(1, connectFinish - connectStart);
 				result = String.valueOf(executeTime) + "ms";
 			} else if (failure != null)
 				result = failure.toString();
