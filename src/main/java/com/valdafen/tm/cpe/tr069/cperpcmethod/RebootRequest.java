@@ -53,6 +53,12 @@ public class RebootRequest extends CpeRpcMethodRequest {
         String id = cwmpID.item(0).getFirstChild().getNodeValue();
         mRebootArgs.setId(id);
 
+        // CommandKey
+        NodeList commandKey = doc.getElementsByTagName("CommandKey");
+        if (commandKey.getLength() > 0 && commandKey.item(0).getFirstChild() != null) {
+            mRebootArgs.setCommandKey(commandKey.item(0).getFirstChild().getNodeValue());
+        }
+
     }
 
     public String getRpcMethodName() {
