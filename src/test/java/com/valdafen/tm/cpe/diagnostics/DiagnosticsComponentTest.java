@@ -146,7 +146,8 @@ public class DiagnosticsComponentTest {
         acsStarts(set("l1", LOG + "LogServerURL", logServerURL(), LOG + "LogFileName", "box.log", LOG + "LogTag", "CPE",
                 LOG + "LogLevel", "I", LOG + "LogFormat", "time"), "7 TRANSFER COMPLETE");
         String log = new String(Files.readAllBytes(new File(logFolder, "logs/box.log").toPath()), "UTF-8");
-        assertTrue(log, log.contains("logcat -d -v time CPE:I *:S"));
+        // The stand-in logcat dumps the app's log, where LOGUploadHTTP named the command it ran.
+        assertTrue(log, log.contains("LOGUploadHTTP logcat -d -v time CPE:I *:S"));
         assertFalse(new File(cpe.context.getFilesDir(), "box.log").exists());
     }
 
