@@ -353,7 +353,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 										ArrayList<TaskInfo> taskInfos) {
 									Log.e("CPE.StreamNetManage", "TaskInfo list:" + taskInfos);
 								}
-							});
+							}, new HashMap<String, String>());
 					}else if("del".equals(appType)){
 						new Thread(new Runnable() {
 							@Override
@@ -395,7 +395,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					s = s.substring(0, s.indexOf(","));
 				}
 				Log.d(TAG, "url:" + s);
-				streamNetManage.changeTaskState(downloadUrl,
+				streamNetManage.changeTaskState(s,
 						TaskActionType.TASK_ACTION_REMOVE_TASK_AND_FILE);
 			}
 		} catch (MalformedURLException e) {
