@@ -185,7 +185,11 @@ public class UpgradTask {
      */
     public void startService() {
         Intent intent = new Intent("com.valdafen.startJRMService");
-        mContext.startService(intent);
+        // Android 5 starts services by explicit intent only: name the package that serves it.
+        ResolveInfo service = mContext.getPackageManager().resolveService(intent, 0);
+        if (service != null) {
+            mContext.startService(intent.setPackage(service.serviceInfo.packageName));
+        }
         try {
             Thread.sleep(SLEEP_TIME);
         } catch (InterruptedException e) {
