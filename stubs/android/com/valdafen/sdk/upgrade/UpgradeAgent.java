@@ -3,19 +3,19 @@
  * rebuilt): its work is done here, in this process. A task downloads its package from the URL into
  * the app's "upgrade" folder (a task with no URL takes the package that an earlier task of the same
  * name and version left there), reports the download's percent and its success or failure, and
- * installs the package through the device's package installer (a PackageInstaller session; on
- * Robolectric the session is recorded, and the test says how it ends).
+ * installs the package through the device's package installer (a PackageInstaller session, whose
+ * end it reports; on Robolectric the session is recorded, and the test says how it ends).
  */
 package com.valdafen.sdk.upgrade;
 
 import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.valdafen.service.core.upgrade.IDownloadProgressListener;
@@ -175,12 +175,12 @@ public class UpgradeAgent {
 
         @Override
         public void installApk(int installType) {
-            PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+            final PackageInstaller installer = context.getPackageManager().getPackageInstaller();
             try {
                 PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
                         PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                 params.setAppPackageName(pkgName);
-                int sessionId = installer.createSession(params);
+                final int sessionId = installer.createSession(params);
                 PackageInstaller.Session session = installer.openSession(sessionId);
                 InputStream in = new FileInputStream(file);
                 OutputStream out = session.openWrite(file.getName(), 0, file.length());
@@ -190,24 +190,35 @@ public class UpgradeAgent {
                 }
                 in.close();
                 out.close();
-                String action = "com.valdafen.service.core.upgrade.INSTALLED." + sessionId;
-                context.registerReceiver(new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context c, Intent intent) {
-                        int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
-                        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-                            Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-                            c.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                            return;
-                        }
-                        c.unregisterReceiver(this);
-                        report(status == PackageInstaller.STATUS_SUCCESS ? INSTALLED : INSTALL_FAILED,
-                                intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE));
-                    }
-                }, new IntentFilter(action));
-                session.commit(PendingIntent.getBroadcast(context, sessionId, new Intent(action), 0)
-                        .getIntentSender());
+                session.commit(PendingIntent.getBroadcast(context, sessionId,
+                        new Intent("com.valdafen.service.core.upgrade.INSTALLED"), 0).getIntentSender());
                 session.close();
+                // registered once committed: a session callback shows that the commit is done
+                installer.registerSessionCallback(new PackageInstaller.SessionCallback() {
+                    @Override
+                    public void onFinished(int id, boolean success) {
+                        if (id == sessionId) {
+                            installer.unregisterSessionCallback(this);
+                            report(success ? INSTALLED : INSTALL_FAILED, pkgName);
+                        }
+                    }
+
+                    @Override
+                    public void onCreated(int id) {
+                    }
+
+                    @Override
+                    public void onBadgingChanged(int id) {
+                    }
+
+                    @Override
+                    public void onActiveChanged(int id, boolean active) {
+                    }
+
+                    @Override
+                    public void onProgressChanged(int id, float progress) {
+                    }
+                }, new Handler(Looper.getMainLooper()));
             } catch (IOException e) {
                 report(INSTALL_FAILED, e.toString());
             }
