@@ -597,6 +597,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					.findViewById(R.id.rom_sure_button);
 			cancelButton = (Button) mMainPanel
 					.findViewById(R.id.rom_cancel_button);
+		}
 			romUpgradButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -630,7 +631,6 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					cancelDialog();
 				}
 			});
-		}
 		showDialog();
 		romUpgradButton.requestFocus();
 	}
