@@ -190,6 +190,10 @@ public class DownloadTask implements Runnable {
 
     private long getFileSizeFromServer() throws IOException {
         HttpURLConnection uRLConnection = (HttpURLConnection) mActionurl.openConnection();
+        // an error answer's length is not the file's
+        if (uRLConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
+            throw new IOException(mActionurl + ": HTTP " + uRLConnection.getResponseCode());
+        }
         int totalSize = uRLConnection.getContentLength();
         uRLConnection.disconnect();
         return totalSize;
