@@ -353,7 +353,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 										ArrayList<TaskInfo> taskInfos) {
 									Log.e("CPE.StreamNetManage", "TaskInfo list:" + taskInfos);
 								}
-							});
+							}, new HashMap<String, String>());
 					}else if("del".equals(appType)){
 						new Thread(new Runnable() {
 							@Override
@@ -395,7 +395,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					s = s.substring(0, s.indexOf(","));
 				}
 				Log.d(TAG, "url:" + s);
-				streamNetManage.changeTaskState(downloadUrl,
+				streamNetManage.changeTaskState(s,
 						TaskActionType.TASK_ACTION_REMOVE_TASK_AND_FILE);
 			}
 		} catch (MalformedURLException e) {
@@ -597,6 +597,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					.findViewById(R.id.rom_sure_button);
 			cancelButton = (Button) mMainPanel
 					.findViewById(R.id.rom_cancel_button);
+		}
 			romUpgradButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -630,7 +631,6 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					cancelDialog();
 				}
 			});
-		}
 		showDialog();
 		romUpgradButton.requestFocus();
 	}
