@@ -129,6 +129,8 @@ JNIEXPORT void F(Finalize)(JNIEnv *env, jobject self) {
 	keep(env, &event_listener, NULL);
 	free(trackers); free(disks); free(play_url);
 	trackers = disks = play_url = NULL;
+	connection_limit = download_limit = upload_limit = background_count = download_count = 0;
+	cache_space = 0;
 }
 
 JNIEXPORT jboolean F(OnDiskMount)(JNIEnv *env, jobject self, jstring diskdev) {
