@@ -6,6 +6,7 @@ import com.valdafen.tm.cpe.CpeTestSupport;
 import com.zalverex.Constant;
 import com.zalverex.configuration.DeviceConfiguration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 /** The StreamNet settings that StreamNetManage starts with, as the ACS sets them in the data model. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderUtilTest {
+
+    @After
+    public void forgetTheContext() throws Exception {
+        java.lang.reflect.Field instance = ProviderUtil.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void readsTheDataModelsStreamNetSettings() throws Exception {
