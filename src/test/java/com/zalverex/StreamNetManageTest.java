@@ -64,15 +64,16 @@ public class StreamNetManageTest {
 
     @After
     public void reset() throws Exception {
+        if (cpe != null) {
+            cpe.stop();
+            CpeAndroidService.FIRST_CALL_ACS = 0; // the monitor's boot Inform set it
+        }
         StreamNetManage manage = (StreamNetManage) singleton(StreamNetManage.class).get(null);
         if (manage != null) {
             manage.destroy();
         }
         engine.Finalize();
         singleton(ProviderUtil.class).set(null, null);
-        if (cpe != null) {
-            cpe.stop();
-        }
     }
 
     private static Field singleton(Class<?> c) throws Exception {
@@ -249,7 +250,10 @@ public class StreamNetManageTest {
                 + String.format(value, "MaxConnectionCount", "50")
                 + "</ParameterList><ParameterKey>sn</ParameterKey></cwmp:SetParameterValues>");
         cpe.session("6 CONNECTION REQUEST");
-        idle(); // the CPE's broadcast of the set values to its listeners
+        idle(); // the CPE's broadcast of the set values, which its handler thread hands to the listeners
+        for (int i = 0; i < 100 && engine.GetMaxConnectionLimit() != 50; i++) {
+            Thread.sleep(100);
+        }
         assertEquals(Arrays.asList(Constant.TRACKER, "http://t1/", "http://t2/"), engine.GetTrackers());
         assertEquals(100, engine.GetUploadLimit());
         assertEquals(200, engine.GetDownloadLimit());
