@@ -14,10 +14,13 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StunServer {
 
     private final DatagramSocket socket;
+
+    private final AtomicInteger answered = new AtomicInteger();
 
     public StunServer(int port) throws SocketException {
         socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
@@ -36,6 +39,11 @@ public class StunServer {
         return socket.getLocalPort();
     }
 
+    /** How many Binding Requests it has answered. */
+    public int answered() {
+        return answered.get();
+    }
+
     private void serve() {
         byte[] buf = new byte[2048];
         while (!socket.isClosed()) {
@@ -52,6 +60,7 @@ public class StunServer {
                 out.putShort((short) 0x0001).putShort((short) 8).put((byte) 0).put((byte) 1)
                         .putShort((short) from.getPort()).put(from.getAddress().getAddress());
                 socket.send(new DatagramPacket(out.array(), 32, from));
+                answered.incrementAndGet();
                 System.out.println("StunServer mapped " + from);
             } catch (IOException e) {
                 if (!socket.isClosed()) {
