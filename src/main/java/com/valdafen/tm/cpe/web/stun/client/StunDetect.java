@@ -116,7 +116,7 @@ public class StunDetect implements Runnable {
 				// The value is the public host and port joined with a colon, as filled in by
 				// onResponse.
 				params.put("Device.ManagementServer.UDPConnectionRequestAddress", this.stunInfo.getPublicHost()+":"+this.stunInfo.getPublicPort());
-				params.put("Device.ManagementServer.NATDetected", "true");
+				params.put("Device.ManagementServer.NATDetected", String.valueOf(this.stunInfo.isBehindNat()));
 				local.setLocalParameterValues(params);
 				((UdpServerImpl)server).setStunInfo(stunInfo);
 				// On an exception, listeners are not notified. The error is logged and rethrown.

@@ -139,6 +139,7 @@ public class DigestAuthHandler<T extends CpeContext> extends IoHandlerAdapter {
 			tranId = request.getHeader("transactionID").getValue();
 		}
 
+		dealExpTrans();
 		if (udpTrans.containsKey(tranId)) {
 			return;
 		}
