@@ -3,7 +3,9 @@
  * commands the box over TR-069. It listens on 127.0.0.1 and answers each POST of the CPE:
  *  - the empty POST that opens a session (on a new connection): 200 with no body;
  *  - Inform, TransferComplete, AutonomousTransferComplete and DUStateChangeComplete: the matching
- *    response, with the request's cwmp:ID;
+ *    response, with the request's cwmp:ID; but when the folder's next unsent envelope holds a SOAP
+ *    Fault body (e.g. a cwmp Fault 8844), that envelope answers the request instead, and the
+ *    session ends there (the CPE closes it);
  *  - any other POST within the session (an empty one, or the CPE's answer or fault): the next SOAP
  *    envelope of the folder that it has not sent yet, in name order; when none is left, 204, which
  *    ends the session.
@@ -34,6 +36,7 @@ import java.util.regex.Pattern;
 public class AcsServer {
 
     private static final Pattern METHOD = Pattern.compile("Body>\\s*<cwmp:(\\w+)");
+    private static final Pattern FAULT = Pattern.compile("Body>\\s*<[\\w-]+:Fault>");
     private static final Pattern ID = Pattern.compile("<cwmp:ID[^>]*>([^<]*)</cwmp:ID>");
     private static final List<String> CPE_REQUESTS = Arrays.asList("Inform", "TransferComplete",
             "AutonomousTransferComplete", "DUStateChangeComplete");
@@ -107,6 +110,11 @@ public class AcsServer {
     private String answer(String body) throws IOException {
         Matcher method = METHOD.matcher(body);
         if (method.find() && CPE_REQUESTS.contains(method.group(1))) {
+            String next = nextEnvelope(true);
+            if (next != null) {
+                inSession = false;
+                return next;
+            }
             inSession = true;
             Matcher id = ID.matcher(body);
             String name = method.group(1) + "Response";
@@ -119,17 +127,30 @@ public class AcsServer {
         if (!inSession) {
             return body.isEmpty() ? "" : null;
         }
+        String next = nextEnvelope(false);
+        if (next == null) {
+            inSession = false;
+        }
+        return next;
+    }
+
+    /** The folder's next unsent envelope, marked sent; with faultOnly, only if it holds a Fault. */
+    private String nextEnvelope(boolean faultOnly) throws IOException {
         String[] names = folder.list();
         if (names != null) {
             Arrays.sort(names);
             for (String name : names) {
                 File file = new File(folder, name);
-                if (file.isFile() && sentFiles.add(name)) {
-                    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                if (file.isFile() && !sentFiles.contains(name)) {
+                    String envelope = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                    if (faultOnly && !FAULT.matcher(envelope).find()) {
+                        return null;
+                    }
+                    sentFiles.add(name);
+                    return envelope;
                 }
             }
         }
-        inSession = false;
         return null;
     }
 
