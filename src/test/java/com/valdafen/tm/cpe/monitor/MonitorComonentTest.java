@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valdafen.tm.cpe.CpeAndroidService;
 import com.valdafen.tm.cpe.CpeTestSupport;
@@ -39,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -295,8 +297,8 @@ public class MonitorComonentTest {
                     ads.add(location + " " + intent.getStringExtra("Device.X_XN_RT.AD_" + location));
                 }
             }
-            assertEquals(java.util.Arrays.asList("Bottom http://ad/bottom.png", "Left http://ad/left.png"), ads);
-            assertTrue(engine.GetTrackers().containsAll(java.util.Arrays.asList("http://t1/", "http://t2/")));
+            assertEquals(Arrays.asList("Bottom http://ad/bottom.png", "Left http://ad/left.png"), ads);
+            assertTrue(engine.GetTrackers().containsAll(Arrays.asList("http://t1/", "http://t2/")));
             assertEquals(100, engine.GetUploadLimit());
             assertEquals(200, engine.GetDownloadLimit());
             assertEquals(50, engine.GetMaxConnectionLimit());
@@ -345,7 +347,7 @@ public class MonitorComonentTest {
             boot();
             idle();
             Dialog text = ShadowDialog.getLatestDialog();
-            assertTrue(((android.widget.TextView) text.findViewById(R.id.bottem_text)).getText().toString().contains("Hello:Welcome"));
+            assertTrue(((TextView) text.findViewById(R.id.bottem_text)).getText().toString().contains("Hello:Welcome"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             assertSame(text, ShadowDialog.getLatestDialog());
             text.findViewById(R.id.no_button_layout).performClick();
@@ -359,7 +361,7 @@ public class MonitorComonentTest {
                     reports.add(request.replaceAll(".*task_id=(\\d+)&res_id=(\\d+)&.*type=(\\d+)$", "$1 $2 $3"));
                 }
             }
-            assertEquals(java.util.Arrays.asList("7 1 1", "7 2 1", "7 2 2"), reports);
+            assertEquals(Arrays.asList("7 1 1", "7 2 1", "7 2 2"), reports);
         } finally {
             files.stop();
         }
