@@ -182,6 +182,7 @@ public class MonitorComonentTest {
         inform = boot().get(1);
         assertTrue(inform, inform.contains("M Reboot") && inform.contains("1 BOOT"));
         assertTrue(inform, inform.contains("ParameterKey</Name><Value xsi:type='xsd:string'>reboot-7<"));
+        assertEquals(inform, inform.indexOf("ParameterKey</Name>"), inform.lastIndexOf("ParameterKey</Name>"));
         assertFalse(settings.isReboot());
 
         inform = boot().get(1);

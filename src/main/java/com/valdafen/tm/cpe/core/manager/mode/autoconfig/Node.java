@@ -54,6 +54,20 @@ public abstract class Node implements Serializable {
         return mAccess != null && mAccess.endsWith("1");
     }
 
+    /**
+     * Nodes with the same path are the same node, so a list such as an Inform's parameters holds
+     * each once.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Node && String.valueOf(mName).equals(String.valueOf(((Node) o).mName));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(mName).hashCode();
+    }
+
     public abstract boolean isValidate();
 
     public abstract String toSoapXml();
