@@ -369,7 +369,16 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					transferCompleteRequest.setCommandKey(parameterKey);
 					transferCompleteRequest.setStartTime(String
 							.valueOf(CommUtility.getCurrentTime()));
-					mContext.getAcsAgent().callAcs(transferCompleteRequest, null, true);
+					mContext.getAcsAgent().callAcsInform(event, null, new AcsRpcMethodCallback() {
+						@Override
+						public void onResponse(AcsRpcMethodResponse response) {
+							mContext.getAcsAgent().callAcs(transferCompleteRequest, null, true);
+						}
+
+						@Override
+						public void onFailed(AcsRpcMethodResponse response) {
+						}
+					}, true);
 				}
 			}
 		});
@@ -566,6 +575,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 
 					@Override
 					public void onDownloadException(int errorCode) {
+						downloadFailed(taskId, parameterKey, errorCode);
 					}
 				},pkgName);
 		Log.i(TAG,"start download task.........");
@@ -835,18 +845,42 @@ public class SoftwareModuleComponent extends CpeComonent implements
 
 					@Override
 					public void onDownloadException(int errorCode) {
-
+						downloadFailed(taskId, parameterKey, errorCode);
 					}
 				},pkgName);
 		Log.i(TAG, "Boot Logo File start download");
 		new Thread(downLoadTask).start();
 	}
 	private void transferFailed( TransferCompleteRequest transferCompleteRequest) {
+		transferFailed(transferCompleteRequest, "copy file failed.");
+	}
+
+	private void transferFailed(TransferCompleteRequest transferCompleteRequest, String faultString) {
 		FaultStruct faultStruct = new FaultStruct();
 		faultStruct.setFaultCode(9010);
-		faultStruct.setFaultString("copy file failed.");
+		faultStruct.setFaultString(faultString);
 		transferCompleteRequest.setFaultStruct(faultStruct);
 		mContext.getAcsAgent().callAcs(transferCompleteRequest, null, true);
+	}
+
+	/** Reports a download that failed: Inform 7 TRANSFER COMPLETE, then TransferComplete with fault 9010. */
+	private void downloadFailed(String taskId, String parameterKey, int errorCode) {
+		final TransferCompleteRequest transferCompleteRequest = new TransferCompleteRequest();
+		transferCompleteRequest.setId(taskId);
+		transferCompleteRequest.setCommandKey(parameterKey);
+		final String faultString = "download failed: " + errorCode;
+		mContext.getAcsAgent().callAcsInform(new InformRequest.EventStruct("7 TRANSFER COMPLETE", parameterKey),
+				null, new AcsRpcMethodCallback() {
+					@Override
+					public void onResponse(AcsRpcMethodResponse response) {
+						transferFailed(transferCompleteRequest, faultString);
+					}
+
+					@Override
+					public void onFailed(AcsRpcMethodResponse response) {
+						transferFailed(transferCompleteRequest, faultString);
+					}
+				}, true);
 	}
 
 	private void showDialog() {
@@ -917,7 +951,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 	/**
 	 * Loads the image and sets it as wallpaper once the transfer is reported.
 	 */
-	private void setWallpaper(String imageUrl, final String taskId,
+	private void setWallpaper(final String imageUrl, final String taskId,
 			final String parameterKey) {
 		InformRequest.EventStruct event = new InformRequest.EventStruct();
 		event.setEventCode("7 TRANSFER COMPLETE");
@@ -940,6 +974,10 @@ public class SoftwareModuleComponent extends CpeComonent implements
 						@Override
 						public void onResponse(
 								AcsRpcMethodResponse response) {
+							 if (wallpaper == null) {
+								 transferFailed(transferCompleteRequest, "not an image: " + imageUrl);
+								 return;
+							 }
 							 transferCompleteRequest
 									.setCompleteTime(String
 											.valueOf(CommUtility
@@ -1066,7 +1104,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 
 					@Override
 					public void onDownloadException(int errorCode) {
-
+						downloadFailed(taskId, parameterKey, errorCode);
 					}
 				},"wallpaper.zip");
 		Log.i(TAG, "WallpaperZip File start download");

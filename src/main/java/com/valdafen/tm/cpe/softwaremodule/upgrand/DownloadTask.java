@@ -50,7 +50,7 @@ public class DownloadTask implements Runnable {
     public void run() {
         if (perpare()) {
             download();
-        } else {
+        } else if (mPercent != SoftwareModuleConstants.FULL_PERCENT) {
             mDPListener.onDownloadException(SoftwareModuleConstants.DOWNLOAD_EXCEPTION);
         }
     }
@@ -85,6 +85,7 @@ public class DownloadTask implements Runnable {
         LOG.info("totalSize ++ " + mTotalSize);
         // 如果服务器文件与本地文件一致,说明已经下载完
         if (mLocalDownloadSize == mTotalSize && null != mDPListener) {
+            mPercent = SoftwareModuleConstants.FULL_PERCENT;
             mDPListener.onDownloadSizeChange(SoftwareModuleConstants.FULL_PERCENT);
             // 如果本地文件大小超过服务器文件大小，删除本地文件，重新下载
         } else if (mLocalDownloadSize > mTotalSize && !mLocalSaveFile.delete()) {

@@ -75,4 +75,15 @@ public class DownloadTaskTest {
         assertFalse(events.contains("100"));
         assertTrue(events.contains("exception " + SoftwareModuleConstants.DOWNLOAD_EXCEPTION));
     }
+
+    /** A file that is already all there is complete at once, and no failure follows. */
+    @Test
+    public void completeFileIsDone() throws Exception {
+        Files.write(new File(served, "logo.png").toPath(), new byte[2048]);
+        Files.write(new File(local, "logo.png").toPath(), new byte[2048]);
+
+        new DownloadTask(url("logo.png"), local.getPath(), listener, "logo.png").run();
+
+        assertEquals(Arrays.asList("100"), events);
+    }
 }
