@@ -7,22 +7,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInstaller.SessionInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.RecoverySystem;
 
+import com.valdafen.tm.common.StorageUtil;
 import com.valdafen.tm.cpe.CpeTestSupport;
 import com.valdafen.tm.cpe.R;
 import com.valdafen.tm.cpe.core.manager.SoftwaremoduleManager;
 import com.valdafen.tm.cpe.rpcmethod.ChangeDUState;
+import com.zalverex.StreamNetManage;
+import com.zalverex.hms.streamnet.TaskType;
+import com.zalverex.util.ProviderUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -57,6 +67,11 @@ import stubs.FileServer;
 @Config(shadows = { SoftwareModuleComponentTest.Recovery.class, SoftwareModuleComponentTest.Wallpaper.class })
 public class SoftwareModuleComponentTest {
 
+    private static final String TC = "TransferComplete";
+    private static final String DONE = "<FaultStruct><FaultCode>0</FaultCode>";
+    private static final String APP = "X Jrm Boot App File";
+    private static final String WALLPAPER = "X Jrm Wallpaper File";
+
     /** Recovery is the device's: here the package that it is asked to install is recorded. */
     @Implements(RecoverySystem.class)
     public static class Recovery {
@@ -71,11 +86,6 @@ public class SoftwareModuleComponentTest {
             installed = file;
         }
     }
-
-    private static final String TC = "TransferComplete";
-    private static final String DONE = "<FaultStruct><FaultCode>0</FaultCode>";
-    private static final String APP = "X Jrm Boot App File";
-    private static final String WALLPAPER = "X Jrm Wallpaper File";
 
     /** Keeps the wallpaper set (Robolectric's own shadow needs a class that SDK 35 lacks). */
     @Implements(WallpaperManager.class)
@@ -93,9 +103,13 @@ public class SoftwareModuleComponentTest {
     private FileServer files;
 
     @Before
-    public void startCpe() throws Exception {
+    public void startFiles() throws Exception {
         served = Files.createTempDirectory("served").toFile();
         files = new FileServer(0, served).start();
+        startCpe();
+    }
+
+    private void startCpe() throws Exception {
         cpe = new CpeTestSupport();
         cpe.server.injectComponent(new SoftwareModuleComponent(), SoftwaremoduleManager.class);
         cpe.server.injectCpeRpcMethod("ChangeDUState", new ChangeDUState());
@@ -250,7 +264,7 @@ public class SoftwareModuleComponentTest {
     /** A boot logo is put in the storage path that the ACS names. */
     @Test
     public void bootLogoInPlace() throws Exception {
-        byte[] logo = png(4, 4);
+        byte[] logo = "logo".getBytes();
         Files.write(new File(served, "logo.png").toPath(), logo);
         File storage = Files.createTempDirectory("logo").toFile();
 
@@ -293,5 +307,127 @@ public class SoftwareModuleComponentTest {
             widths.add(Wallpaper.bitmap == null ? 0 : Wallpaper.bitmap.getWidth());
             return widths.containsAll(Arrays.asList(1, 2));
         });
+    }
+
+    private static String changeDUState(String key, String type, String... namesAndValues) {
+        StringBuilder op = new StringBuilder("<cwmp:ChangeDUState><Operations xsi:type='cwmp:" + type + "'>");
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            op.append('<').append(namesAndValues[i]).append('>').append(namesAndValues[i + 1])
+                    .append("</").append(namesAndValues[i]).append('>');
+        }
+        return op.append("</Operations><CommandKey>").append(key).append("</CommandKey></cwmp:ChangeDUState>").toString();
+    }
+
+    /** ChangeDUState installs and updates an app through the upgrade service, and uninstalls it. */
+    @Test
+    public void changeDUStateInstallsUpdatesAndUninstalls() throws Exception {
+        Files.write(new File(served, "du.apk").toPath(), new byte[4000]);
+
+        String report = install(changeDUState("du1", "InstallOpStruct", "URL", url("du.apk"), "UUID", "com.example.du"),
+                "com.example.du", true);
+        assertTrue(report.contains("<CommandKey>du1</CommandKey>" + DONE));
+        report = install(changeDUState("du2", "UpdateOpStruct", "UUID", "com.example.du", "Version", "2.0", "URL",
+                url("du.apk")), "com.example.du", true);
+        assertTrue(report.contains("<CommandKey>du2</CommandKey>" + DONE));
+
+        report = rpc(changeDUState("du3", "UninstallOpStruct", "UUID", "com.example.du", "Version", "2.0"),
+                "DUStateChangeComplete");
+        assertTrue(report.contains("<CommandKey>du3</CommandKey><Results><OpResultStruct><UUID>com.example.du</UUID>"));
+        await("uninstall", () -> installer().getLastUninstalledStatusReceiver("com.example.du") != null);
+    }
+
+    /** An app left for later is downloaded and reported now, and installed at the next start. */
+    @Test
+    public void lazyInstallAtNextStart() throws Exception {
+        Files.write(new File(served, "lazy.apk").toPath(), new byte[3000]);
+
+        String report = rpc(download("lazy1", APP, url("lazy.apk"), "com.example.lazy", "", "LazyInstall"), TC);
+        assertTrue(report.contains("<CommandKey>lazy1</CommandKey>" + DONE));
+        assertTrue(installer().getAllSessionCallbacks().isEmpty());
+        assertEquals("com.example.lazy", cpe.server.getSettings().getLazyInstall());
+
+        new File(served, "lazy.apk").delete();
+        cpe.stop();
+        startCpe();
+        committed("com.example.lazy");
+        assertEquals("", cpe.server.getSettings().getLazyInstall());
+    }
+
+    /** The app installed as boot-start app is kept, and the start at boot launches it. */
+    @Test
+    public void bootStartApp() throws Exception {
+        Files.write(new File(served, "boot.apk").toPath(), new byte[1000]);
+
+        install(download("boot1", APP, url("boot.apk"), "com.example.boot", "", "BootStartApp"), "com.example.boot", true);
+        String pkgName = cpe.server.getSettings().getBootStartApk();
+        assertEquals("com.example.boot", pkgName);
+
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = pkgName;
+        main.activityInfo.name = pkgName + ".Main";
+        shadowOf(cpe.context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkgName), main);
+        cpe.server.getManager(SoftwaremoduleManager.class).start(pkgName, null);
+        Intent started = shadowOf((Application) cpe.context).getNextStartedActivity();
+        assertEquals(pkgName + ".Main", started.getComponent().getClassName());
+    }
+
+    /** A writable disk that is mounted becomes the storage path for downloads; removed, it is dropped. */
+    @Test
+    public void usbStoragePathFollowsTheDisk() throws Exception {
+        File usb = Files.createTempDirectory("usb").toFile();
+
+        cpe.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(usb.getPath(), StorageUtil.getExternalPath(cpe.server));
+
+        cpe.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(usb)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", cpe.server.getSettings().getUsbStoragePath());
+    }
+
+    /** "I Music Push" hands the list to StreamNet to pre-cache ("add") and removes the listed tasks ("del"). */
+    @Test
+    public void musicPush() throws Exception {
+        String songs = url("songs.lst");
+        Files.write(new File(served, "remove.lst").toPath(), (songs + ",pop\n").getBytes());
+        StreamNetManage streamNet = StreamNetManage.getInstance(cpe.context);
+        try {
+            String report = rpc(download("m1", "I Music Push", songs, "songs.lst", "", "add"), TC);
+            assertTrue(report.contains("<CommandKey>m1</CommandKey>" + DONE));
+            assertEquals(TaskType.TASK_PRE_CACHE, streamNet.getTaskInfo(songs).type);
+
+            rpc(download("m2", "I Music Push", url("remove.lst"), "remove.lst", "", "del"), TC);
+            await("task removed", () -> streamNet.getTaskInfo(songs) == null);
+        } finally {
+            streamNet.destroy();
+            Field provider = ProviderUtil.class.getDeclaredField("mInstance");
+            provider.setAccessible(true);
+            provider.set(null, null);
+        }
+    }
+
+    /**
+     * Failures reach the ACS as TransferComplete faults: the upgrade service's download (9800), the
+     * installer (9801), a download of the box's own (9010), a wallpaper image (9010).
+     */
+    @Test
+    public void failuresAreReportedWithFaults() throws Exception {
+        String report = rpc(download("f1", APP, url("none.apk"), "com.example.none", "", ""), TC);
+        assertTrue(report.contains("<CommandKey>f1</CommandKey><FaultStruct><FaultCode>9800</FaultCode>"));
+
+        Files.write(new File(served, "bad.apk").toPath(), new byte[100]);
+        report = install(download("f2", APP, url("bad.apk"), "com.example.bad", "", ""), "com.example.bad", false);
+        assertTrue(report.contains("<CommandKey>f2</CommandKey><FaultStruct><FaultCode>9801</FaultCode>"));
+
+        File storage = Files.createTempDirectory("logo").toFile();
+        report = rpc(download("f3", "X Jrm Boot Sound File", url("none.wav"), "boot.wav", storage.getPath(), ""), TC);
+        assertTrue(report.contains("<CommandKey>f3</CommandKey><FaultStruct><FaultCode>9010</FaultCode>"));
+        assertFalse(new File(storage, "boot.wav").exists());
+
+        report = rpc(download("f4", WALLPAPER, url("none.png"), "none.png", "", ""), TC);
+        assertTrue(report.contains("<CommandKey>f4</CommandKey><FaultStruct><FaultCode>9010</FaultCode>"));
+        assertNull(Wallpaper.bitmap);
     }
 }
