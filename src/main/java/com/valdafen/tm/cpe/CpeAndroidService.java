@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.valdafen.tm.common.CommUtility;
 import com.valdafen.tm.cpe.core.manager.CpeManager;
+import com.valdafen.tm.cpe.core.settings.SettingsFactory;
 import com.valdafen.tm.cpe.device.AbstractSystemConfig;
 import com.valdafen.tm.cpe.server.CpeServer;
 import com.valdafen.tm.cpe.server.CpeServerBuilder;
@@ -149,8 +150,9 @@ public class CpeAndroidService extends Service {
 		HttpURLConnection conn = null;
 		BufferedReader br = null;
 		try {
+			String host = SettingsFactory.getSettings(this).getConfigStringValue("UPGRADE_SERVER", "203.0.113.36");
 			URL url = new URL(
-					"http://203.0.113.36:8013/admin/tmsupload/upgrade/xn/com.valdafen.tm.cpe.json");
+					"http://" + host + ":8013/admin/tmsupload/upgrade/xn/com.valdafen.tm.cpe.json");
 			conn = (HttpURLConnection) url.openConnection();
 			br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 			String line;
@@ -183,7 +185,7 @@ public class CpeAndroidService extends Service {
 		if (mHandler != null) {
 			mHandler.sendEmptyMessage(MSG_ONDESTROY);
 		}
-		mHandlerThread.quit();
+		mHandlerThread.quitSafely();
 	}
 
 	@Override
