@@ -9,6 +9,8 @@ import com.lanmelia.ip.IPUtility;
 import com.valdafen.tm.cpe.CpeTestSupport;
 import com.valdafen.tm.cpe.R;
 import com.valdafen.tm.cpe.core.CpeContext;
+import com.valdafen.tm.cpe.core.manager.DiagnosticsManager;
+import com.valdafen.tm.cpe.diagnostics.DiagnosticsComponent;
 
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -44,7 +46,9 @@ public class HttpServerImplTest {
 
     @Before
     public void startCpe() throws Exception {
-        cpe = new CpeTestSupport().start();
+        cpe = new CpeTestSupport();
+        cpe.server.injectComponent(new DiagnosticsComponent(), DiagnosticsManager.class);
+        cpe.start();
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
@@ -123,5 +127,21 @@ public class HttpServerImplTest {
                 lan("getParameterValues", "{\"parameters\":[\"Device.ManagementServer.PeriodicInformEnable\"]}"));
         assertTrue(lan("setParameterValues", "{\"data\":[{\"Device.NoSuch\":\"1\"}]}").contains("\"error\":\"300\""));
         assertTrue(lan("getParameterValues", "not json").contains("\"error\":\"500\""));
+    }
+
+    @Test
+    public void lanApiRunsTheDiagnostics() throws Exception {
+        String ping = "{\"data\":[{\"Device.LAN.IPPingDiagnostics.Host\":\"no.such.host\"},"
+                + "{\"Device.LAN.IPPingDiagnostics.NumberOfRepetitions\":\"2\"}]}";
+        for (String call : new String[] { "pingDiagnostics", "traceRouteDiagnostics" }) {
+            String answer = lan(call, ping);
+            assertTrue(answer, answer.contains("{\"Device.LAN.IPPingDiagnostics.DiagnosticsState\":\"Error_CannotResolveHostName\"}"));
+            assertTrue(answer, answer.contains("{\"Device.LAN.IPPingDiagnostics.FailureCount\":\"2\"}"));
+        }
+        assertTrue(lan("pingDiagnostics", "not json").contains("\"error\":\"500\""));
+        String disk = lan("diskDiagnostics", "");
+        assertTrue(disk, disk.matches("\\{\"status\":\"200\",\"data\":\\[.*\"Device.X_JRM_TMC.CheckDiskDiagnostics.PhyMemSize\":\"\\d+\".*"));
+        String cpu = lan("cpuDiagnostics", "");
+        assertTrue(cpu, cpu.contains("\"Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUResults\":"));
     }
 }
