@@ -30,13 +30,13 @@ import stubs.FileServer;
  * CpeAndroidService as Android does, runs Android's clock and main thread in step with this
  * machine's for start.seconds (default 120) or until the file target/stop appears, then destroys
  * the service. The app's log goes to standard output.
- * <pre>mvn -o -q test -Dtest=Start -Dstart.seconds=120</pre>
+ * <pre>mvn -q test -Dtest=Start -Dstart.seconds=120</pre>
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    public static final int ACS_PORT = 8081;
-    public static final int FILE_PORT = 8013;
+    private static final int ACS_PORT = 8081;
+    private static final int FILE_PORT = 8013;
 
     public AcsServer acs;
     public FileServer files;
@@ -94,6 +94,6 @@ public class Start {
             advance(100);
         }
         end();
-        Thread.sleep(2000);
+        Thread.sleep(2000); // the service's thread stops the server
     }
 }
