@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,7 @@ public class CpeAndroidServiceTest {
 
     private final Start start = new Start();
 
+    @Before
     @After
     public void reset() throws Exception {
         start.end();
@@ -100,7 +103,7 @@ public class CpeAndroidServiceTest {
 
     @Test
     public void runsInformsServesAndStops() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -110,10 +113,10 @@ public class CpeAndroidServiceTest {
         CpeAndroidService service = start.service.get();
 
         // the upgrade list offers a newer version for this box's OUI and product class
-        until("upgrade broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.valdafen.shell.UPGRADE_BROADCAST".equals(i.getAction())));
-        Intent upgrade = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "com.valdafen.shell.UPGRADE_BROADCAST".equals(i.getAction())).findFirst().get();
+        Callable<Intent> sent = () -> shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.valdafen.shell.UPGRADE_BROADCAST".equals(i.getAction())).findFirst().orElse(null);
+        until("upgrade broadcast", () -> sent.call() != null);
+        Intent upgrade = sent.call();
         assertEquals("http://127.0.0.1:8013/com.valdafen.tm.cpe-2.apk", upgrade.getStringExtra("downloadUrl"));
         assertTrue(upgrade.getBooleanExtra("runImmediately", false));
         assertEquals("com.valdafen.tm.cpe", upgrade.getStringExtra("pkgName"));
