@@ -30,12 +30,12 @@ import com.valdafen.tm.cpe.tr069.acsrpcmethod.InformRequest;
 import com.valdafen.tm.logging.JrmLogger;
 import com.valdafen.tm.logging.JrmLoggerFactory;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CpeServer extends AggregateLifeCycle implements CpeContext, CpeServerAware {
 	private static final String EXTRA_TASK_ID = "taskId";
@@ -65,7 +65,7 @@ public class CpeServer extends AggregateLifeCycle implements CpeContext, CpeServ
 	
 	private Map<String, CpeManager> mCpeManagerMap = new HashMap<String, CpeManager>();
 	
-	private List<CpeRpcMethodListener> mCpeRpcMethodlisteners = new ArrayList<CpeRpcMethodListener>();
+	private List<CpeRpcMethodListener> mCpeRpcMethodlisteners = new CopyOnWriteArrayList<CpeRpcMethodListener>();
 	
 	private CpeInitWorker mCpeInitWorker;
 	
@@ -85,6 +85,10 @@ public class CpeServer extends AggregateLifeCycle implements CpeContext, CpeServ
 			LOG.debug("init cpe...");
 			mSettings.setCpeInitSuccess(mCpeInitWorker.initCpe(mContext));
 		}
+		// Registered before the components start: the monitor opens the boot session while they
+		// start, and the RPC broadcasts of that session must reach the listeners.
+		mAutoConfigManager = getManager(AutoConfigManager.class);
+		registerRpcMethodBoardcast();
 		super.onStart();
 		if (mCpeManagerMap.get(MonitorManager.class.getName()) == null
 				|| mCpeManagerMap.get(DiagnosticsManager.class.getName()) == null
@@ -95,8 +99,6 @@ public class CpeServer extends AggregateLifeCycle implements CpeContext, CpeServ
 			throw new IllegalStateException(
 					"Manager not injected!!!");
 		}
-		mAutoConfigManager = getManager(AutoConfigManager.class);
-		registerRpcMethodBoardcast();
 	}
 	
 	@Override
