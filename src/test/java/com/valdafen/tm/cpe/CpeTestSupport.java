@@ -8,6 +8,7 @@ import com.valdafen.tm.cpe.autoconfig.AutoConfigComponent;
 import com.valdafen.tm.cpe.autoconfig.db.DataModelProvider;
 import com.valdafen.tm.cpe.core.AcsAgent;
 import com.valdafen.tm.cpe.core.CpeComonent;
+import com.valdafen.tm.cpe.core.CpeContext;
 import com.valdafen.tm.cpe.core.CpeInitWorker;
 import com.valdafen.tm.cpe.core.manager.AutoConfigManager;
 import com.valdafen.tm.cpe.core.manager.CpeManager;
@@ -77,6 +78,22 @@ public class CpeTestSupport {
         server.injectComponent(autoConfig, AutoConfigManager.class);
         server.injectComponent(autoConfig, LocalConfigManager.class);
         server.injectComponent(autoConfig, RemoteConfigManager.class);
+        // Points the CPE at the stand-in ACS once the data model is read, before a later component
+        // (the monitor's boot Inform) calls the ACS; a restart keeps what the ACS itself set.
+        server.injectComponent(new CpeComonent() {
+            private boolean pointed;
+
+            public void setContext(CpeContext context) {
+            }
+
+            protected void onStart() throws Exception {
+                if (!pointed) {
+                    pointed = true;
+                    autoConfig.setParameterValues(Collections.singletonMap("Device.ManagementServer.URL",
+                            "http://127.0.0.1:" + acs.getPort() + "/cpe"));
+                }
+            }
+        }, null);
         server.injectCpeInitWorker(new CpeInitWorker());
         connection = new Tr069ConnectionImpl(server);
         agent.setTr069Connection(connection);
@@ -103,8 +120,6 @@ public class CpeTestSupport {
             }
         }
         server.start();
-        autoConfig.setParameterValues(Collections.singletonMap("Device.ManagementServer.URL",
-                "http://127.0.0.1:" + acs.getPort() + "/cpe"));
         return this;
     }
 

@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.valdafen.tm.cpe.CpeAndroidService;
 import com.valdafen.tm.cpe.CpeTestSupport;
 import com.valdafen.tm.cpe.R;
-import com.valdafen.tm.cpe.core.CpeComonent;
-import com.valdafen.tm.cpe.core.CpeContext;
 import com.valdafen.tm.cpe.core.manager.DiagnosticsManager;
 import com.valdafen.tm.cpe.core.manager.MonitorManager;
 import com.valdafen.tm.cpe.core.settings.Settings;
@@ -41,7 +39,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -74,22 +71,6 @@ public class MonitorComonentTest {
         CpeAndroidService.FIRST_CALL_ACS = 1;
         cpe = new CpeTestSupport();
         settings = cpe.server.getSettings();
-        // The boot Inform leaves as the monitor starts: the ACS is set before, once (a restart keeps
-        // what the ACS itself set).
-        cpe.server.injectComponent(new CpeComonent() {
-            private boolean pointed;
-
-            public void setContext(CpeContext context) {
-            }
-
-            protected void onStart() throws Exception {
-                if (!pointed) {
-                    pointed = true;
-                    cpe.autoConfig.setParameterValues(Collections.singletonMap("Device.ManagementServer.URL",
-                            "http://127.0.0.1:" + cpe.acs.getPort() + "/cpe"));
-                }
-            }
-        }, null);
         cpe.server.injectComponent(new DiagnosticsComponent(), DiagnosticsManager.class);
         cpe.server.injectComponent(new MonitorComonent(), MonitorManager.class);
     }
