@@ -1,8 +1,8 @@
 package com.valdafen.tm.logging;
 
 /**
- * Hands out loggers by class. Loggers are held in static fields before the service sets its
- * factory, so each one asks the current factory at the time it writes.
+ * Hands out loggers by class. Loggers are made in static fields before the service sets its
+ * factory, so a default factory (Android's log) is in place from the start.
  */
 public abstract class JrmLoggerFactory {
 
@@ -12,33 +12,8 @@ public abstract class JrmLoggerFactory {
 		sFactory = factory;
 	}
 
-	public static JrmLogger getInstance(final Class<?> clazz) {
-		return new JrmLogger() {
-			@Override
-			public void debug(String msg) {
-				sFactory.createLogger(clazz).debug(msg);
-			}
-
-			@Override
-			public void info(String msg) {
-				sFactory.createLogger(clazz).info(msg);
-			}
-
-			@Override
-			public void warn(String msg) {
-				sFactory.createLogger(clazz).warn(msg);
-			}
-
-			@Override
-			public void warn(String msg, Throwable th) {
-				sFactory.createLogger(clazz).warn(msg, th);
-			}
-
-			@Override
-			public void error(String msg) {
-				sFactory.createLogger(clazz).error(msg);
-			}
-		};
+	public static JrmLogger getInstance(Class<?> clazz) {
+		return sFactory.createLogger(clazz);
 	}
 
 	protected abstract JrmLogger createLogger(Class<?> clazz);
