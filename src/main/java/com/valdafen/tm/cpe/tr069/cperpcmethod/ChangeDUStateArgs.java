@@ -63,24 +63,12 @@ public class ChangeDUStateArgs implements CpeRpcMethodRequestArgs {
             this.mURL = url;
         }
 
-        public String getUsername() {
-            return mUsername;
-        }
-
         public void setUsername(String username) {
             this.mUsername = username;
         }
 
-        public String getPassword() {
-            return mPassword;
-        }
-
         public void setPassword(String password) {
             this.mPassword = password;
-        }
-
-        public String getExecutionEnvRef() {
-            return mExecutionEnvRef;
         }
 
         public void setExecutionEnvRef(String executionEnvRef) {
@@ -111,16 +99,8 @@ public class ChangeDUStateArgs implements CpeRpcMethodRequestArgs {
             this.mURL = url;
         }
 
-        public String getUsername() {
-            return mUsername;
-        }
-
         public void setUsername(String username) {
             this.mUsername = username;
-        }
-
-        public String getPassword() {
-            return mPassword;
         }
 
         public void setPassword(String password) {
@@ -139,10 +119,6 @@ public class ChangeDUStateArgs implements CpeRpcMethodRequestArgs {
 
         public void setVersion(String version) {
             this.mVersion = version;
-        }
-
-        public String getExecutionEnvRef() {
-            return mExecutionEnvRef;
         }
 
         public void setExecutionEnvRef(String executionEnvRef) {
