@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.valdafen.tm.cpe.core.settings.SettingsFactory;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.BindException;
 import java.time.Duration;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
@@ -29,10 +32,12 @@ import stubs.FileServer;
  * machine through the setting UPGRADE_SERVER), the host names of stubs/hosts. It creates
  * CpeAndroidService as Android does, runs Android's clock and main thread in step with this
  * machine's for start.seconds (default 120) or until the file target/stop appears, then destroys
- * the service. The app's log goes to standard output.
+ * the service. Android's wallpaper is the stand-in {@link Wallpaper}. The app's log goes to standard
+ * output and to the log file (ANDROID_LOG, target/android.log) that the stand-in logcat reads.
  * <pre>mvn -q test -Dtest=Start -Dstart.seconds=120</pre>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Wallpaper.class)
 public class Start {
 
     private static final int ACS_PORT = 8081;
@@ -85,7 +90,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        ShadowLog.stream = System.out;
+        ShadowLog.stream = ShadowLog.stream == null ? System.out : both(ShadowLog.stream);
         begin();
         long end = System.currentTimeMillis() + 1000 * Long.getLong("start.seconds", 120);
         File stop = new File("target/stop");
@@ -95,5 +100,28 @@ public class Start {
         }
         end();
         Thread.sleep(2000); // the service's thread stops the server
+    }
+
+    /** A stream that writes to standard output and to the log file that -Drobolectric.logging opened. */
+    private static PrintStream both(final PrintStream file) {
+        return new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                System.out.write(b);
+                file.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                System.out.write(b, off, len);
+                file.write(b, off, len);
+            }
+
+            @Override
+            public void flush() {
+                System.out.flush();
+                file.flush();
+            }
+        }, true);
     }
 }

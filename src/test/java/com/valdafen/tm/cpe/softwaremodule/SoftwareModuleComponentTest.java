@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInstaller.SessionInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.RecoverySystem;
@@ -23,6 +21,7 @@ import android.os.RecoverySystem;
 import com.valdafen.tm.common.StorageUtil;
 import com.valdafen.tm.cpe.CpeTestSupport;
 import com.valdafen.tm.cpe.R;
+import com.valdafen.tm.cpe.Wallpaper;
 import com.valdafen.tm.cpe.core.manager.SoftwaremoduleManager;
 import com.valdafen.tm.cpe.rpcmethod.ChangeDUState;
 import com.zalverex.StreamNetManage;
@@ -64,7 +63,7 @@ import stubs.FileServer;
  * SoftwareModuleComponent in a CPE with the stand-in ACS, files from the stand-in file server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { SoftwareModuleComponentTest.Recovery.class, SoftwareModuleComponentTest.Wallpaper.class })
+@Config(shadows = { SoftwareModuleComponentTest.Recovery.class, Wallpaper.class })
 public class SoftwareModuleComponentTest {
 
     private static final String TC = "TransferComplete";
@@ -84,17 +83,6 @@ public class SoftwareModuleComponentTest {
         @Implementation
         protected static void installPackage(Context context, File file) {
             installed = file;
-        }
-    }
-
-    /** Keeps the wallpaper set (Robolectric's own shadow needs a class that SDK 35 lacks). */
-    @Implements(WallpaperManager.class)
-    public static class Wallpaper {
-        static volatile Bitmap bitmap;
-
-        @Implementation
-        protected void setBitmap(Bitmap bitmap) {
-            Wallpaper.bitmap = bitmap;
         }
     }
 
