@@ -243,12 +243,9 @@ public class StreamNetManageTest {
         cpe.awaitSession(0); // the monitor's boot Inform
         StreamNetManage.getInstance(app); // seeded: the built-in tracker, no limits
         assertEquals(Arrays.asList(Constant.TRACKER), engine.GetTrackers());
-        String value = "<ParameterValueStruct><Name>Device.StreamNet.%s</Name><Value>%s</Value></ParameterValueStruct>";
-        cpe.acsSends("<cwmp:SetParameterValues><ParameterList>"
-                + String.format(value, "TrackerServerURL", "http://t1/;http://t2/")
-                + String.format(value, "UploadSpeed", "100") + String.format(value, "DownloadSpeed", "200")
-                + String.format(value, "MaxConnectionCount", "50")
-                + "</ParameterList><ParameterKey>sn</ParameterKey></cwmp:SetParameterValues>");
+        String net = "Device.StreamNet.";
+        cpe.acsSends(CpeTestSupport.set("sn", net + "TrackerServerURL", "http://t1/;http://t2/", net + "UploadSpeed", "100",
+                net + "DownloadSpeed", "200", net + "MaxConnectionCount", "50"));
         cpe.session("6 CONNECTION REQUEST");
         idle(); // the CPE's broadcast of the set values, which its handler thread hands to the listeners
         for (int i = 0; i < 100 && engine.GetMaxConnectionLimit() != 50; i++) {

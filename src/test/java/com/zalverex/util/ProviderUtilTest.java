@@ -30,12 +30,9 @@ public class ProviderUtilTest {
             // seeded: no tracker (the built-in one), no limits
             assertEquals(Constant.TRACKER, provider.getTracker());
             assertEquals(0, provider.getMaxConnectionCount());
-            String value = "<ParameterValueStruct><Name>Device.StreamNet.%s</Name><Value>%s</Value></ParameterValueStruct>";
-            cpe.acsSends("<cwmp:SetParameterValues><ParameterList>"
-                    + String.format(value, "TrackerServerURL", "http://t1/;http://t2/")
-                    + String.format(value, "UploadSpeed", "100") + String.format(value, "DownloadSpeed", "200")
-                    + String.format(value, "MaxConnectionCount", "50")
-                    + "</ParameterList><ParameterKey>sn</ParameterKey></cwmp:SetParameterValues>");
+            String net = "Device.StreamNet.";
+            cpe.acsSends(CpeTestSupport.set("sn", net + "TrackerServerURL", "http://t1/;http://t2/", net + "UploadSpeed", "100",
+                    net + "DownloadSpeed", "200", net + "MaxConnectionCount", "50"));
             cpe.session("6 CONNECTION REQUEST");
             assertEquals("http://t1/;http://t2/", provider.getTracker());
             assertEquals(100, provider.getUploadSpeed());

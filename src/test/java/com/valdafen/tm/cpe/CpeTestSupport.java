@@ -141,6 +141,17 @@ public class CpeTestSupport {
         }
     }
 
+    /** A SetParameterValues body with the parameter key and the names, each followed by its value. */
+    public static String set(String parameterKey, String... namesAndValues) {
+        StringBuilder set = new StringBuilder("<cwmp:SetParameterValues><ParameterList>");
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            set.append("<ParameterValueStruct><Name>").append(namesAndValues[i]).append("</Name><Value>")
+                    .append(namesAndValues[i + 1]).append("</Value></ParameterValueStruct>");
+        }
+        return set.append("</ParameterList><ParameterKey>").append(parameterKey)
+                .append("</ParameterKey></cwmp:SetParameterValues>").toString();
+    }
+
     /** Informs with the event and returns the bodies that the ACS received in the session. */
     public List<String> session(String eventCode) throws Exception {
         int before = acs.received().size();

@@ -1,5 +1,6 @@
 package com.valdafen.tm.cpe.diagnostics;
 
+import static com.valdafen.tm.cpe.CpeTestSupport.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -58,16 +59,6 @@ public class DiagnosticsComponentTest {
     public void stopCpe() throws Exception {
         logServer.stop();
         cpe.stop();
-    }
-
-    private static String set(String parameterKey, String... namesAndValues) {
-        StringBuilder set = new StringBuilder("<cwmp:SetParameterValues><ParameterList>");
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            set.append("<ParameterValueStruct><Name>").append(namesAndValues[i]).append("</Name><Value>")
-                    .append(namesAndValues[i + 1]).append("</Value></ParameterValueStruct>");
-        }
-        return set.append("</ParameterList><ParameterKey>").append(parameterKey)
-                .append("</ParameterKey></cwmp:SetParameterValues>").toString();
     }
 
     private static void await(String what, BooleanSupplier done) throws Exception {

@@ -1,5 +1,6 @@
 package com.valdafen.tm.cpe.monitor;
 
+import static com.valdafen.tm.cpe.CpeTestSupport.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -135,15 +136,6 @@ public class MonitorComonentTest {
                 + "</detail></SOAP-ENV:Fault>";
     }
 
-    private static String set(String... namesAndValues) {
-        StringBuilder set = new StringBuilder("<cwmp:SetParameterValues><ParameterList>");
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            set.append("<ParameterValueStruct><Name>").append(namesAndValues[i]).append("</Name><Value>")
-                    .append(namesAndValues[i + 1]).append("</Value></ParameterValueStruct>");
-        }
-        return set.append("</ParameterList><ParameterKey>k</ParameterKey></cwmp:SetParameterValues>").toString();
-    }
-
     private String value(String name) throws Exception {
         return cpe.autoConfig.getParameterNode(name).getValue();
     }
@@ -262,7 +254,7 @@ public class MonitorComonentTest {
     @Test
     public void theAcsSettingsReachTheAlarmTheLauncherAndStreamNetAndANewUrlBootstraps() throws Exception {
         boot();
-        cpe.acsSends(set("Device.ManagementServer.PeriodicInformInterval", "120000",
+        cpe.acsSends(set("k", "Device.ManagementServer.PeriodicInformInterval", "120000",
                 "Device.X_XN_RT.AD_Bottom", "http://ad/bottom.png", "Device.X_XN_RT.AD_Left", "http://ad/left.png",
                 "Device.StreamNet.TrackerServerURL", "http://t1/;http://t2/", "Device.StreamNet.UploadSpeed", "100",
                 "Device.StreamNet.DownloadSpeed", "200", "Device.StreamNet.MaxConnectionCount", "50"));
@@ -291,7 +283,7 @@ public class MonitorComonentTest {
         File folder = Files.createTempDirectory("acs2").toFile();
         AcsServer other = new AcsServer(0, folder).start();
         try {
-            cpe.acsSends(set("Device.ManagementServer.URL", "http://127.0.0.1:" + other.getPort() + "/cpe"));
+            cpe.acsSends(set("k", "Device.ManagementServer.URL", "http://127.0.0.1:" + other.getPort() + "/cpe"));
             cpe.session("6 CONNECTION REQUEST");
             idle();
             long end = System.currentTimeMillis() + 30000;
