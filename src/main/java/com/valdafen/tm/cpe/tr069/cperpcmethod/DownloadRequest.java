@@ -45,6 +45,12 @@ public class DownloadRequest extends CpeRpcMethodRequest {
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        // reject DOCTYPE declarations so external entities are never resolved
+        try {
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            factory.setExpandEntityReferences(false);
+        }
         DocumentBuilder builder = factory.newDocumentBuilder();
         ByteArrayInputStream bai = new ByteArrayInputStream(
                 soapXml.getBytes("UTF-8"));

@@ -40,6 +40,12 @@ public class RebootRequest extends CpeRpcMethodRequest {
 
         /* 打开命名空间支持 */
         factory.setNamespaceAware(true);
+        // reject DOCTYPE declarations so external entities are never resolved
+        try {
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            factory.setExpandEntityReferences(false);
+        }
 
         DocumentBuilder builder = factory.newDocumentBuilder();
         Document doc = builder
