@@ -1,6 +1,7 @@
 package com.valdafen.tm.cpe.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,22 @@ public class AcsAgentTest {
         assertHas(answers.get(0), "<cwmp:DeleteObjectResponse><Status>0</Status>");
         assertHas(answers.get(1), "<FaultCode>9005</FaultCode>");
         assertEquals("k2", value("Device.ManagementServer.ParameterKey"));
+    }
+
+    @Test
+    public void incompleteRequestsAreNotCarriedOut() throws Exception {
+        // A Download without FileSize, a SetParameterValues without ParameterKey: each session ends
+        // unanswered.
+        cpe.acsSends("<cwmp:Download><CommandKey>d2</CommandKey><FileType>1 Firmware Upgrade Image</FileType>"
+                + "<URL>http://files.example/image.bin</URL><Username></Username><Password></Password>"
+                + "<TargetFileName>image.bin</TargetFileName><DelaySeconds>0</DelaySeconds><SuccessURL></SuccessURL>"
+                + "<FailureURL></FailureURL><StoragePath></StoragePath></cwmp:Download>");
+        assertFalse(cpe.session("6 CONNECTION REQUEST").toString().contains("<cwmp:DownloadResponse>"));
+        cpe.acsSends("<cwmp:SetParameterValues><ParameterList><ParameterValueStruct>"
+                + "<Name>Device.ManagementServer.PeriodicInformInterval</Name><Value>1234</Value>"
+                + "</ParameterValueStruct></ParameterList></cwmp:SetParameterValues>");
+        assertFalse(cpe.session("6 CONNECTION REQUEST").toString().contains("<cwmp:SetParameterValuesResponse>"));
+        assertFalse("1234".equals(value("Device.ManagementServer.PeriodicInformInterval")));
     }
 
     private Intent lastBroadcast() {

@@ -25,14 +25,15 @@ public class AddObjectRequest extends CpeRpcMethodRequest {
   private String mRpcMethodName;
 
   /**
-   * Parse errors are only printed, never thrown, so the object is still built and keeps whatever
-   * fields were set before the failure.
+   * Parse errors are printed and thrown on as IllegalArgumentException, so no request with half
+   * its fields is built.
    */
   public AddObjectRequest(String soapXml) {
     try {
       this.parseSoapXml(soapXml);
     } catch (ParseException | ParserConfigurationException | SAXException | IOException e) {
       e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
   }
 

@@ -31,20 +31,24 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 	private String mRpcMethodName;
 
 	/**
-	 * Errors are printed and swallowed, so the object is still built with whatever was parsed
-	 * before the failure.
+	 * Errors are printed and thrown on as IllegalArgumentException, so no request with half its
+	 * fields is built.
 	 */
 	public ChangeDUStateRequest(String soapXml) {
 		try {
 			this.parseSoapXml(soapXml);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 

@@ -31,20 +31,24 @@ public class DeleteObjectRequest extends CpeRpcMethodRequest {
   private String rpcMethodName;
 
   /**
-   * Parse errors are only printed, never thrown, so the object is still built and keeps whatever
-   * fields were set before the failure.
+   * Parse errors are printed and thrown on as IllegalArgumentException, so no request with half
+   * its fields is built.
    */
   public DeleteObjectRequest(String soapXml) {
     try {
       this.parseSoapXml(soapXml);
     } catch (ParseException e) {
       e.printStackTrace();
+      throw new IllegalArgumentException(e);
     } catch (SAXException e) {
       e.printStackTrace();
+      throw new IllegalArgumentException(e);
     } catch (IOException e) {
       e.printStackTrace();
+      throw new IllegalArgumentException(e);
     } catch (ParserConfigurationException e) {
       e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
   }
 

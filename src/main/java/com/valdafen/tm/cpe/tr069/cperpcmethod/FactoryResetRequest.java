@@ -28,12 +28,16 @@ public class FactoryResetRequest extends CpeRpcMethodRequest {
             this.parseSoapXml(soapXml);
         } catch (ParseException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (SAXException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
     }

@@ -30,12 +30,16 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
             this.parseSoapXml(soapXml);
         } catch (ParseException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (SAXException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
     }

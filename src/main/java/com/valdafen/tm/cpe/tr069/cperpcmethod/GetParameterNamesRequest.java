@@ -25,8 +25,8 @@ public class GetParameterNamesRequest extends CpeRpcMethodRequest {
 	private GetParameterNamesArgs mGetParameterNamesArgs;
 
 	/**
-	 * A parse failure is printed and swallowed, so the object is still returned with whatever
-	 * fields were set before the failure.
+	 * A parse failure is printed and thrown on as IllegalArgumentException, so no request with
+	 * half its fields is built.
 	 */
 	public GetParameterNamesRequest(String soapXml) {
 		// 解析soap文件
@@ -34,12 +34,16 @@ public class GetParameterNamesRequest extends CpeRpcMethodRequest {
 			parseSoapXml(soapXml);
 		} catch (org.apache.http.ParseException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -49,8 +53,6 @@ public class GetParameterNamesRequest extends CpeRpcMethodRequest {
 	 */
 	@Override
     public void parseSoapXml(String soapXml) throws ParseException, SAXException, IOException, ParserConfigurationException {
-		// This is read before parsing, so the method name is set even when the XML later fails to
-		// parse.
 		mRpcMethodName = getRequestName(soapXml);
 		mGetParameterNamesArgs = new GetParameterNamesArgs();
 

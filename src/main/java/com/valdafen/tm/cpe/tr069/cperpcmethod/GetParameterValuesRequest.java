@@ -26,8 +26,8 @@ public class GetParameterValuesRequest extends CpeRpcMethodRequest {
 	private GetParameterValuesArgs mGetParameterValuesArgs;
 
 	/**
-	 * As with the other requests, parse errors are printed and swallowed, and the object is still
-	 * built.
+	 * As with the other requests, parse errors are printed and thrown on as
+	 * IllegalArgumentException, and no object is built.
 	 */
 	public GetParameterValuesRequest(String soapXml) {
 		// 解析soap文件
@@ -35,12 +35,16 @@ public class GetParameterValuesRequest extends CpeRpcMethodRequest {
 			parseSoapXml(soapXml);
 		} catch (org.apache.http.ParseException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -48,7 +52,6 @@ public class GetParameterValuesRequest extends CpeRpcMethodRequest {
     @SuppressLint("NewApi")
 	public void parseSoapXml(String soapXml) throws ParseException,
 			SAXException, IOException, ParserConfigurationException {
-		// This is read before parsing, so the method name survives a later parse failure.
 		mRpcMethodName = getRequestName(soapXml);
 		mGetParameterValuesArgs = new GetParameterValuesArgs();
 
@@ -84,8 +87,8 @@ public class GetParameterValuesRequest extends CpeRpcMethodRequest {
 		for (int j = 0; j < size; j++) {
 			Node parameter = parameterList.item(j);
 
-			// An empty string element has no children and aborts the whole parse. Names collected
-			// so far are then never stored, because the list is only set after the loop.
+			// An empty string element has no children and aborts the whole parse, so no request is
+			// built.
 			if (parameter == null || parameter.getChildNodes().getLength() == 0) {
 				throw new ParseException("string is Null");
 			}

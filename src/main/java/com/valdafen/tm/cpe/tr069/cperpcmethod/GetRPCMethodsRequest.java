@@ -21,20 +21,24 @@ public class GetRPCMethodsRequest extends CpeRpcMethodRequest {
 	private GetRPCMethodsArgs mGetRPCMethodsArgs;
 
 	/**
-	 * Parse errors are printed and swallowed. The method name is still set because it is read
-	 * before parsing.
+	 * Parse errors are printed and thrown on as IllegalArgumentException, so no request without
+	 * its ID is built.
 	 */
 	public GetRPCMethodsRequest(String soapXml) {
 		try {
 			parseSoapXml(soapXml);
 		} catch (org.apache.http.ParseException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 

@@ -30,7 +30,8 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest
 	private MessageNotifyArgs mMessageNotifyArgs;
 
 	/**
-	 * Parse errors are printed and swallowed, so fields after the failing step stay unset.
+	 * Parse errors are printed and thrown on as IllegalArgumentException, so no request with half
+	 * its fields is built.
 	 */
 	public MessageNotifyRequest(String soapXml)
 	{
@@ -41,18 +42,22 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest
 		catch (org.apache.http.ParseException e)
 		{
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		catch (ParserConfigurationException e)
 		{
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		catch (SAXException e)
 		{
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 

@@ -34,12 +34,16 @@ public class SetParameterValuesRequest extends CpeRpcMethodRequest {
             parseSoapXml(soapXml);
         } catch (ParseException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (SAXException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
