@@ -324,6 +324,21 @@ public class SoftwareModuleComponentTest {
         await("uninstall", () -> installer().getLastUninstalledStatusReceiver("com.example.du") != null);
     }
 
+    /** Empty fields and children on indented lines: an empty CommandKey, Username or Version. */
+    @Test
+    public void changeDUStateReadsEmptyAndIndentedFields() throws Exception {
+        Files.write(new File(served, "du.apk").toPath(), new byte[4000]);
+
+        String report = install("<cwmp:ChangeDUState><Operations xsi:type='cwmp:InstallOpStruct'>\n <URL>" + url("du.apk")
+                + "</URL>\n <UUID>com.example.du</UUID>\n <Username></Username>\n</Operations>"
+                + "<CommandKey></CommandKey></cwmp:ChangeDUState>", "com.example.du", true);
+        assertTrue(report.contains("<CommandKey></CommandKey>" + DONE));
+
+        report = rpc(changeDUState("du5", "UninstallOpStruct", "UUID", "com.example.du", "Version", ""),
+                "DUStateChangeComplete");
+        assertTrue(report, report.contains("<UUID>com.example.du</UUID>") && report.contains("<Version></Version>"));
+    }
+
     /** An app left for later is downloaded and reported now, and installed at the next start. */
     @Test
     public void lazyInstallAtNextStart() throws Exception {

@@ -92,7 +92,9 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 		if (parameterKey == null || parameterKey.getLength() == 0) {
 			throw new ParseException("ParameterKey is Null");
 		}
-		String commandKey = parameterKey.item(0).getFirstChild().getNodeValue();
+		// an empty CommandKey element has no text child
+		Node keyNode = parameterKey.item(0).getFirstChild();
+		String commandKey = keyNode == null ? "" : keyNode.getNodeValue();
 		mChangeDUStateArgs.setCommandKey(commandKey);
 
 		NodeList operations = doc.getElementsByTagName("Operations");
@@ -130,7 +132,9 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 						// getNodeName returns the qualified name, so child elements must be
 						// unprefixed to match one of these names.
 						localName = childNodes.item(j).getNodeName();
-						value = childNodes.item(j).getFirstChild().getNodeValue();
+						// whitespace between the children and empty children have no text child
+						value = childNodes.item(j).getFirstChild() == null ? ""
+								: childNodes.item(j).getFirstChild().getNodeValue();
 						if ("URL".equals(localName)) {
 							install.setURL(value);
 						} else if ("UUID".equals(localName)) {
@@ -149,7 +153,8 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 					len2 = childNodes.getLength();
 					for (int j=0; j < len2; j++) {
 						localName = childNodes.item(j).getNodeName();
-						value = childNodes.item(j).getFirstChild().getNodeValue();
+						value = childNodes.item(j).getFirstChild() == null ? ""
+								: childNodes.item(j).getFirstChild().getNodeValue();
 						if ("UUID".equals(localName)) {
 							update.setUUID(value);
 						} else if ("Version".equals(localName)) {
@@ -165,15 +170,13 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 					ops[i] = update;
 					continue;
 				} else if ("cwmp:UninstallOpStruct".endsWith(operation)) {
-					// Unlike the other branches, this one accepts child elements with no text.
-					// value then keeps the text of the previous child.
+					// A child element with no text gives "".
 					value = "";
 					len2 = childNodes.getLength();
 					for (int j=0; j < len2; j++) {
 						localName = childNodes.item(j).getNodeName();
-						if (childNodes.item(j).getFirstChild() != null) {
-							value = childNodes.item(j).getFirstChild().getNodeValue();
-						}
+						value = childNodes.item(j).getFirstChild() == null ? ""
+								: childNodes.item(j).getFirstChild().getNodeValue();
 						if ("UUID".equals(localName)) {
 							uninstall.setUUID(value);
 						} else if ("Version".equals(localName)) {
@@ -191,7 +194,7 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 		this.mChangeDUStateArgs.setOperations(ops);
 
 		// Sets CommandKey a second time from the same node, with the same value as before.
-		String parameterKeyValue = parameterKey.item(0).getFirstChild().getNodeValue();
+		String parameterKeyValue = keyNode == null ? "" : keyNode.getNodeValue();
 		mChangeDUStateArgs.setCommandKey(parameterKeyValue);
 	}
 }

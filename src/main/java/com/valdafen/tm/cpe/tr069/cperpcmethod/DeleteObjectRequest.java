@@ -9,6 +9,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.ParseException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -103,7 +104,9 @@ public class DeleteObjectRequest extends CpeRpcMethodRequest {
     if (parameterKey == null || parameterKey.getLength() == 0) {
       throw new ParseException("ParameterKey is Null");
     }
-    String parameterKeyValue = parameterKey.item(0).getFirstChild().getNodeValue();
+    // an empty ParameterKey element has no text child
+    Node keyNode = parameterKey.item(0).getFirstChild();
+    String parameterKeyValue = keyNode == null ? "" : keyNode.getNodeValue();
     deleteObjectArgs.setParameterKey(parameterKeyValue);
   }
 

@@ -1,5 +1,7 @@
 package com.valdafen.tm.cpe.tr069.cperpcmethod;
 
+import com.valdafen.tm.common.CommUtility;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
@@ -9,6 +11,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.ParseException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -82,8 +85,9 @@ public class GetParameterNamesRequest extends CpeRpcMethodRequest {
 		if (parameterPath == null || parameterPath.getLength() == 0) {
 			throw new ParseException("ParameterPath is Null");
 		}
-		String parameterPathValue = parameterPath.item(0).getFirstChild()
-				.getNodeValue();
+		// an empty ParameterPath element (the top of the tree) has no text child
+		Node pathNode = parameterPath.item(0).getFirstChild();
+		String parameterPathValue = pathNode == null ? "" : pathNode.getNodeValue();
 		mGetParameterNamesArgs.setParameterPath(parameterPathValue);
 
 		NodeList nextLevel = doc.getElementsByTagName("NextLevel");
@@ -91,8 +95,8 @@ public class GetParameterNamesRequest extends CpeRpcMethodRequest {
 			throw new ParseException("NextLevel is Null");
 		}
 		String nextLevelValue = nextLevel.item(0).getFirstChild().getNodeValue();
-		// Only the exact text "1" gives true; "true", "0" or anything else gives false.
-		mGetParameterNamesArgs.setNextLevel("1".equals(nextLevelValue) ? true : false);
+		// "1" and "true" give true; "0", "false" or anything else gives false.
+		mGetParameterNamesArgs.setNextLevel(CommUtility.toBoolean(nextLevelValue));
 	}
 
 	@Override
