@@ -191,6 +191,38 @@ public class AcsAgentTest {
     }
 
     @Test
+    public void emptyAndIndentedFieldsAreRead() throws Exception {
+        // An empty ParameterKey or ParameterPath, NextLevel written as "true", structs with their
+        // children on indented lines, an empty AccessList.
+        String hops = "Device.LAN.TraceRouteDiagnostics.RouteHops.";
+        String attributes = "<SetParameterAttributesStruct>\n <Name>%s</Name>\n <NotificationChange>1</NotificationChange>\n"
+                + " <Notification>%s</Notification>\n <AccessListChange>0</AccessListChange>\n <AccessList>%s</AccessList>\n"
+                + "</SetParameterAttributesStruct>\n";
+        List<String> answers = answers(
+                "<cwmp:AddObject><ObjectName>" + hops + "</ObjectName><ParameterKey></ParameterKey></cwmp:AddObject>",
+                "<cwmp:GetParameterNames><ParameterPath>Device.</ParameterPath><NextLevel>true</NextLevel></cwmp:GetParameterNames>",
+                "<cwmp:GetParameterNames><ParameterPath></ParameterPath><NextLevel>1</NextLevel></cwmp:GetParameterNames>",
+                "<cwmp:SetParameterValues><ParameterList>\n <ParameterValueStruct>\n  <Name>Device.ManagementServer.PeriodicInformInterval</Name>\n"
+                        + "  <Value>70000</Value>\n </ParameterValueStruct>\n</ParameterList><ParameterKey>k4</ParameterKey></cwmp:SetParameterValues>",
+                "<cwmp:SetParameterAttributes><ParameterList>\n"
+                        + String.format(attributes, "Device.LAN.IPPingDiagnostics.Host", "2", "")
+                        + String.format(attributes, "Device.LAN.IPPingDiagnostics.Timeout", "1", "<string>Subscriber</string>")
+                        + "</ParameterList></cwmp:SetParameterAttributes>");
+        String instance = answers.get(0).replaceAll(".*<InstanceNumber>([0-9]+)<.*", "$1");
+        assertHas(answers.get(0), "<Status>0</Status>");
+        assertHas(answers.get(1), "<Name>Device.DeviceInfo.</Name>");
+        assertFalse(answers.get(1).contains("<Name>Device.DeviceInfo.Manufacturer</Name>"));
+        assertHas(answers.get(2), "<cwmp:GetParameterNamesResponse>");
+        assertHas(answers.get(3), "<cwmp:SetParameterValuesResponse><Status>0</Status>");
+        assertEquals("70000", value("Device.ManagementServer.PeriodicInformInterval"));
+        assertHas(answers.get(4), "<cwmp:SetParameterAttributesResponse>");
+        assertEquals(2, cpe.autoConfig.getParameterNode("Device.LAN.IPPingDiagnostics.Host").getActiveNotify());
+        assertEquals(1, cpe.autoConfig.getParameterNode("Device.LAN.IPPingDiagnostics.Timeout").getActiveNotify());
+        assertHas(answers("<cwmp:DeleteObject><ObjectName>" + hops + instance + ".</ObjectName><ParameterKey></ParameterKey>"
+                + "</cwmp:DeleteObject>").get(0), "<cwmp:DeleteObjectResponse><Status>0</Status>");
+    }
+
+    @Test
     public void incompleteRequestsAreNotCarriedOut() throws Exception {
         // A Download without FileSize, a SetParameterValues without ParameterKey: each session ends
         // unanswered.

@@ -60,4 +60,29 @@ public class MessageNotifyTest {
             cpe.stop();
         }
     }
+
+    @Test
+    public void structsWithIndentedChildrenAreRead() throws Exception {
+        CpeTestSupport cpe = new CpeTestSupport();
+        cpe.server.injectComponent(new ImageComponent(), ImageManager.class);
+        cpe.server.injectCpeRpcMethod("MessageNotify", new MessageNotify());
+        cpe.start();
+        try {
+            cpe.acsSends("<cwmp:MessageNotify><ParameterList>\n"
+                    + "<ParameterValueStruct>\n  <Name>Title</Name>\n  <Value>Notice</Value>\n</ParameterValueStruct>\n"
+                    + "<ParameterValueStruct>\n  <Name>Content</Name>\n  <Value>Tonight</Value>\n</ParameterValueStruct>\n"
+                    + "</ParameterList></cwmp:MessageNotify>");
+            assertTrue(cpe.session("6 CONNECTION REQUEST").get(3).contains("<cwmp:MessageNotifyResponse>"));
+            Intent sent = null;
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if ("com.valdafen.tm.cpe.rpcmethod.MessageBroadcastNotify".equals(intent.getAction())) {
+                    sent = intent;
+                }
+            }
+            assertEquals("Notice", sent.getStringExtra("MessageTitle"));
+            assertEquals("Tonight", sent.getStringExtra("MessageContent"));
+        } finally {
+            cpe.stop();
+        }
+    }
 }

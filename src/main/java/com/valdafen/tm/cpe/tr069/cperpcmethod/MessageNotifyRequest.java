@@ -13,6 +13,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.ParseException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -99,14 +100,14 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest
 		{
 			Node parameter = parameterValueStruct.item(j);
 
-			// Name and value are taken by position as the first two child nodes. Whitespace text
-			// between the elements would shift them, so the structs must not be indented.
+			// Name and value are taken from the Name and Value child elements, so whitespace
+			// between them is skipped.
 			if (parameter == null || parameter.getChildNodes().getLength() < 2)
 			{
 				throw new ParseException("ParameterValueStruct:name or value is Null");
 			}
-			String name = parameter.getChildNodes().item(0).getTextContent().trim();
-			String value = parameter.getChildNodes().item(1).getTextContent().trim();
+			String name = ((Element) parameter).getElementsByTagName("Name").item(0).getTextContent().trim();
+			String value = ((Element) parameter).getElementsByTagName("Value").item(0).getTextContent().trim();
 			// A repeated name overwrites the earlier value.
 			tmp.put(name, value);
 		}

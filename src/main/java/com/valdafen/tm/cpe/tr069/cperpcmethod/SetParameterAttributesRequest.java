@@ -17,6 +17,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.ParseException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -94,18 +95,18 @@ public class SetParameterAttributesRequest extends CpeRpcMethodRequest {
                 throw new ParseException("SetParameterAttributesStruct is Null");
             }
 
-            String name = node.getChildNodes().item(ITEM_0).getTextContent()
+            String name = ((Element) node).getElementsByTagName("Name").item(ITEM_0).getTextContent()
                     .trim();
 
             boolean notificationChange = CommUtility
-                    .toBoolean(node.getChildNodes().item(ITEM_1)
+                    .toBoolean(((Element) node).getElementsByTagName("NotificationChange").item(ITEM_0)
                             .getTextContent().trim());
 
-            Integer notification = Integer.parseInt(node.getChildNodes().item(
-                    ITEM_2).getTextContent().trim());
+            Integer notification = Integer.parseInt(((Element) node).getElementsByTagName(
+                    "Notification").item(ITEM_0).getTextContent().trim());
 
             boolean accessListChange = CommUtility
-                    .toBoolean(node.getChildNodes().item(ITEM_3)
+                    .toBoolean(((Element) node).getElementsByTagName("AccessListChange").item(ITEM_0)
                             .getTextContent().trim());
 
             Log.i(name, i + "[name=" + name + ",notification=" + notification
@@ -118,11 +119,10 @@ public class SetParameterAttributesRequest extends CpeRpcMethodRequest {
             parameter.setNotificationChange(notificationChange);
             parameter.setAccessListChange(accessListChange);
             //---------------accessList------------------
-            NodeList accessListNode = doc.getElementsByTagName("string");
+            // this struct's own entries; an empty AccessList is allowed
+            NodeList accessListNode = ((Element) node).getElementsByTagName("string");
 
-            if (accessListNode == null
-
-                    || accessListNode.getLength() == 0) {
+            if (accessListNode == null) {
                 throw new ParseException("AccessList is Null");
             }
             List<String> accessList = new ArrayList<String>();

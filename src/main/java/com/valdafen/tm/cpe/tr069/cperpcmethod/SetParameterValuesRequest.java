@@ -19,6 +19,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.ParseException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -87,8 +88,8 @@ public class SetParameterValuesRequest extends CpeRpcMethodRequest {
             if (node == null || node.getChildNodes().getLength() < 2) {
                 throw new ParseException("ParameterValueStruct:name or value is Null");
             }
-            String name = node.getChildNodes().item(0).getTextContent().trim();
-            String value = node.getChildNodes().item(1).getTextContent().trim();
+            String name = ((Element) node).getElementsByTagName("Name").item(0).getTextContent().trim();
+            String value = ((Element) node).getElementsByTagName("Value").item(0).getTextContent().trim();
             Log.i(name, i + " " + name + "=" + value);
 
             ModifiableParameterNode parameter = new ModifiableParameterNode();
