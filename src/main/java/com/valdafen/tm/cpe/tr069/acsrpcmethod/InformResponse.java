@@ -28,6 +28,7 @@ public class InformResponse extends AcsRpcMethodResponse {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         try {
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Document doc = factory.newDocumentBuilder().parse(
                     new ByteArrayInputStream(soapXml.getBytes(CHAR_SET)));
             NodeList node = doc.getElementsByTagName("cwmp:ID");

@@ -42,6 +42,7 @@ public class FaultStruct extends AcsRpcMethodResponse {
             ParserConfigurationException {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         Document doc = factory.newDocumentBuilder().parse(
                 new ByteArrayInputStream(xmlResult.getBytes(CHAR_SET)));
         NodeList faults = doc.getElementsByTagNameNS("*", "Fault");
