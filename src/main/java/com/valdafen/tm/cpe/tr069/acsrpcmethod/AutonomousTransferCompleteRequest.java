@@ -131,7 +131,7 @@ public class AutonomousTransferCompleteRequest extends AcsRpcMethodRequest {
          * **/
         sb.append("<SOAP-ENV:Header>");
         // The header ID is copied from mId, which is an empty string unless setId was called.
-        sb.append("<cwmp:ID SOAP-ENV:mustUnderstand='1'>").append(mId).append("</cwmp:ID>");
+        sb.append("<cwmp:ID SOAP-ENV:mustUnderstand='1'>").append(InformRequest.escapeXml(mId)).append("</cwmp:ID>");
         sb.append("</SOAP-ENV:Header>");
         /***
          * 添加消息体
@@ -139,22 +139,22 @@ public class AutonomousTransferCompleteRequest extends AcsRpcMethodRequest {
          * **/
         sb.append("<SOAP-ENV:Body>");
         sb.append("<cwmp:AutonomousTransferComplete>");
-        sb.append("<AnnounceURL>").append(mAnnounceURL).append("</AnnounceURL>");
-        sb.append("<TransferURL>").append(mTransferURL).append("</TransferURL>");
+        sb.append("<AnnounceURL>").append(InformRequest.escapeXml(mAnnounceURL)).append("</AnnounceURL>");
+        sb.append("<TransferURL>").append(InformRequest.escapeXml(mTransferURL)).append("</TransferURL>");
         // IsDownload is written as 1 or 0, not as true or false.
         sb.append("<IsDownload>").append(mIsDownload ? 1 : 0).append("</IsDownload>");
 
-        sb.append("<FileType>").append(mFileType).append("</FileType>");
+        sb.append("<FileType>").append(InformRequest.escapeXml(mFileType)).append("</FileType>");
         // FileSize is appended through its Integer value; the default is 0.
         sb.append("<FileSize>").append(mFileSize).append("</FileSize>");
-        sb.append("<TargetFileName>").append(mTargetFileName).append("</TargetFileName>");
+        sb.append("<TargetFileName>").append(InformRequest.escapeXml(mTargetFileName)).append("</TargetFileName>");
         sb.append("<FaultStruct>");
         sb.append("<FaultCode>").append(mFaultStruct.getFaultCode()).append("</FaultCode>");
-        sb.append("<FaultString>").append(mFaultStruct.getFaultString()).append("</FaultString>");
+        sb.append("<FaultString>").append(InformRequest.escapeXml(mFaultStruct.getFaultString())).append("</FaultString>");
         sb.append("</FaultStruct>");
 
-        sb.append("<StartTime>").append(mStartTime).append("</StartTime>");
-        sb.append("<CompleteTime>").append(mCompleteTime).append("</CompleteTime>");
+        sb.append("<StartTime>").append(InformRequest.escapeXml(mStartTime)).append("</StartTime>");
+        sb.append("<CompleteTime>").append(InformRequest.escapeXml(mCompleteTime)).append("</CompleteTime>");
         sb.append("</cwmp:AutonomousTransferComplete>");
         sb.append("</SOAP-ENV:Body>");
         sb.append("</SOAP-ENV:Envelope>");

@@ -52,7 +52,7 @@ public class DUStateChangeCompleteRequest extends AcsRpcMethodRequest {
          *
          * **/
         sb.append("<SOAP-ENV:Header>");
-        sb.append("<cwmp:ID SOAP-ENV:mustUnderstand='1'>").append(mId).append("</cwmp:ID>");
+        sb.append("<cwmp:ID SOAP-ENV:mustUnderstand='1'>").append(InformRequest.escapeXml(mId)).append("</cwmp:ID>");
         sb.append("</SOAP-ENV:Header>");
         /***
          * 添加消息体
@@ -60,7 +60,7 @@ public class DUStateChangeCompleteRequest extends AcsRpcMethodRequest {
          * **/
         sb.append("<SOAP-ENV:Body>");
         sb.append("<cwmp:DUStateChangeComplete>");
-        sb.append("<CommandKey>").append(mCommandKey).append("</CommandKey>");
+        sb.append("<CommandKey>").append(InformRequest.escapeXml(mCommandKey)).append("</CommandKey>");
         sb.append("<Results>");
 
         // A null or empty results array still produces an empty Results element, so the message
@@ -68,24 +68,24 @@ public class DUStateChangeCompleteRequest extends AcsRpcMethodRequest {
         if (mResults != null && mResults.length != 0) {
             for (OpResultStruct res : mResults) {
                 sb.append("<OpResultStruct>");
-                sb.append("<UUID>").append(res.getUUID()).append("</UUID>");
-                sb.append("<DeploymentUnitRef>").append(res.getDeploymentUnitRef()).append("</DeploymentUnitRef>");
-                sb.append("<Version>").append(res.getVersion()).append("</Version>");
-                sb.append("<CurrentState>").append(res.getCurrentState()).append("</CurrentState>");
+                sb.append("<UUID>").append(InformRequest.escapeXml(res.getUUID())).append("</UUID>");
+                sb.append("<DeploymentUnitRef>").append(InformRequest.escapeXml(res.getDeploymentUnitRef())).append("</DeploymentUnitRef>");
+                sb.append("<Version>").append(InformRequest.escapeXml(res.getVersion())).append("</Version>");
+                sb.append("<CurrentState>").append(InformRequest.escapeXml(res.getCurrentState())).append("</CurrentState>");
                 // Resolved is written as true or false, while AutonomousTransferComplete writes
                 // IsDownload as 1 or 0.
                 sb.append("<Resolved>").append(res.isResolved()).append("</Resolved>");
-                // ExecutionUnitRefList is written exactly as stored, as a single string.
-                sb.append("<ExecutionUnitRefList>").append(res.getExecutionUnitRefList()).append("</ExecutionUnitRefList>");
-                sb.append("<StartTime>").append(res.getStartTime()).append("</StartTime>");
-                sb.append("<CompleteTime>").append(res.getCompleteTime()).append("</CompleteTime>");
+                // ExecutionUnitRefList is written as stored, only escaped, as a single string.
+                sb.append("<ExecutionUnitRefList>").append(InformRequest.escapeXml(res.getExecutionUnitRefList())).append("</ExecutionUnitRefList>");
+                sb.append("<StartTime>").append(InformRequest.escapeXml(res.getStartTime())).append("</StartTime>");
+                sb.append("<CompleteTime>").append(InformRequest.escapeXml(res.getCompleteTime())).append("</CompleteTime>");
                 sb.append("<Fault>");
                 // Each result gets a Fault element. Without a FaultStruct it is filled with
                 // FaultCode 0 and an empty FaultString.
                 FaultStruct fs = res.getFault();
                 if (fs != null) {
                     sb.append("<FaultCode>").append(fs.getFaultCode()).append("</FaultCode>");
-                    sb.append("<FaultString>").append(fs.getFaultString()).append("</FaultString>");
+                    sb.append("<FaultString>").append(InformRequest.escapeXml(fs.getFaultString())).append("</FaultString>");
 
                 } else {
                     sb.append("<FaultCode>").append("0").append("</FaultCode>");

@@ -321,7 +321,7 @@ public class InformRequest extends AcsRpcMethodRequest {
      * Replaces the five XML special characters, so a<b&c becomes a&lt;b&amp;c. String.valueOf
      * turns null into "null", so a null value never comes back as an empty string.
      */
-    private static String escapeXml(Object value) {
+    public static String escapeXml(Object value) {
         String s = String.valueOf(value);
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
