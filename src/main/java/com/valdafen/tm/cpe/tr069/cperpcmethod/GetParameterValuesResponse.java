@@ -1,7 +1,7 @@
 package com.valdafen.tm.cpe.tr069.cperpcmethod;
 
-import com.valdafen.tm.common.FaultCodeEnum;
 import com.valdafen.tm.cpe.core.manager.mode.autoconfig.ParameterNode;
+import com.valdafen.tm.cpe.tr069.acsrpcmethod.InformRequest;
 
 import java.util.List;
 
@@ -22,8 +22,8 @@ public class GetParameterValuesResponse extends CpeRpcMethodResponse {
 	@Override
 	public String toSoapXml() {
 		
-		// A null or empty status list means success. Any non-empty list, whatever its values,
-		// yields the invalid_arguments_9003 fault, and the per-entry messages are not sent.
+		// A null or empty status list means success. Otherwise the first status and message are
+		// sent as the fault.
 		if(mStatus == null || mStatus.size() == 0) {
 			StringBuilder soapXml = new StringBuilder();
 
@@ -40,9 +40,7 @@ public class GetParameterValuesResponse extends CpeRpcMethodResponse {
 			soapXml.append("</SOAP-ENV:Envelope>");
 			return soapXml.toString();
 		} else {
-			// The fault code and message come from the enum, not from mErrMsg.
-			return toFaultXml(mId, FaultCodeEnum.invalid_arguments_9003.getValue(),
-					FaultCodeEnum.invalid_arguments_9003.name());
+			return toFaultXml(mId, mStatus.get(0), mErrMsg.get(0));
 		}
 	}
 
@@ -60,11 +58,10 @@ public class GetParameterValuesResponse extends CpeRpcMethodResponse {
 			for (int i = 0; i < mParameterList.size(); i++) {
 				parameter = mParameterList.get(i);
 				soapXml.append("<ParameterValueStruct>");
-				// Names and values are appended without XML escaping.
-				soapXml.append("<Name>").append(parameter.getName()).append("</Name>");
+				soapXml.append("<Name>").append(InformRequest.escapeXml(parameter.getName())).append("</Name>");
 				// The xsi:type is taken from the node's syntax, so every node must carry one.
 				soapXml.append("<Value xsi:type='xsd:").append(parameter.getSyntax().toXmlString()).append("'>")
-						.append(parameter.getValue()).append("</Value>");
+						.append(InformRequest.escapeXml(parameter.getValue())).append("</Value>");
 				soapXml.append("</ParameterValueStruct>");
 			}
 
