@@ -20,7 +20,7 @@ public class DownloadResponse extends CpeRpcMethodResponse  {
     @Override
     public String toSoapXml() {
         String soapXml = "";
-        if (mStatus == 0) {
+        if (mStatus == 0 || mStatus == 1) {
             StringBuilder content = new StringBuilder();
 
             content.append("<SOAP-ENV:Envelope ");
