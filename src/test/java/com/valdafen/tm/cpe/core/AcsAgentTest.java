@@ -9,10 +9,13 @@ import android.content.Intent;
 import com.valdafen.tm.cpe.CpeTestSupport;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodCallback;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodResponse;
+import com.valdafen.tm.cpe.tr069.acsrpcmethod.AutonomousTransferCompleteRequest;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.InformRequest;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.InformResponse;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.TransferCompleteRequest;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.TransferCompleteResponse;
+import com.valdafen.tm.cpe.tr069.common.FaultStruct;
+import com.valdafen.tm.cpe.tr069.cperpcmethod.DownloadResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,14 +128,16 @@ public class AcsAgentTest {
 
     @Test
     public void getParameterValues() throws Exception {
-        List<String> answers = answers(
+        List<String> answers = answers(CpeTestSupport.set("k1", "Device.DeviceInfo.ProvisioningCode", "a&amp;b&lt;c"),
                 "<cwmp:GetParameterValues><ParameterNames><string>Device.DeviceInfo.Manufacturer</string>"
-                        + "<string>Device.ManagementServer.PeriodicInformEnable</string></ParameterNames></cwmp:GetParameterValues>",
+                        + "<string>Device.ManagementServer.PeriodicInformEnable</string>"
+                        + "<string>Device.DeviceInfo.ProvisioningCode</string></ParameterNames></cwmp:GetParameterValues>",
                 "<cwmp:GetParameterValues><ParameterNames><string>Device.Nothing</string></ParameterNames></cwmp:GetParameterValues>");
-        assertHas(answers.get(0), "<cwmp:GetParameterValuesResponse>",
+        assertHas(answers.get(1), "<cwmp:GetParameterValuesResponse>",
                 "<Name>Device.DeviceInfo.Manufacturer</Name><Value xsi:type='xsd:string'>MSTAR</Value>",
-                "<Name>Device.ManagementServer.PeriodicInformEnable</Name><Value xsi:type='xsd:boolean'>true</Value>");
-        assertHas(answers.get(1), "<FaultCode>9003</FaultCode>");
+                "<Name>Device.ManagementServer.PeriodicInformEnable</Name><Value xsi:type='xsd:boolean'>true</Value>",
+                "<Name>Device.DeviceInfo.ProvisioningCode</Name><Value xsi:type='xsd:string'>a&amp;b&lt;c</Value>");
+        assertHas(answers.get(2), "<FaultCode>9005</FaultCode><FaultString>Invalid parameter name error!</FaultString>");
     }
 
     @Test
@@ -205,6 +210,20 @@ public class AcsAgentTest {
         assertEquals("tr069.rpcmethod.download", download.getAction());
         assertEquals("http://files.example/image.bin", download.getStringArrayExtra("parameterList")[2]);
         assertEquals("d1", download.getStringExtra("parameterKey"));
+    }
+
+    /** A Download still under way is answered with Status 1; a transfer's URL and file name are escaped. */
+    @Test
+    public void pendingDownloadAndAutonomousTransferComplete() throws Exception {
+        DownloadResponse pending = new DownloadResponse();
+        pending.setStatus(1);
+        assertHas(pending.toSoapXml(), "<cwmp:DownloadResponse><Status>1</Status>");
+        AutonomousTransferCompleteRequest complete = new AutonomousTransferCompleteRequest();
+        complete.setTransferURL("http://files.example/get?a=1&b=2");
+        complete.setTargetFileName("<image>.bin");
+        complete.setFaultStruct(new FaultStruct());
+        assertHas(complete.toSoapXml(), "<TransferURL>http://files.example/get?a=1&amp;b=2</TransferURL>",
+                "<TargetFileName>&lt;image&gt;.bin</TargetFileName>");
     }
 
     @Test
