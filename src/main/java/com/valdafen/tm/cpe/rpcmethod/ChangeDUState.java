@@ -106,9 +106,9 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                     // gives "5".
                     opResultStruct.setStartTime("" + (int) (System.currentTimeMillis() / 1000));
 
-                    // Each operation builds a new UpgradTask and overwrites mUpgradTask, so
-                    // handler messages always go to the most recently started task.
-                    mUpgradTask = new UpgradTask(mContext.getAndroidContext(), mHandler);
+                    // Each operation builds a new UpgradTask with a handler of its own, so its
+                    // messages go to that task even when later operations start other tasks.
+                    mUpgradTask = newUpgradTask();
                     mUpgradTask.startService();// 启动服务
                     // 卸载
                     final DUStateChangeCompleteRequest duStateChangeCompleteRequestFinal = duStateChangeCompleteRequest;
@@ -166,7 +166,7 @@ public class ChangeDUState extends CpeRpcMethodHandler {
         final InformRequest.EventStruct event = eventStruct;
         final ChangeDUStateArgs changeDUStateArgs = args;
 
-        mUpgradTask = new UpgradTask(mContext.getAndroidContext(), mHandler);// 安装开始
+        mUpgradTask = newUpgradTask();// 安装开始
         mUpgradTask.startService();
 
         // The version is always passed as "1.0", whatever the ACS sent.
@@ -226,11 +226,20 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                 }, null);
     }
 
+    /** A task whose messages reach it alone, through a handler on mHandlerThread. */
+    private UpgradTask newUpgradTask() {
+        ChangeDUStateHandler handler = new ChangeDUStateHandler(mHandlerThread.getLooper());
+        handler.mTask = new UpgradTask(mContext.getAndroidContext(), handler);
+        return handler.mTask;
+    }
+
     /**
-     * This runs on mHandlerThread and forwards UpgradTask's messages to whichever task mUpgradTask
-     * holds when each message arrives.
+     * This runs on mHandlerThread and forwards UpgradTask's messages to mTask, the task that it
+     * was made for.
      */
     private class ChangeDUStateHandler extends Handler {
+        private UpgradTask mTask;
+
         public ChangeDUStateHandler(Looper looper) {
 
             super(looper);
@@ -242,20 +251,20 @@ public class ChangeDUState extends CpeRpcMethodHandler {
             switch (msg.what) {
                 case 65537: // download finished
                     Log.i(TAG, "==handleMessage  DOWNLOAD=====");
-                    mUpgradTask.executeInstall();
+                    mTask.executeInstall();
                     break;
 
                 case 65541: // install callback
                     Log.i(TAG, "==handleMessage  INSTALL=====");
-                    mUpgradTask.installCallBack();
+                    mTask.installCallBack();
                     break;
                 case 65538: // uninstall callback
                     Log.i(TAG, "==handleMessage  ONUNINSTALL=====");
-                    mUpgradTask.uninstallCallBack();
+                    mTask.uninstallCallBack();
                     break;
                 case 65543: // connection failed
                     Log.i(TAG, "==handleMessage  ONCONNECTFAIL=====");
-                    mUpgradTask.reconnectToJrm();
+                    mTask.reconnectToJrm();
                     break;
                 default:
                     Log.i(TAG, "not implement method");

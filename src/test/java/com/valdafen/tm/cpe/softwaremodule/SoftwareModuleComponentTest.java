@@ -324,6 +324,27 @@ public class SoftwareModuleComponentTest {
         await("uninstall", () -> installer().getLastUninstalledStatusReceiver("com.example.du") != null);
     }
 
+    /** Each operation of one ChangeDUState is reported, its command key escaped. */
+    @Test
+    public void changeDUStateReportsEveryOperation() throws Exception {
+        String request = changeDUState("two&amp;more", "UninstallOpStruct", "UUID", "com.example.a", "Version", "1")
+                .replace("</Operations>", "</Operations><Operations xsi:type='cwmp:UninstallOpStruct'>"
+                        + "<UUID>com.example.b</UUID><Version>1</Version></Operations>");
+        int before = cpe.acs.received().size();
+        cpe.acsSends(request);
+        cpe.session("6 CONNECTION REQUEST");
+        await("a report for each", () -> find(before, "DUStateChangeComplete") >= 0
+                && find(find(before, "DUStateChangeComplete") + 1, "DUStateChangeComplete") >= 0);
+        String first = cpe.acs.received().get(find(before, "DUStateChangeComplete"));
+        int at = find(find(before, "DUStateChangeComplete") + 1, "DUStateChangeComplete");
+        cpe.awaitSession(at);
+        String reports = first + cpe.acs.received().get(at);
+        for (String pkgName : new String[] { "com.example.a", "com.example.b" }) {
+            assertTrue(reports, reports.contains("<CommandKey>two&amp;more</CommandKey><Results><OpResultStruct><UUID>"
+                    + pkgName + "</UUID>"));
+        }
+    }
+
     /** An app left for later is downloaded and reported now, and installed at the next start. */
     @Test
     public void lazyInstallAtNextStart() throws Exception {
