@@ -179,6 +179,20 @@ public class DiagnosticsComponentTest {
     }
 
     @Test
+    public void ipPingCommandTakesTheTimeoutInMilliseconds() throws Exception {
+        Map<String, String> keys = new HashMap<String, String>();
+        // An address of the test network that nobody answers: ping waits its deadline (or gives up
+        // earlier), half a second rounded up to one.
+        keys.put(PING + "Host", "192.0.2.77");
+        keys.put(PING + "NumberOfRepetitions", "2");
+        keys.put(PING + "Timeout", "500");
+        long start = System.currentTimeMillis();
+        diagnostics.nativeDiagnostics(keys, "IPPingCommand");
+        assertTrue(System.currentTimeMillis() - start < 4000);
+        assertEquals("2", keys.get(PING + "FailureCount"));
+    }
+
+    @Test
     public void nativeDiagnosticsRunTheNamedCheckAndNoUnknownOne() throws Exception {
         Map<String, String> keys = new HashMap<String, String>();
         assertSame(keys, diagnostics.nativeDiagnostics(keys, "Disk"));

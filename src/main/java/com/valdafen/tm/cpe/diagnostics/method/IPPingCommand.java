@@ -77,7 +77,8 @@ public class IPPingCommand {
 
         String timeout = mapParms.get("Device.LAN.IPPingDiagnostics.Timeout") == null ? "500"
                 : mapParms.get("Device.LAN.IPPingDiagnostics.Timeout");
-        // A non-numeric Timeout keeps 500; the value goes to ping unchanged as its -w argument.
+        // A non-numeric Timeout keeps 500. Timeout is in milliseconds and ping's -w deadline in
+        // seconds, so pingMethod rounds it up to whole seconds.
         long time = 500;
         if (Pattern.matches("[0-9]+", timeout)) {
             time = Integer.parseInt(timeout);
@@ -143,7 +144,7 @@ public class IPPingCommand {
         InputStreamReader isr = null;
         BufferedReader br = null;
         // 主机名作为单独参数传入，不再按空格拆分
-        String[] pingCmd = {"ping", "-c", "1", "-w", String.valueOf(time), url};
+        String[] pingCmd = {"ping", "-c", "1", "-w", String.valueOf((time + 999) / 1000), url};
         try {
             // ping -c 1 -w 100
             p = runtime.exec(pingCmd);
