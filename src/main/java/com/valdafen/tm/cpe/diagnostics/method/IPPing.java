@@ -133,12 +133,13 @@ public class IPPing {
 		rebackMap.put(
 				"Device.LAN.IPPingDiagnostics.MaximumResponseTime",
 				String.valueOf(responseTimes[responseTimes.length - 1]));
+		// 失败的次数（0）排在前面，最小值与平均值只计成功的次数
 		rebackMap.put(
 				"Device.LAN.IPPingDiagnostics.MinimumResponseTime",
-				String.valueOf(responseTimes[0]));
+				String.valueOf(success > 0 ? responseTimes[responseTimes.length - success] : 0));
 		rebackMap.put(
 				"Device.LAN.IPPingDiagnostics.AverageResponseTime",
-				String.valueOf(sumTime / responseTimes.length));
+				String.valueOf(success > 0 ? sumTime / success : 0));
 		rebackMap.put("Device.LAN.IPPingDiagnostics.SuccessCount",
 				String.valueOf(success));
 		rebackMap.put(

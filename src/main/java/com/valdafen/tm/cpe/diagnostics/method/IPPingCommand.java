@@ -84,7 +84,7 @@ public class IPPingCommand {
             time = Integer.parseInt(timeout);
         }
 
-        // Failed attempts leave their slot at 0, and the statistics below include those zeros.
+        // Failed attempts leave their slot at 0; the minimum and average below skip those zeros.
         long[] responseTime = new long[testTime];
 
         while (count <= testTime) {
@@ -98,7 +98,7 @@ public class IPPingCommand {
         }
 
         // After sorting, failures (0) come first. For example, with times 12, 0, 8, 0, 10 the
-        // array is [0,0,8,10,12]: max 12, min 0, average 30/5 = 6, success 3, failure 2.
+        // array is [0,0,8,10,12]: max 12, min 8, average 30/3 = 10, success 3, failure 2.
         Arrays.sort(responseTime);
         long sumTime = 0;
         int sucessCount = 0;
@@ -119,10 +119,10 @@ public class IPPingCommand {
                 String.valueOf(responseTime[responseTime.length - 1]));
 
         rebackMap.put("Device.LAN.IPPingDiagnostics.MinimumResponseTime",
-                String.valueOf(responseTime[0]));
+                String.valueOf(sucessCount > 0 ? responseTime[responseTime.length - sucessCount] : 0));
 
         rebackMap.put("Device.LAN.IPPingDiagnostics.AverageResponseTime",
-                String.valueOf(sumTime / (responseTime.length)));
+                String.valueOf(sucessCount > 0 ? sumTime / sucessCount : 0));
 
         rebackMap.put("Device.LAN.IPPingDiagnostics.SuccessCount",
                 String.valueOf(sucessCount));
