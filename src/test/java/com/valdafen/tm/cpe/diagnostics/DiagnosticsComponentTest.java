@@ -15,6 +15,9 @@ import com.valdafen.tm.cpe.CpeTestSupport;
 import com.valdafen.tm.cpe.core.manager.DiagnosticsManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -190,6 +193,40 @@ public class DiagnosticsComponentTest {
         diagnostics.nativeDiagnostics(keys, "IPPingCommand");
         assertTrue(System.currentTimeMillis() - start < 4000);
         assertEquals("2", keys.get(PING + "FailureCount"));
+    }
+
+    /** Whether a connection to this port of the machine is still being opened. */
+    private static boolean connecting(int port) throws Exception {
+        for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                if (line.contains(String.format(":%04X 02 ", port))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void ipPingCountsOnlyTheConnectionsMadeAndLeavesNothingOpen() throws Exception {
+        Map<String, String> keys = new HashMap<String, String>();
+        keys.put(PING + "Host", "host.invalid");
+        keys.put(PING + "NumberOfRepetitions", "1");
+        diagnostics.nativeDiagnostics(keys, "IPPing");
+        assertEquals("0", keys.get(PING + "SuccessCount"));
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("Connector")));
+        // Port 80 here takes one more connection (the first ping), then leaves the next one waiting
+        try (ServerSocket server = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"));
+                Socket queued = new Socket("127.0.0.1", 80)) {
+            keys.put(PING + "Host", "127.0.0.1");
+            keys.put(PING + "NumberOfRepetitions", "2");
+            diagnostics.nativeDiagnostics(keys, "IPPing");
+            assertEquals("1", keys.get(PING + "SuccessCount"));
+            assertTrue(Integer.parseInt(keys.get(PING + "MinimumResponseTime")) >= 1);
+            assertEquals(keys.get(PING + "MaximumResponseTime"), keys.get(PING + "MinimumResponseTime"));
+            assertEquals(keys.get(PING + "MaximumResponseTime"), keys.get(PING + "AverageResponseTime"));
+            assertFalse(connecting(80));
+        }
     }
 
     @Test

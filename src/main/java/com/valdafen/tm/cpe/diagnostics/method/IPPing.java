@@ -247,7 +247,7 @@ public class IPPing {
 					// 唤醒selector
 					sel.wakeup();
 				}
-			} catch (IOException x) {
+			} catch (Exception x) {
 				// 当连接不成功，执行此段代码
 				if (sc != null)
 					try {
@@ -324,7 +324,10 @@ public class IPPing {
 					processPendingTargets();
 					// 是否关闭连接线程
 					if (shutdown) {
-						// 关闭Selector
+						// 关闭仍在等待连接的channel和Selector
+						for (SelectionKey sk : sel.keys()) {
+							sk.channel().close();
+						}
 						sel.close();
 						return;
 					}
