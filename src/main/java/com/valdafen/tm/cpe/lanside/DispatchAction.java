@@ -63,7 +63,7 @@ public class DispatchAction {
 	
 	public void dispatchRequest(HttpServletRequest request, HttpServletResponse response) {
 		String uri = request.getRequestURI();
-		int value = interfaces.get(uri);
+		int value = interfaces.containsKey(uri) ? interfaces.get(uri) : 0;
 		switch (value) {
 		case ID_ONE:
 			try {
@@ -108,6 +108,8 @@ public class DispatchAction {
 			}
 			break;
 		default:
+			// Neither a page nor an interface
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			break;
 		}
 	}

@@ -116,6 +116,7 @@ public class HttpServerImplTest {
         assertTrue(page[1], page[1].contains("action=\"/setting/getParameterValues\""));
         assertEquals(page[1], send(new HttpGet(url.replace("/cpe", "/setting/")), password)[1]);
         assertEquals(page[1], send(new HttpGet(url.replace("/cpe", "/setting/index.html")), password)[1]);
+        assertEquals("404", send(new HttpGet(url.replace("/cpe", "/setting/noSuchPage.html")), password)[0]);
     }
 
     @Test
