@@ -144,5 +144,7 @@ public class HttpServerImplTest {
         assertTrue(disk, disk.matches("\\{\"status\":\"200\",\"data\":\\[.*\"Device.X_JRM_TMC.CheckDiskDiagnostics.PhyMemSize\":\"\\d+\".*"));
         String cpu = lan("cpuDiagnostics", "");
         assertTrue(cpu, cpu.contains("\"Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUResults\":"));
+        String memory = lan("memoryDiagnostics", "");
+        assertTrue(memory, memory.contains("\"Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryResults\":"));
     }
 }
