@@ -9,13 +9,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -171,6 +176,15 @@ public class MonitorComonentTest {
         assertEquals(600000, alarm("com.valdafen.tm.netdeskmonitor").interval);
         assertEquals(3600000, alarm("com.valdafen.tm.saveappstatus").interval);
 
+        // A running app whose label is styled text is listed with the health figures
+        PackageInfo styled = new PackageInfo();
+        styled.packageName = "com.example.styled";
+        styled.applicationInfo = new ApplicationInfo();
+        styled.applicationInfo.packageName = styled.packageName;
+        styled.applicationInfo.nonLocalizedLabel = new SpannableString("Styled app");
+        shadowOf(app.getPackageManager()).installPackage(styled);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
+                new RunningAppProcessInfo(styled.packageName, 4242, new String[] { styled.packageName })));
         fire("com.valdafen.tm.healthycycle");
         drainHandler();
         int before = cpe.acs.received().size();
@@ -182,6 +196,7 @@ public class MonitorComonentTest {
                 "X_JRM_TMC.CheckDiskDiagnostics.StorageSize", "X_JRM_TMC.CPUMemoryDiagnostics.ProgressCounter" }) {
             assertTrue(name, inform.contains("<Name>Device." + name + "</Name>"));
         }
+        assertTrue(inform, inform.contains("Styled app"));
 
         // A full disk is reported with a periodic Inform
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 50, 50);

@@ -189,7 +189,7 @@ public class CpeHealthy {
 	 */
 	private RunningAppInfo getAppInfo(ApplicationInfo app, int pid, String processName, PackageManager pm) {
 		RunningAppInfo appInfo = new RunningAppInfo();
-		appInfo.setAppLabel((String) app.loadLabel(pm));
+		appInfo.setAppLabel(app.loadLabel(pm).toString());
 		appInfo.setAppIcon(app.loadIcon(pm));
 		appInfo.setPkgName(app.packageName);
 		appInfo.setPid(pid);
