@@ -25,6 +25,7 @@ import com.valdafen.tm.cpe.diagnostics.method.IPPing;
 import com.valdafen.tm.cpe.monitor.monitortask.NetWorkUtil;
 
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +61,8 @@ public class TestActivity extends Activity {
 	private int showCPUMessage = 1005;
 	private int clean = 1006;
 	private boolean isConnected = false;
-	private Map<String, String> values = new HashMap<String, String>();
+	// Written by the diagnostics and the CPU polling threads, read by the main thread.
+	private Map<String, String> values = Collections.synchronizedMap(new HashMap<String, String>());
 	private IPPing mPing;
 	private CPUMemeryInfo mCPUMemeryInfo;
 
