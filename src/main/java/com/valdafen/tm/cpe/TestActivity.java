@@ -68,6 +68,7 @@ public class TestActivity extends Activity {
 
 	private boolean isCpuThreadStart = false;
 	private boolean isMemeryThreadStart = false;
+	private volatile boolean isActivityDestroyed = false;
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -261,11 +262,11 @@ public class TestActivity extends Activity {
 				msg.what = showIPMessage;
 				mainHandler.sendMessage(msg);
 
-				// Poll CPU and memory usage once a second; started only once.
+				// Poll CPU and memory usage once a second until the screen is destroyed; started only once.
 				if (!isCpuThreadStart) {
 					new Thread() {
 						public void run() {
-							for (;;) {
+							while (!isActivityDestroyed) {
 								Message msg = mainHandler.obtainMessage();
 								values.put("Device.LAN.CPUMemoryDiagnostics.CPUNumber", "1");
 								values.put("Device.LAN.CPUMemoryDiagnostics.CPUInterval", "500");
@@ -331,6 +332,7 @@ public class TestActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isActivityDestroyed = true;
 		unregisterReceiver(mBroadcastReceiver);
 	}
 }

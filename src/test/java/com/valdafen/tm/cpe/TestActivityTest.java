@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.valdafen.tm.cpe.core.settings.SettingsFactory;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.FileServer;
 
@@ -31,13 +33,21 @@ public class TestActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Whether a thread of the screen is still running. */
+    private static boolean screenThreadRuns() {
+        String screen = TestActivity.class.getName() + "$";
+        return Thread.getAllStackTraces().values().stream()
+                .anyMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(screen)));
+    }
+
     @Test
     public void showsTheResultsOfItsChecks() throws Exception {
         SettingsFactory.getSettings(RuntimeEnvironment.getApplication()).setConfigStringValue("OUT_NET_PING_HOST", "127.0.0.1");
         // IPPing connects to port 80 of the outside host and of www.baidu.com (stubs/hosts).
         FileServer web = new FileServer(80, Files.createTempDirectory("web").toFile()).start();
         try {
-            TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+            ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+            TestActivity activity = controller.get();
             activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             activity.findViewById(R.id.start_button).performClick();
             assertFalse(activity.findViewById(R.id.start_button).isEnabled());
@@ -56,6 +66,14 @@ public class TestActivityTest {
             assertTrue(text(activity, R.id.memery_status).matches("\\d+M/\\d+M"));
             assertEquals(View.GONE, activity.findViewById(R.id.dns_status_progressBar).getVisibility());
             assertTrue(activity.findViewById(R.id.start_button).isEnabled());
+
+            // Once the screen is destroyed, its CPU and memory polling ends
+            controller.pause().stop().destroy();
+            end = System.currentTimeMillis() + 10000;
+            while (screenThreadRuns()) {
+                assertTrue("polling after destroy", System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
         } finally {
             web.stop();
         }
