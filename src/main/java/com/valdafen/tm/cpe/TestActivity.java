@@ -25,6 +25,7 @@ import com.valdafen.tm.cpe.diagnostics.method.IPPing;
 import com.valdafen.tm.cpe.monitor.monitortask.NetWorkUtil;
 
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,12 +61,14 @@ public class TestActivity extends Activity {
 	private int showCPUMessage = 1005;
 	private int clean = 1006;
 	private boolean isConnected = false;
-	private Map<String, String> values = new HashMap<String, String>();
+	// Written by the diagnostics and the CPU polling threads, read by the main thread.
+	private Map<String, String> values = Collections.synchronizedMap(new HashMap<String, String>());
 	private IPPing mPing;
 	private CPUMemeryInfo mCPUMemeryInfo;
 
 	private boolean isCpuThreadStart = false;
 	private boolean isMemeryThreadStart = false;
+	private volatile boolean isActivityDestroyed = false;
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -259,11 +262,11 @@ public class TestActivity extends Activity {
 				msg.what = showIPMessage;
 				mainHandler.sendMessage(msg);
 
-				// Poll CPU and memory usage once a second; started only once.
+				// Poll CPU and memory usage once a second until the screen is destroyed; started only once.
 				if (!isCpuThreadStart) {
 					new Thread() {
 						public void run() {
-							for (;;) {
+							while (!isActivityDestroyed) {
 								Message msg = mainHandler.obtainMessage();
 								values.put("Device.LAN.CPUMemoryDiagnostics.CPUNumber", "1");
 								values.put("Device.LAN.CPUMemoryDiagnostics.CPUInterval", "500");
@@ -329,6 +332,7 @@ public class TestActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isActivityDestroyed = true;
 		unregisterReceiver(mBroadcastReceiver);
 	}
 }

@@ -63,7 +63,7 @@ public class DispatchAction {
 	
 	public void dispatchRequest(HttpServletRequest request, HttpServletResponse response) {
 		String uri = request.getRequestURI();
-		int value = interfaces.get(uri);
+		int value = interfaces.containsKey(uri) ? interfaces.get(uri) : 0;
 		switch (value) {
 		case ID_ONE:
 			try {
@@ -101,6 +101,7 @@ public class DispatchAction {
 			}
 			break;
 		case ID_SIX:
+		case ID_SEVEN:
 			try {
 				cpuDiagnostics(request, response);
 			} catch (JSONException e) {
@@ -108,6 +109,8 @@ public class DispatchAction {
 			}
 			break;
 		default:
+			// Neither a page nor an interface
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			break;
 		}
 	}

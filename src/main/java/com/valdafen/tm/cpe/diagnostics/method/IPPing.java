@@ -133,12 +133,13 @@ public class IPPing {
 		rebackMap.put(
 				"Device.LAN.IPPingDiagnostics.MaximumResponseTime",
 				String.valueOf(responseTimes[responseTimes.length - 1]));
+		// 失败的次数（0）排在前面，最小值与平均值只计成功的次数
 		rebackMap.put(
 				"Device.LAN.IPPingDiagnostics.MinimumResponseTime",
-				String.valueOf(responseTimes[0]));
+				String.valueOf(success > 0 ? responseTimes[responseTimes.length - success] : 0));
 		rebackMap.put(
 				"Device.LAN.IPPingDiagnostics.AverageResponseTime",
-				String.valueOf(sumTime / responseTimes.length));
+				String.valueOf(success > 0 ? sumTime / success : 0));
 		rebackMap.put("Device.LAN.IPPingDiagnostics.SuccessCount",
 				String.valueOf(success));
 		rebackMap.put(
@@ -246,7 +247,7 @@ public class IPPing {
 					// 唤醒selector
 					sel.wakeup();
 				}
-			} catch (IOException x) {
+			} catch (Exception x) {
 				// 当连接不成功，执行此段代码
 				if (sc != null)
 					try {
@@ -323,7 +324,10 @@ public class IPPing {
 					processPendingTargets();
 					// 是否关闭连接线程
 					if (shutdown) {
-						// 关闭Selector
+						// 关闭仍在等待连接的channel和Selector
+						for (SelectionKey sk : sel.keys()) {
+							sk.channel().close();
+						}
 						sel.close();
 						return;
 					}

@@ -116,6 +116,7 @@ public class HttpServerImplTest {
         assertTrue(page[1], page[1].contains("action=\"/setting/getParameterValues\""));
         assertEquals(page[1], send(new HttpGet(url.replace("/cpe", "/setting/")), password)[1]);
         assertEquals(page[1], send(new HttpGet(url.replace("/cpe", "/setting/index.html")), password)[1]);
+        assertEquals("404", send(new HttpGet(url.replace("/cpe", "/setting/noSuchPage.html")), password)[0]);
     }
 
     @Test
@@ -143,5 +144,7 @@ public class HttpServerImplTest {
         assertTrue(disk, disk.matches("\\{\"status\":\"200\",\"data\":\\[.*\"Device.X_JRM_TMC.CheckDiskDiagnostics.PhyMemSize\":\"\\d+\".*"));
         String cpu = lan("cpuDiagnostics", "");
         assertTrue(cpu, cpu.contains("\"Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUResults\":"));
+        String memory = lan("memoryDiagnostics", "");
+        assertTrue(memory, memory.contains("\"Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryResults\":"));
     }
 }
