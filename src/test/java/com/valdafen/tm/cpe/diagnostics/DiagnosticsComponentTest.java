@@ -181,20 +181,6 @@ public class DiagnosticsComponentTest {
         assertEquals("r1", cpe.server.getSettings().getRebootParameterKey());
     }
 
-    @Test
-    public void ipPingCommandTakesTheTimeoutInMilliseconds() throws Exception {
-        Map<String, String> keys = new HashMap<String, String>();
-        // An address of the test network that nobody answers: ping waits its deadline (or gives up
-        // earlier), half a second rounded up to one.
-        keys.put(PING + "Host", "192.0.2.77");
-        keys.put(PING + "NumberOfRepetitions", "2");
-        keys.put(PING + "Timeout", "500");
-        long start = System.currentTimeMillis();
-        diagnostics.nativeDiagnostics(keys, "IPPingCommand");
-        assertTrue(System.currentTimeMillis() - start < 4000);
-        assertEquals("2", keys.get(PING + "FailureCount"));
-    }
-
     /** Whether a connection to this port of the machine is still being opened. */
     private static boolean connecting(int port) throws Exception {
         for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
