@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * 获取安装的app
  */
@@ -52,7 +54,7 @@ public class AppInfo {
 				pInfo = pm.getPackageInfo(appInfo.packageName, 0);
 
 				jsonApp.append("\"packageName\":\"").append(appInfo.packageName).append("\",");
-				jsonApp.append("\"appName\":\"").append(pInfo.applicationInfo.loadLabel(pm).toString()).append("\",");
+				jsonApp.append("\"appName\":").append(JSONObject.quote(pInfo.applicationInfo.loadLabel(pm).toString())).append(",");
 				jsonApp.append("\"firstInstallTime\":").append((int)(pInfo.firstInstallTime / 1000)).append(",");
 				jsonApp.append("\"lastUpdateTime\":").append((int)(pInfo.lastUpdateTime / 1000)).append(",");
 				jsonApp.append("\"version\":").append(pInfo.versionCode).append(",");
@@ -75,7 +77,7 @@ public class AppInfo {
 	 * @return int
 	 */
 	private int getAppLevel(PackageInfo pInfo){
-		return isSystemApp(pInfo) ? 2 : isSystemUpdateApp(pInfo) ? 3 : isUserApp(pInfo) ? 1 : 0;
+		return isSystemUpdateApp(pInfo) ? 3 : isSystemApp(pInfo) ? 2 : isUserApp(pInfo) ? 1 : 0;
 	}
 
 	/**
