@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONArray;
 
 /**
@@ -305,7 +306,7 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 				startNetDeskAlarmManager();
 				
 				startKeeyAlive(SystemClock.elapsedRealtime() + mLocalConfigManager.getManagementServer().getPeriodicInformInterval().intValue(), mLocalConfigManager.getManagementServer().getPeriodicInformInterval().intValue());
-				long saveAppStatusInterval = Long.parseLong(getValue("Device.X_JRM_TMC.STATISTIC.SaveAppStatusInterval"));
+				long saveAppStatusInterval = NumberUtils.toLong(getValue("Device.X_JRM_TMC.STATISTIC.SaveAppStatusInterval"), 3600000L);
 				startAppStatusMonitor(SystemClock.elapsedRealtime() + saveAppStatusInterval, saveAppStatusInterval);
 				startHealthyMonitor(SystemClock.elapsedRealtime(), healthyInterval);
 				startNetAndDeskMonitor(SystemClock.elapsedRealtime(), healthyInterval);
@@ -475,6 +476,7 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 	
 	@Override 
 	public void adjustKeeyAliveInterval(long triggerAtTime, long interval) { 
+		mInterval = interval;
 		if (mKeeyAlivePendingIntent != null && mAlarmManager != null) {
 			mAlarmManager.cancel(mKeeyAlivePendingIntent); 
 		}

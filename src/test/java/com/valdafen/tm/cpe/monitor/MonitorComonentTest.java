@@ -14,8 +14,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -170,6 +172,8 @@ public class MonitorComonentTest {
         assertEquals(600000, alarm("com.valdafen.tm.healthycycle").interval);
         assertEquals(600000, alarm("com.valdafen.tm.netdeskmonitor").interval);
         assertEquals(3600000, alarm("com.valdafen.tm.saveappstatus").interval);
+        cpe.server.getManager(MonitorManager.class).adjustKeeyAliveInterval(SystemClock.elapsedRealtime() + 5000, 5000);
+        assertEquals(5000, alarm("com.valdafen.tm.keepalive").interval);
 
         fire("com.valdafen.tm.healthycycle");
         drainHandler();
@@ -193,6 +197,19 @@ public class MonitorComonentTest {
         fire("com.valdafen.tm.saveappstatus");
         drainHandler();
         assertTrue(boot().get(1).contains("<Name>Device.X_JRM_TMC.STATISTIC.ApkStatus</Name>"));
+    }
+
+    @Test
+    public void anUnsetAppStatusIntervalTakesTheDefaultAndTheMonitorsAreArmed() throws Exception {
+        boot();
+        app.getContentResolver().delete(Uri.parse("content://com.zalverex.streamnet.datamodel/tab_parameter"), "name=?",
+                new String[] { "Device.X_JRM_TMC.STATISTIC.SaveAppStatusInterval" });
+        cpe.stop();
+        buildCpe(); // a CPE that reads the data model without it
+        boot();
+        assertEquals(3600000, alarm("com.valdafen.tm.saveappstatus").interval);
+        assertEquals(600000, alarm("com.valdafen.tm.healthycycle").interval);
+        assertEquals(600000, alarm("com.valdafen.tm.netdeskmonitor").interval);
     }
 
     @Test
