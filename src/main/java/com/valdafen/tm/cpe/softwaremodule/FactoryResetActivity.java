@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valdafen.tm.common.CommUtility;
 import com.valdafen.tm.cpe.R;
 
 import java.io.IOException;
@@ -69,13 +68,12 @@ public class FactoryResetActivity extends Activity {
 		         } else {
 		        	Message msgs = new Message() ;
 		             msgs.what = factoryReset ;
-		             handler.sendMessage(msgs);
+		             handler.sendMessageDelayed(msgs, 1000);
 		         }
                break;
              default:
                break;
             }
-			CommUtility.sleep(1);
         }
     };
     

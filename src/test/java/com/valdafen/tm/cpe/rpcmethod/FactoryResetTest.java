@@ -14,6 +14,7 @@ import com.valdafen.tm.cpe.CpeTestSupport;
 import com.valdafen.tm.cpe.R;
 import com.valdafen.tm.cpe.softwaremodule.FactoryResetActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FactoryResetTest {
 
     /**
-     * The ACS's FactoryReset is answered, then FactoryResetActivity counts down on its layout and
+     * The ACS's FactoryReset is answered, then FactoryResetActivity counts down a second at a time and
      * "execute now" asks the device to wipe its data (on Robolectric the request is recorded).
      */
     @Test
@@ -49,7 +50,9 @@ public class FactoryResetTest {
         TextView title = activity.findViewById(R.id.factoryreset_message_title);
         looper.runOneTask();
         assertEquals("30秒后恢复出厂设置!", title.getText().toString());
-        looper.runOneTask();
+        looper.idle(); // the next second is not due yet, and the main thread is free
+        assertEquals("30秒后恢复出厂设置!", title.getText().toString());
+        looper.idleFor(Duration.ofSeconds(1));
         assertEquals("29秒后恢复出厂设置!", title.getText().toString());
 
         activity.findViewById(R.id.execute_now_button).performClick();
