@@ -1,6 +1,5 @@
 package com.valdafen.tm.cpe.softwaremodule.upgrand;
 
-import android.os.Looper;
 import android.util.Log;
 
 public class DownloadListener implements IDownloadListener {
@@ -20,7 +19,6 @@ public class DownloadListener implements IDownloadListener {
 
     @Override
     public void onDownloadException(int erroCode) {
-        Looper.prepare();
         switch (erroCode) {
         	
         	case SoftwareModuleConstants.NET_EXCEPTION:
@@ -31,6 +29,5 @@ public class DownloadListener implements IDownloadListener {
 			default:
 				break;
 		}
-        Looper.loop();
     }
 }

@@ -88,7 +88,7 @@ public class DownloadTask implements Runnable {
             mPercent = SoftwareModuleConstants.FULL_PERCENT;
             mDPListener.onDownloadSizeChange(SoftwareModuleConstants.FULL_PERCENT);
             // 如果本地文件大小超过服务器文件大小，删除本地文件，重新下载
-        } else if (mLocalDownloadSize > mTotalSize && !mLocalSaveFile.delete()) {
+        } else if (mLocalDownloadSize > mTotalSize && mLocalSaveFile.exists() && !mLocalSaveFile.delete()) {
             mDPListener.onDownloadException(SoftwareModuleConstants.DOWNLOAD_EXCEPTION);
         } else {
             if (mLocalDownloadSize > mTotalSize) {
@@ -108,6 +108,11 @@ public class DownloadTask implements Runnable {
             HttpURLConnection httpConnection = buildDownloadConnection();
 
             InputStream serverSocketInputStream = httpConnection.getInputStream();
+            // 服务器忽略Range时返回整个文件，从头写入
+            if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                mLocalDownloadSize = 0;
+                threadfile.setLength(0);
+            }
             byte[] buffer = new byte[SIZE_1024];
             int offset = 0;
             int count = 0;
@@ -132,14 +137,18 @@ public class DownloadTask implements Runnable {
             } catch (Exception e) {
                 if (DEBUG)
                     e.printStackTrace();
+                throw e;
             } finally {
                 threadfile.close();
                 serverSocketInputStream.close();
                 mIsDownloading = false;
             }
-            if (mLocalDownloadSize == mTotalSize && null != mDPListener) {
+            // 服务器未给出文件大小(-1)时，读完即下载完成
+            if ((mLocalDownloadSize == mTotalSize || mTotalSize < 0 && !mIsStop) && null != mDPListener) {
                 mDPListener.onDownloadSizeChange(SoftwareModuleConstants.FULL_PERCENT);
                 mIsDownloading = false;
+            } else if (mLocalDownloadSize < mTotalSize && !mIsStop) {
+                throw new IOException("download ended at " + mLocalDownloadSize + " of " + mTotalSize + " bytes");
             }
             LOG.info("download finished.");
             mload = true;
