@@ -498,12 +498,62 @@ public class SoftwareModuleComponent extends CpeComonent implements
 						if (percent == 100) {
 							if(fileType.equals("X Jrm Force Upgrade Image") 
 									|| fileType.equals("1 Firmware Upgrade Image")){
+								Log.i(TAG, "download success,begain copy file tmpStoragePath:" 
+										+ tmpStoragePath + "/" + pkgName + " deskPath:" + downloadPath + "/update_signed.zip");
+								 File srcFile = new File(tmpStoragePath + "/"
+										 + pkgName);
+								 final File deskFile = new File(
+										 downloadPath
+												+ "/update_signed.zip");
+								 srcFile.setExecutable(true,false);
+								 srcFile.setReadable(true,false);
+								 srcFile.setWritable(true,false);
+								 
+								 File parentFileDir = new File(downloadPath);
+								 if(!parentFileDir.exists()){
+									 parentFileDir.mkdirs();
+								 }
+								 parentFileDir.setExecutable(true,false);
+								 parentFileDir.setReadable(true,false);
+								 parentFileDir.setWritable(true,false);
+								 boolean copyFile = FileUtil.copyFile(srcFile,deskFile);
+								 Log.i(TAG, "copy file "
+										 + copyFile
+										 + " begain delete tmp file ");
+								 boolean delete = srcFile.delete();
+								 Log.i(TAG, "delete file " + delete);
+								 deskFile.setExecutable(true,false);
+								 deskFile.setWritable(true,false);
+								 deskFile.setReadable(true,false);
+								 boolean verified = copyFile;
+								 try {
+									RecoverySystem.verifyPackage(deskFile, new RecoverySystem.ProgressListener() {
+										
+										@Override
+										public void onProgress(int progress) {
+											if((progress%5) == 0){
+												Log.i(TAG, downloadPath + "/update_signed.zip" + progress +"%");
+											}
+										}
+									}, null);
+								} catch (IOException e) {
+									Log.e(TAG, ""+e.getMessage());
+									verified = false;
+								} catch (GeneralSecurityException e) {
+									Log.e(TAG, ""+e.getMessage());
+									verified = false;
+								}
+								final boolean upgradable = verified;
 								Log.i(TAG, "rom download sucess,call acs now,parameterKey:"+parameterKey);
 								mContext.getAcsAgent().callAcsInform(event,
 										null, new AcsRpcMethodCallback() {
 											@Override
 											public void onResponse(
 													AcsRpcMethodResponse response) {
+												 if (!upgradable) {
+													 transferFailed(transferCompleteRequest, "copy or verify package failed.");
+													 return;
+												 }
 												 transferCompleteRequest
 														.setCompleteTime(String
 																.valueOf(CommUtility
@@ -513,47 +563,9 @@ public class SoftwareModuleComponent extends CpeComonent implements
 													@Override
 													public void onResponse(
 															AcsRpcMethodResponse response) {
-														Log.i(TAG, "download success,begain copy file tmpStoragePath:" 
-																+ tmpStoragePath + "/" + pkgName + " deskPath:" + downloadPath + "/update_signed.zip");
-														 File srcFile = new File(tmpStoragePath + "/"
-																 + pkgName);
-														 File deskFile = new File(
-																 downloadPath
-																		+ "/update_signed.zip");
-														 srcFile.setExecutable(true,false);
-														 srcFile.setReadable(true,false);
-														 srcFile.setWritable(true,false);
-														 
-														 File parentFileDir = new File(downloadPath);
-														 if(!parentFileDir.exists()){
-															 parentFileDir.mkdirs();
-														 }
-														 parentFileDir.setExecutable(true,false);
-														 parentFileDir.setReadable(true,false);
-														 parentFileDir.setWritable(true,false);
-														 boolean copyFile = FileUtil.copyFile(srcFile,deskFile);
-														 Log.i(TAG, "copy file "
-																 + copyFile
-																 + " begain delete tmp file ");
-														 boolean delete = srcFile.delete();
-														 Log.i(TAG, "delete file " + delete);
-														 deskFile.setExecutable(true,false);
-														 deskFile.setWritable(true,false);
-														 deskFile.setReadable(true,false);
 														 try {
-															RecoverySystem.verifyPackage(deskFile, new RecoverySystem.ProgressListener() {
-																
-																@Override
-																public void onProgress(int progress) {
-																	if((progress%5) == 0){
-																		Log.i(TAG, downloadPath + "/update_signed.zip" + progress +"%");
-																	}
-																}
-															}, null);
 															RecoverySystem.installPackage(mContext.getAndroidContext(), deskFile);
 														} catch (IOException e) {
-															Log.e(TAG, ""+e.getMessage());
-														} catch (GeneralSecurityException e) {
 															Log.e(TAG, ""+e.getMessage());
 														}
 													}

@@ -33,6 +33,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.SignatureException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -71,13 +73,21 @@ public class SoftwareModuleComponentTest {
     private static final String APP = "X Jrm Boot App File";
     private static final String WALLPAPER = "X Jrm Wallpaper File";
 
-    /** Recovery is the device's: here the package that it is asked to install is recorded. */
+    /**
+     * Recovery is the device's: here the package that it is asked to install is recorded, and every
+     * package verifies unless {@code refuses} is set.
+     */
     @Implements(RecoverySystem.class)
     public static class Recovery {
         static File installed;
+        static boolean refuses;
 
         @Implementation
-        protected static void verifyPackage(File file, RecoverySystem.ProgressListener listener, File certs) {
+        protected static void verifyPackage(File file, RecoverySystem.ProgressListener listener, File certs)
+                throws GeneralSecurityException {
+            if (refuses) {
+                throw new SignatureException("no signature in file");
+            }
         }
 
         @Implementation
@@ -109,6 +119,7 @@ public class SoftwareModuleComponentTest {
         files.stop();
         cpe.stop();
         Recovery.installed = null;
+        Recovery.refuses = false;
         Wallpaper.bitmap = null;
     }
 
@@ -398,7 +409,8 @@ public class SoftwareModuleComponentTest {
 
     /**
      * Failures reach the ACS as TransferComplete faults: the upgrade service's download (9800), the
-     * installer (9801), a download of the box's own (9010), a wallpaper image (9010).
+     * installer (9801), a download of the box's own (9010), a wallpaper image (9010), a firmware
+     * image that fails verification (9010).
      */
     @Test
     public void failuresAreReportedWithFaults() throws Exception {
@@ -417,5 +429,12 @@ public class SoftwareModuleComponentTest {
         report = rpc(download("f4", WALLPAPER, url("none.png"), "none.png", "", ""), TC);
         assertTrue(report.contains("<CommandKey>f4</CommandKey><FaultStruct><FaultCode>9010</FaultCode>"));
         assertNull(Wallpaper.bitmap);
+
+        Files.write(new File(served, "rom.zip").toPath(), new byte[1000]);
+        Recovery.refuses = true;
+        report = rpc(download("f5", "X Jrm Force Upgrade Image", url("rom.zip"), "rom.zip",
+                Files.createTempDirectory("cache").toFile().getPath(), ""), TC);
+        assertTrue(report.contains("<CommandKey>f5</CommandKey><FaultStruct><FaultCode>9010</FaultCode>"));
+        assertNull(Recovery.installed);
     }
 }
