@@ -323,14 +323,14 @@ public class UpgradTask {
                         try {
                             Thread.sleep(INSTALL_SLEEP_TIME);
                         } catch (InterruptedException e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, "" + e.getMessage());
                         }
                         // 根据状态install upgrade
                         if (mIUpgradeTask != null) {
                             mIUpgradeTask.installApk(installType);
                         }
                     } catch (RemoteException e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, "" + e.getMessage());
                     }
                 };
             }.start();
