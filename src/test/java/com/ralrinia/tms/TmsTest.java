@@ -19,12 +19,19 @@ import com.ralrinia.tms.behavior.DefaultBehaviorImp;
 import com.ralrinia.tms.feedback.FeedBackTask;
 import com.ralrinia.tms.feedback.listener.IResponse;
 import com.ralrinia.tms.upgrade.UpgradeTask;
+import com.ralrinia.tms.upgrade.listener.IDownloadListener;
 import com.ralrinia.tms.upgrade.listener.IUpgradeListener;
+import com.ralrinia.tms.upgrade.tool.DownloadTask;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -215,6 +222,44 @@ public class TmsTest {
         files.stop();
         acceptNewVersion();
         await(() -> "下载失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())) ? true : null);
+    }
+
+    /** DownloadTask into folder from a server that sends body whatever the range asked, with its length or without. */
+    private List<String> download(File folder, byte[] body, boolean withLength) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, withLength ? body.length : 0);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        List<String> heard = new ArrayList<>();
+        try {
+            new DownloadTask("http://127.0.0.1:" + server.getAddress().getPort() + "/new.apk", folder.getPath(), new IDownloadListener() {
+                public void onDownloadSizeChange(int percent) { heard.add(percent + "%"); }
+                public void onDownloadException(int error) { heard.add("error " + error); }
+            }, "new.apk").run();
+        } finally {
+            server.stop(0);
+        }
+        return heard;
+    }
+
+    @Test
+    public void downloadEndsWithTheWholePackageOnce() throws Exception {
+        byte[] apk = "new version 2".getBytes("UTF-8");
+        File folder = tmp.newFolder("download");
+        File saved = new File(folder, "new.apk");
+        Files.write(saved.toPath(), apk); // downloaded before
+        assertEquals(Arrays.asList("100%"), download(folder, apk, true));
+
+        Files.write(saved.toPath(), Arrays.copyOf(apk, 4)); // a part, and the server sends all of it again
+        assertEquals(Arrays.asList("100%"), download(folder, apk, true));
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+
+        saved.delete(); // the server sends no length
+        assertEquals(Arrays.asList("100%"), download(folder, apk, false));
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class DownloadTask extends Thread {
     public void run() {
         if (perpare()) {
             download();
-        } else {
+        } else if (mPercent != SIZE_100) {
             mDPListener.onDownloadException(UpgradeTaskConstants.PREPAR_FAILED);
         }
     }
@@ -66,6 +66,11 @@ public class DownloadTask extends Thread {
             httpConnection.setConnectTimeout(UpgradeTaskConstants.DEFAULT_TIMEOUT);
             httpConnection.setReadTimeout(UpgradeTaskConstants.DEFAULT_TIMEOUT);
             InputStream serverSocketInputStream = httpConnection.getInputStream();
+            if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                // the server ignored the range and sends the whole file: write it over the partial one
+                this.mLocalDownloadSize = 0;
+                threadfile.setLength(0);
+            }
             byte[] buffer = new byte[SIZE_1024];
             int count = 0;
             int perUnit = (int) mTotalSize / SIZE_1024 / SIZE_100;
@@ -98,7 +103,7 @@ public class DownloadTask extends Thread {
                 mIsDownloading = false;
             }
 
-            if (mLocalDownloadSize == mTotalSize) {
+            if (mLocalDownloadSize == mTotalSize || (mTotalSize < 0 && offset == -1)) {
                 if (mDPListener != null) {
                     mDPListener.onDownloadSizeChange(SIZE_100);
                     mIsDownloading = false;
@@ -149,9 +154,10 @@ public class DownloadTask extends Thread {
         }
         boolean success = true;
         if (this.mLocalDownloadSize == mTotalSize && mDPListener != null) {
+            mPercent = SIZE_100;
             mDPListener.onDownloadSizeChange(SIZE_100);
             success = false;
-        } else if (this.mLocalDownloadSize > mTotalSize) {
+        } else if (mTotalSize >= 0 && this.mLocalDownloadSize > mTotalSize) {
             success = mLocalSaveFile.delete();
             if (!success) {
                 this.mDPListener.onDownloadException(UpgradeTaskConstants.DELETE_FAILED);
