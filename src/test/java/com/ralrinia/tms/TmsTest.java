@@ -17,6 +17,7 @@ import com.ralrinia.tms.authorize.AuthTask;
 import com.ralrinia.tms.authorize.listener.AuthListener;
 import com.ralrinia.tms.behavior.DefaultBehaviorImp;
 import com.ralrinia.tms.feedback.FeedBackTask;
+import com.ralrinia.tms.feedback.intface.DefaultFeedBackImp;
 import com.ralrinia.tms.feedback.listener.IResponse;
 import com.ralrinia.tms.upgrade.UpgradeTask;
 import com.ralrinia.tms.upgrade.listener.IDownloadListener;
@@ -26,8 +27,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +41,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -156,6 +161,23 @@ public class TmsTest {
         FeedBackTask.getInstance().init(activity);
         FeedBackTask.getInstance().commentReport("lost", false, response);
         assertEquals("failed", next());
+    }
+
+    @Test
+    public void commentFailsWhenTheServerDoesNotAnswer() throws Exception {
+        tms.stop();
+        try (ServerSocket silent = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"))) { // takes, never answers
+            Method send = DefaultFeedBackImp.class.getDeclaredMethod("getJsonString", JSONObject.class, int.class);
+            send.setAccessible(true);
+            new Thread(() -> {
+                try {
+                    events.add(String.valueOf(send.invoke(new DefaultFeedBackImp(), new JSONObject(), 2000))); // 2 s
+                } catch (Exception e) {
+                    events.add(e.toString());
+                }
+            }).start();
+            assertEquals("null", next());
+        }
     }
 
     @Test

@@ -137,7 +137,8 @@ public class DefaultFeedBackImp implements IFeedBack {
             HttpURLConnection http = (HttpURLConnection) url.openConnection();
 
             http.setRequestProperty("Content-Type", "text/json; charset=UTF-8");
-            http.setConnectTimeout(t * 1000);
+            http.setConnectTimeout(t);
+            http.setReadTimeout(t);
             http.setDoOutput(true);
             OutputStreamWriter outputwriter = new OutputStreamWriter(http.getOutputStream(), "utf-8");
             outputwriter.write(json.toString());
