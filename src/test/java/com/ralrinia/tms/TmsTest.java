@@ -294,6 +294,8 @@ public class TmsTest {
         String report = await(() -> kept("behavior").isEmpty() ? null : kept("behavior"));
         assertTrue(report.contains("\"status\":\"complete\""));
         assertTrue(report.contains(Activity.class.getName()));
+        String desc = new JSONObject(report).getJSONObject("session").getString("desc");
+        assertEquals(Activity.class.getName(), new JSONObject(desc).getJSONArray("list").getJSONObject(0).getString("key"));
         File folder = new File(activity.getFilesDir(), "jsonFile");
         await(() -> folder.list().length == 1 ? true : null); // the reported session's file is gone
         assertEquals("session.json", folder.list()[0]);

@@ -182,7 +182,7 @@ public class DefaultBehaviorImp implements IBehavior {
             behaviorHashMap.put("key",behaviorObject.getKey());
             behaviorHashMap.put("pauseTime",behaviorObject.getPauseTime());
             behaviorHashMap.put("resumeTime",behaviorObject.getResumeTime());
-            jsonArray.put(behaviorHashMap);
+            jsonArray.put(new JSONObject(behaviorHashMap));
         }
         try {
             jsonobject.put("list", jsonArray);
