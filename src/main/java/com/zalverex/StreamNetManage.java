@@ -16,6 +16,7 @@ import com.zalverex.hms.streamnet.ResultListener;
 import com.zalverex.hms.streamnet.StreamNet;
 import com.zalverex.hms.streamnet.StreamNetImpl;
 import com.zalverex.hms.streamnet.TaskActionType;
+import com.zalverex.hms.streamnet.TaskErrorCode;
 import com.zalverex.hms.streamnet.TaskInfo;
 import com.zalverex.hms.streamnet.TaskListener;
 import com.zalverex.hms.streamnet.TaskStorageType;
@@ -422,7 +423,7 @@ public class StreamNetManage {
     }
 
     public int getDownloadSpeed() {
-        return mStreamNet.GetDownloadSpeed();
+        return mStreamNet == null ? 0 : mStreamNet.GetDownloadSpeed();
     }
 
     public void StorageStatusChange(StorageStatusChangeListener listener) {
@@ -434,11 +435,15 @@ public class StreamNetManage {
     }
 
     public void stopDownload(String orgURL) {
-        mStreamNet.ChangeTask(orgURL, TaskActionType.TASK_ACTION_PAUSE);
+        if (mStreamNet != null) {
+            mStreamNet.ChangeTask(orgURL, TaskActionType.TASK_ACTION_PAUSE);
+        }
     }
 
     public void startDownload(String orgURL) {
-        mStreamNet.ChangeTask(orgURL, TaskActionType.TASK_ACTION_START);
+        if (mStreamNet != null) {
+            mStreamNet.ChangeTask(orgURL, TaskActionType.TASK_ACTION_START);
+        }
     }
 
     public void createDownloadTask(String orgURL, String sTorrentFilePath, ResultListener listener,
@@ -454,27 +459,40 @@ public class StreamNetManage {
         if (resumePath == null || "".equals(resumePath)) {
             resumePath = sTorrentFilePath;
         }
-        mStreamNet.CreateTask(orgURL, header, sTorrentFilePath, resumePath,
-                TaskType.TASK_DOWNLOAD, TaskStorageType.TASK_STORAGE_DISK, taskURLType, listener);
+        if (mStreamNet != null) {
+            mStreamNet.CreateTask(orgURL, header, sTorrentFilePath, resumePath,
+                    TaskType.TASK_DOWNLOAD, TaskStorageType.TASK_STORAGE_DISK, taskURLType, listener);
+        } else if (listener != null) {
+            // In service mode there is no local engine to take the task.
+            listener.OnError(TaskErrorCode.TASK_ERRORCODE_START_FAILED, "no local StreamNet engine");
+        }
     }
 
     public void push(String orgURL, String sTorrentFilePath, TaskURLType taskURLType,
             ResultListener listener, Map<String, String> header) {
         // Pre-cache tasks are stored in the virtual file system under homePath, not under
         // resumePath.
-        mStreamNet.CreateTask(orgURL, header, sTorrentFilePath, homePath, TaskType.TASK_PRE_CACHE,
-                TaskStorageType.TASK_STORAGE_VIRTUAL_FS, taskURLType, listener);
+        if (mStreamNet != null) {
+            mStreamNet.CreateTask(orgURL, header, sTorrentFilePath, homePath, TaskType.TASK_PRE_CACHE,
+                    TaskStorageType.TASK_STORAGE_VIRTUAL_FS, taskURLType, listener);
+        } else if (listener != null) {
+            listener.OnError(TaskErrorCode.TASK_ERRORCODE_START_FAILED, "no local StreamNet engine");
+        }
     }
 
     /**
      * By default the listener is registered with update set to true.
      */
     public void setTaskListener(String torrent, TaskListener listener) {
-        mStreamNet.SetTaskListener(torrent, listener, true);
+        if (mStreamNet != null) {
+            mStreamNet.SetTaskListener(torrent, listener, true);
+        }
     }
 
     public void setTaskListener(String torrent, TaskListener listener, boolean update) {
-        mStreamNet.SetTaskListener(torrent, listener, update);
+        if (mStreamNet != null) {
+            mStreamNet.SetTaskListener(torrent, listener, update);
+        }
     }
 
     /**
@@ -485,11 +503,13 @@ public class StreamNetManage {
     }
 
     public void setEventListener(EventListener listener, boolean append) {
-        mStreamNet.SetEventListener(listener, append);
+        if (mStreamNet != null) {
+            mStreamNet.SetEventListener(listener, append);
+        }
     }
 
     public void setTrackers(String trackers) {
-        if (trackers != null) {
+        if (trackers != null && mStreamNet != null) {
             // Several trackers arrive as one string separated by ";", and each one is added
             // separately.
             if (trackers.indexOf(";") != -1) {
@@ -504,39 +524,55 @@ public class StreamNetManage {
     }
 
     public void setUploadSpeed(int uploadSpeed) {
-        mStreamNet.SetUploadLimit(uploadSpeed);
+        if (mStreamNet != null) {
+            mStreamNet.SetUploadLimit(uploadSpeed);
+        }
     }
 
     public void setDownloadSpeed(int downloadSpeed) {
-        mStreamNet.SetDownloadLimit(downloadSpeed);
+        if (mStreamNet != null) {
+            mStreamNet.SetDownloadLimit(downloadSpeed);
+        }
     }
 
     public void setMaxConnectionCount(int max) {
-        mStreamNet.SetMaxConnectionLimit(max);
+        if (mStreamNet != null) {
+            mStreamNet.SetMaxConnectionLimit(max);
+        }
     }
 
     public void SetMaxCacheSpace(long maxCacheSize) {
-        mStreamNet.SetMaxCacheSpace(maxCacheSize);
+        if (mStreamNet != null) {
+            mStreamNet.SetMaxCacheSpace(maxCacheSize);
+        }
     }
 
     public void removeTask(String torrent) {
-        mStreamNet.ChangeTask(torrent, TaskActionType.TASK_ACTION_REMOVE_TASK);
+        if (mStreamNet != null) {
+            mStreamNet.ChangeTask(torrent, TaskActionType.TASK_ACTION_REMOVE_TASK);
+        }
     }
 
     public void changeTaskState(String torrent, TaskActionType actionType) {
-        mStreamNet.ChangeTask(torrent, actionType);
+        if (mStreamNet != null) {
+            mStreamNet.ChangeTask(torrent, actionType);
+        }
     }
 
     public void updatePlayingURL(String lastOneURL) {
-        mStreamNet.UpdatePlayingURL(lastOneURL);
+        if (mStreamNet != null) {
+            mStreamNet.UpdatePlayingURL(lastOneURL);
+        }
     }
 
     public void updateDownloadURL(String old, String newURL) {
-        mStreamNet.UpdateDownloadURL(old, newURL);
+        if (mStreamNet != null) {
+            mStreamNet.UpdateDownloadURL(old, newURL);
+        }
     }
 
     public TaskInfo getTaskInfo(String torrent) {
-        return mStreamNet.GetTaskInfo(torrent);
+        return mStreamNet == null ? null : mStreamNet.GetTaskInfo(torrent);
     }
 
     public void bindSNPlusService() {

@@ -231,6 +231,11 @@ public class StreamNetManageTest {
         manage.stopPlay();
         assertEquals(Arrays.asList("stopped"), heard);
         assertNull(engine.GetPlayingTaskInfo());
+        // the service has no tasks, speed or trackers: these calls find no local engine
+        manage.createDownloadTask("http://cdn/movie.ts", "/sd/dl/", result, none);
+        manage.setTrackers("http://t1/");
+        assertEquals(0, manage.getDownloadSpeed());
+        assertEquals(Arrays.asList("stopped", "TASK_ERRORCODE_START_FAILED no local StreamNet engine"), heard);
         manage.destroy();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
