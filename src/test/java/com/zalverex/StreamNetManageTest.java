@@ -15,6 +15,8 @@ import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import com.valdafen.tm.cpe.CpeAndroidService;
 import com.valdafen.tm.cpe.CpeTestSupport;
@@ -33,8 +35,11 @@ import com.zalverex.service.StreamNetService;
 import com.zalverex.streamnetplusservice.service.IStreamNetPlusService;
 import com.zalverex.streamnetplusservice.service.MyMap;
 import com.zalverex.util.ProviderUtil;
+import com.zalverex.util.StorageUtil;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** StreamNetManage as the boot broadcast, StreamNetService, a player and the ACS drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +203,15 @@ public class StreamNetManageTest {
         idle();
         assertTrue(engine.IsDiskReady(resume));
         assertEquals(Arrays.asList("0 ", "1 " + resume), heard);
+    }
+
+    @Test
+    public void withNoMountedVolumeTheResumePathIsTheAppsOwn() throws Exception {
+        File usb = Files.createTempDirectory("usb").toFile();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("usb", usb, "USB", Process.myUserHandle(), Environment.MEDIA_UNMOUNTED).build());
+        assertNull(StorageUtil.getInstance().getStoragePath(app, "scifly"));
+        assertEquals("/data/data/" + app.getPackageName() + "/scifly/", StreamNetManage.getInstance(app).getResumePath());
     }
 
     @Test

@@ -45,11 +45,11 @@ public class StorageUtil {
         String path = null;
         if (volumes != null && volumes.length != 0) {
             for (StorageVolume item : volumes) {
-                path = item.getPath();
-                if (path != null) {
-                    String state = mStorageManager.getVolumeState(path);
+                String volume = item.getPath();
+                if (volume != null) {
+                    String state = mStorageManager.getVolumeState(volume);
                     if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
-                        File temp = new File(path + File.separator + dirname);
+                        File temp = new File(volume + File.separator + dirname);
                         if (!temp.exists()) {
                             boolean makedir = temp.mkdirs();
                             Log.e(TAG, "make dir " + (makedir ? "success" : "failed"));
@@ -62,7 +62,7 @@ public class StorageUtil {
                         if (!canWrite) {
                             continue;
                         }
-                        path = path + File.separator + dirname + File.separator;
+                        path = volume + File.separator + dirname + File.separator;
                         break;
                     }
                 }
