@@ -112,6 +112,7 @@ public class UnZip {
 			if (zis != null) {
 				zis.close();
 			}
+			zipFile.close();
 		}
 	}
 
