@@ -17,19 +17,31 @@ import com.ralrinia.tms.authorize.AuthTask;
 import com.ralrinia.tms.authorize.listener.AuthListener;
 import com.ralrinia.tms.behavior.DefaultBehaviorImp;
 import com.ralrinia.tms.feedback.FeedBackTask;
+import com.ralrinia.tms.feedback.intface.DefaultFeedBackImp;
 import com.ralrinia.tms.feedback.listener.IResponse;
 import com.ralrinia.tms.upgrade.UpgradeTask;
+import com.ralrinia.tms.upgrade.listener.IDownloadListener;
 import com.ralrinia.tms.upgrade.listener.IUpgradeListener;
+import com.ralrinia.tms.upgrade.tool.DownloadTask;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -152,6 +164,23 @@ public class TmsTest {
     }
 
     @Test
+    public void commentFailsWhenTheServerDoesNotAnswer() throws Exception {
+        tms.stop();
+        try (ServerSocket silent = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"))) { // takes, never answers
+            Method send = DefaultFeedBackImp.class.getDeclaredMethod("getJsonString", JSONObject.class, int.class);
+            send.setAccessible(true);
+            new Thread(() -> {
+                try {
+                    events.add(String.valueOf(send.invoke(new DefaultFeedBackImp(), new JSONObject(), 2000))); // 2 s
+                } catch (Exception e) {
+                    events.add(e.toString());
+                }
+            }).start();
+            assertEquals("null", next());
+        }
+    }
+
+    @Test
     public void crashIsReported() throws Exception {
         new File("/data/data/" + activity.getPackageName()).mkdirs();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -217,6 +246,44 @@ public class TmsTest {
         await(() -> "下载失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())) ? true : null);
     }
 
+    /** DownloadTask into folder from a server that sends body whatever the range asked, with its length or without. */
+    private List<String> download(File folder, byte[] body, boolean withLength) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, withLength ? body.length : 0);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        List<String> heard = new ArrayList<>();
+        try {
+            new DownloadTask("http://127.0.0.1:" + server.getAddress().getPort() + "/new.apk", folder.getPath(), new IDownloadListener() {
+                public void onDownloadSizeChange(int percent) { heard.add(percent + "%"); }
+                public void onDownloadException(int error) { heard.add("error " + error); }
+            }, "new.apk").run();
+        } finally {
+            server.stop(0);
+        }
+        return heard;
+    }
+
+    @Test
+    public void downloadEndsWithTheWholePackageOnce() throws Exception {
+        byte[] apk = "new version 2".getBytes("UTF-8");
+        File folder = tmp.newFolder("download");
+        File saved = new File(folder, "new.apk");
+        Files.write(saved.toPath(), apk); // downloaded before
+        assertEquals(Arrays.asList("100%"), download(folder, apk, true));
+
+        Files.write(saved.toPath(), Arrays.copyOf(apk, 4)); // a part, and the server sends all of it again
+        assertEquals(Arrays.asList("100%"), download(folder, apk, true));
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+
+        saved.delete(); // the server sends no length
+        assertEquals(Arrays.asList("100%"), download(folder, apk, false));
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
     @Test
     public void endedUsageSessionIsSavedAndReported() throws Exception {
         DefaultBehaviorImp behavior = new DefaultBehaviorImp(1);
@@ -227,6 +294,8 @@ public class TmsTest {
         String report = await(() -> kept("behavior").isEmpty() ? null : kept("behavior"));
         assertTrue(report.contains("\"status\":\"complete\""));
         assertTrue(report.contains(Activity.class.getName()));
+        String desc = new JSONObject(report).getJSONObject("session").getString("desc");
+        assertEquals(Activity.class.getName(), new JSONObject(desc).getJSONArray("list").getJSONObject(0).getString("key"));
         File folder = new File(activity.getFilesDir(), "jsonFile");
         await(() -> folder.list().length == 1 ? true : null); // the reported session's file is gone
         assertEquals("session.json", folder.list()[0]);
