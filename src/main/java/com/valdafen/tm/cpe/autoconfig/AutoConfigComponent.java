@@ -591,8 +591,8 @@ public class AutoConfigComponent extends CpeComonent implements
 			if(nodes.size()>0){
 				ModifiableParameterNode para = (ModifiableParameterNode)nodes.get(0);
 				para.setValue(value);
-				// Only parameters whose activeNotify is exactly 1 are returned for notification.
-				if(para.getActiveNotify()==1){
+				// Only parameters with active notification, activeNotify 2, are returned.
+				if(para.getActiveNotify()==2){
 					notifyList.add(para);
 				}
 			}
@@ -673,7 +673,8 @@ public class AutoConfigComponent extends CpeComonent implements
 		Uri uri = Uri.parse(URI_TAB_PARAMETER);
 		List<ContentProviderOperation> cpos = new ArrayList<ContentProviderOperation>();
 		for (Node node : nodes) {
-			if (node instanceof ParameterNode) {
+			// With no attribute to write (no notification change) nothing is queued.
+			if (node instanceof ParameterNode && parameterAttrs.size() > 0) {
 				builder = ContentProviderOperation.newUpdate(uri);
 				Iterator<Entry<String, String>> ite = parameterAttrs
 						.entrySet().iterator();
@@ -706,8 +707,8 @@ public class AutoConfigComponent extends CpeComonent implements
 			throw new AutoconfigManagerException(
 					AutoconfigManagerException.INTERNAL_ERROR_9002);
 		}
-		// Returns the number of queued updates, one per parameter node, not the number of rows the
-		// provider changed.
+		// Returns the number of queued updates, one per parameter node (none without attributes),
+		// not the number of rows the provider changed.
 		return cpos.size();
 
 	}

@@ -124,10 +124,10 @@ public class AutoConfigComponentTest {
 	public void localChangeOfANotifiedParameterInformsTheAcs() throws Exception {
 		SetParameterAttributesStruct attr = new SetParameterAttributesStruct();
 		attr.setName(HOST);
-		attr.setNotification(1);
+		attr.setNotification(2);
 		attr.setNotificationChange(true);
 		tree.setParameterAttributes(Collections.singletonList(attr));
-		assertEquals(Integer.valueOf(1), tree.getParameterAttributes(HOST).get(0).getNotification());
+		assertEquals(Integer.valueOf(2), tree.getParameterAttributes(HOST).get(0).getNotification());
 
 		List<ParameterNode> notified = tree.setLocalParameterValues(values(HOST, "example.org",
 				"Device.LAN.IPPingDiagnostics.Timeout", "900"));
@@ -137,6 +137,17 @@ public class AutoConfigComponentTest {
 		assertTrue(inform.contains("<Name>" + HOST + "</Name><Value xsi:type='xsd:string'>example.org</Value>"));
 		assertFalse(inform.contains("Timeout"));
 
+		// passive notification informs no sooner; without the change flag the notification stays
+		attr.setNotification(1);
+		tree.setParameterAttributes(Collections.singletonList(attr));
+		assertTrue(tree.setLocalParameterValues(values(HOST, "example.com")).isEmpty());
+		attr.setNotification(2);
+		attr.setNotificationChange(false);
+		tree.setParameterAttributes(Collections.singletonList(attr));
+		assertEquals(Integer.valueOf(1), tree.getParameterAttributes(HOST).get(0).getNotification());
+
+		attr.setNotificationChange(true);
+		attr.setNotification(1);
 		attr.setName("Device.ManagementServer.ParameterKey");
 		assertFault(9007, () -> {
 			tree.setParameterAttributes(Collections.singletonList(attr));
