@@ -945,10 +945,13 @@ public class AutoConfigComponent extends CpeComonent implements
 		for (Node node : nodes) {
 			if (node instanceof ModifiableParameterNode) {
 				ModifiableParameterNode para = (ModifiableParameterNode) node;
-				// Blanks the value on the cached node itself, so later reads of that node also see
-				// "".
+				// A hidden value is answered as "" in a copy, so the cached node keeps its value.
 				if (para.isHidden()) {
-					para.setValue("");
+					ModifiableParameterNode blank = new ModifiableParameterNode();
+					blank.setName(para.getName());
+					blank.setDatatype(para.getSyntax());
+					blank.setValue("");
+					para = blank;
 				}
 				params.add(para);
 			}

@@ -118,6 +118,11 @@ public class AutoConfigComponentTest {
 				"a key longer than thirty-two characters")));
 		assertEquals("", value(HOST));
 		assertFault(9005, () -> tree.getParameterValues(new String[] { "Device.Nothing" }));
+
+		String password = "Device.ManagementServer.ConnectionRequestPassword";
+		((ModifiableParameterNode) tree.getParameterNode(password)).setHidden(true);
+		assertEquals("", value(password));
+		assertEquals("cpe", tree.getParameterNode(password).getValue());
 	}
 
 	@Test
