@@ -344,7 +344,8 @@ public class AutoConfigComponent extends CpeComonent implements
 	private int getEntries(String name) {
 		String typePath = name;
 		// For "Device.X.", an object named "Device.X.12." matches the first pattern and
-		// "Device.X.[a1]." the second; the continue keeps one name from being counted twice.
+		// "Device.X.[a1]." the second, each as a whole name, so "Device.X.12.Sub." is no instance;
+		// the continue keeps one name from being counted twice.
 		String idPath = typePath + "[0-9]+.";
 		String alianPath = typePath + "\\[[0-9a-zA-Z]+\\].";
 
@@ -362,13 +363,13 @@ public class AutoConfigComponent extends CpeComonent implements
 					&& node.getName().contains(typePath)) {
 				Matcher matcher1 = pattern1.matcher(node.getName());
 				// if it's tab1.1. format
-				if (matcher1.find()) {
+				if (matcher1.matches()) {
 					entries++;
 					continue;
 				}
 				// if it's tab1.[alias]. format
 				Matcher matcher2 = pattern2.matcher(node.getName());
-				if (matcher2.find()) {
+				if (matcher2.matches()) {
 					entries++;
 				}
 			}

@@ -15,6 +15,8 @@ import com.valdafen.tm.cpe.core.manager.mode.autoconfig.SetParameterAttributesSt
 import com.valdafen.tm.cpe.service.ILocalProviderService;
 import com.valdafen.tm.cpe.service.impl.LocalProviderService;
 
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -39,6 +41,7 @@ public class AutoConfigComponentTest {
 
 	private static final String HOPS = "Device.LAN.TraceRouteDiagnostics.RouteHops.";
 	private static final String HOST = "Device.LAN.IPPingDiagnostics.Host";
+	private static final String PROVIDER = "content://com.zalverex.streamnet.datamodel/";
 
 	private CpeTestSupport cpe;
 	private AutoConfigComponent tree;
@@ -179,6 +182,21 @@ public class AutoConfigComponentTest {
 			tree.addObject(HOPS);
 		}
 		assertFault(9004, () -> tree.addObject(HOPS));
+	}
+
+	@Test
+	public void subObjectsOfAnInstanceAreNoInstances() throws Exception {
+		String added = HOPS + tree.addObject(HOPS) + ".";
+		for (int i = 1; i < 64; i++) {
+			ContentValues row = new ContentValues();
+			row.put("name", added + "Path" + i + ".");
+			cpe.context.getContentResolver().insert(Uri.parse(PROVIDER + "tab_object"), row);
+		}
+		cpe.stop();
+		cpe = new CpeTestSupport().start();
+		tree = cpe.autoConfig;
+		assertNotNull(tree.getObject(added + "Path63."));
+		tree.addObject(HOPS);
 	}
 
 	@Test
