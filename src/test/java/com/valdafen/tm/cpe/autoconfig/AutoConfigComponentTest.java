@@ -232,7 +232,12 @@ public class AutoConfigComponentTest {
 		assertEquals("MSTAR", provider.getParameterValue("Device.DeviceInfo.Manufacturer"));
 		provider.setParameterValue(HOST, "example.org");
 		assertEquals("example.org", value(HOST));
-		provider.setParameterValue("Device.LAN.IPPingDiagnostics.Timeout", "soon");
+		try {
+			provider.setParameterValue("Device.LAN.IPPingDiagnostics.Timeout", "soon");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("Invalid parameter value error!", e.getMessage());
+		}
 		assertEquals("500", provider.getParameterValue("Device.LAN.IPPingDiagnostics.Timeout"));
 		assertNull(provider.getParameterValue("Device.Nothing"));
 	}

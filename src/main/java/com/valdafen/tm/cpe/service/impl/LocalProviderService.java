@@ -43,6 +43,8 @@ public class LocalProviderService extends ILocalProviderService.Stub {
 			localconfigManager.setLocalParameterValues(paramMap);
 		} catch (AutoconfigManagerException e) {
 			e.printStackTrace();
+			// Binder hands an IllegalArgumentException back to the calling app.
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 
