@@ -15,7 +15,9 @@ import com.valdafen.tm.cpe.core.manager.mode.autoconfig.SetParameterAttributesSt
 import com.valdafen.tm.cpe.service.ILocalProviderService;
 import com.valdafen.tm.cpe.service.impl.LocalProviderService;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
@@ -126,6 +128,19 @@ public class AutoConfigComponentTest {
 		((ModifiableParameterNode) tree.getParameterNode(password)).setHidden(true);
 		assertEquals("", value(password));
 		assertEquals("cpe", tree.getParameterNode(password).getValue());
+	}
+
+	@Test
+	public void providerGivesAllColumnsForNoProjection() throws Exception {
+		ContentResolver resolver = cpe.context.getContentResolver();
+		Cursor objects = resolver.query(Uri.parse(PROVIDER + "tab_object"), null, null, null, null);
+		assertEquals(6, objects.getColumnCount());
+		objects.close();
+		Cursor params = resolver.query(Uri.parse(PROVIDER + "tab_parameter"), null, "name=?", new String[] { HOST }, null);
+		assertTrue(params.moveToNext());
+		assertEquals(10, params.getColumnCount());
+		assertEquals("Device.LAN.IPPingDiagnostics.", params.getString(params.getColumnIndexOrThrow("parent")));
+		params.close();
 	}
 
 	@Test

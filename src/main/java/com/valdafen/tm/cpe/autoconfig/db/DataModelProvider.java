@@ -38,9 +38,9 @@ public class DataModelProvider extends ContentProvider {
 		Cursor cursor = null;
 		switch (matcher.match(uri)) {
 			case ID_TABLE_OBJECT:
-				// A lone "*" projection is swapped for the full column list. Projection must not
-				// be null here because its length is read.
-				if (projection.length==1 && "*".equals(projection[0])) {
+				// A lone "*" projection is swapped for the full column list; a null projection
+				// already gives all columns.
+				if (projection != null && projection.length==1 && "*".equals(projection[0])) {
 					projection = new String[] {DatabaseConstants.KEY_TABLE_OBJECT_COLUMN_ID,DatabaseConstants.KEY_TABLE_OBJECT_COLUMN_NAME,DatabaseConstants.KEY_TABLE_OBJECT_COLUMN_ACCESS,DatabaseConstants.KEY_TABLE_OBJECT_COLUMN_MINENTRIES,DatabaseConstants.KEY_TABLE_OBJECT_COLUMN_MAXENTRIES,DatabaseConstants.KEY_TABLE_OBJECT_COLUMN_DESCRIPTION};
 				}
 				cursor = db.query(DatabaseConstants.KEY_TABLE_NAME_OBJECT, projection, selection, selectionArgs, null, null, sortOrder);
@@ -53,7 +53,7 @@ public class DataModelProvider extends ContentProvider {
 				cursor = db.query(DatabaseConstants.KEY_TABLE_NAME_OBJECT, projection, DatabaseConstants.KEY_TABLE_OBJECT_COLUMN_ID + "=?", new String[] {idObj}, null, null, null);
 				break;
 			case ID_TABLE_PARAMETER:
-				if (projection.length==1 && "*".equals(projection[0])) {
+				if (projection != null && projection.length==1 && "*".equals(projection[0])) {
 					projection = new String[] {DatabaseConstants.KEY_TABLE_PARAMETER_COLUMN_ID,DatabaseConstants.KEY_TABLE_PARAMETER_COLUMN_NAME,DatabaseConstants.KEY_TABLE_PARAMETER_COLUMN_ACCESS,DatabaseConstants.KEY_TABLE_PARAMETER_COLUMN_SYNTAX,DatabaseConstants.KEY_TABLE_PARAMETER_COLUMN_HIDDEN,DatabaseConstants.KEY_TABLE_PARAMETER_COLUMN_PARENT,DatabaseConstants.KEY_TABLE_PARAMETER_COLUMN_ACTIVENOTIFY,DatabaseConstants.KEY_TABLE_PARAMETER_COLUMN_FORCEDINFORM,DatabaseConstants.KEY_TABLE_PARAMETER_COLUMN_VALUE,DatabaseConstants.KEY_TABLE_PARAMETER_COLUMN_DESCRIPTION};
 				}
 				cursor = db.query(DatabaseConstants.KEY_TABLE_NAME_PARAMETER, projection, selection, selectionArgs, null, null, sortOrder);
