@@ -492,9 +492,9 @@ public class DomUtility{
 		String activeNotifyStr = paraEle.getAttribute("activeNotify");
 		if ("".equals(activeNotifyStr)) {
 			activeNotifyStr = "0";
-		} else if ("".equals(activeNotifyStr)) {
+		} else if ("1".equals(activeNotifyStr)) {
 			activeNotifyStr = "1";
-		} else if ("".equals(activeNotifyStr)) {
+		} else if ("2".equals(activeNotifyStr)) {
 			activeNotifyStr = "2";
 		} else {
 			activeNotifyStr = "0";

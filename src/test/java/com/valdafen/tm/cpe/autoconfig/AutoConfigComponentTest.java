@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.valdafen.tm.common.DomUtility;
 import com.valdafen.tm.cpe.CpeTestSupport;
 import com.valdafen.tm.cpe.core.manager.AutoconfigManagerException;
 import com.valdafen.tm.cpe.core.manager.mode.autoconfig.ParameterInfoStruct;
@@ -24,6 +25,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -141,6 +144,17 @@ public class AutoConfigComponentTest {
 		assertEquals(10, params.getColumnCount());
 		assertEquals("Device.LAN.IPPingDiagnostics.", params.getString(params.getColumnIndexOrThrow("parent")));
 		params.close();
+	}
+
+	@Test
+	public void notificationOfTheAddObjectModelIsKept() throws Exception {
+		String model = "<model><object name='A.{i}.'>"
+				+ "<parameter name='P' activeNotify='1'><syntax>string_size-8-</syntax></parameter>"
+				+ "<parameter name='Q' activeNotify='2'><syntax>string_size-8-</syntax></parameter></object></model>";
+		Map<String, ParameterNode> params = DomUtility.genInstance(
+				new ByteArrayInputStream(model.getBytes(StandardCharsets.UTF_8)), "A.", 1).getParameterNode();
+		assertEquals(1, params.get("A.1.P").getActiveNotify());
+		assertEquals(2, params.get("A.1.Q").getActiveNotify());
 	}
 
 	@Test
