@@ -127,6 +127,7 @@ public class Syntax {
 
             if (type == null || validateTypeMapping.get(type) == null) {
                 logger.error("The type not support!");
+                throw new DataTypeUnSupportedException(DataTypeUnSupportedException.CODE_ERROR_NO_DATATYPE);
             }
             // Creates a new instance through the no-argument constructor of the mapped class. If
             // reflective creation fails, the result is DataTypeUnSupportedException with code 1.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.valdafen.tm.cpe.core.manager.mode.autoconfig.datatype.DataTypeUnSupportedException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +78,18 @@ public class SyntaxTest {
 		Syntax base64 = syntax("base64-");
 		assertTrue(base64.validate("AAEC"));
 		assertTrue(base64.validate(""));
+	}
+
+	@Test
+	public void unknownTypeIsReportedAsUnsupported() throws Exception {
+		for (String template : new String[] { "String_size-8-", "float-", "" }) {
+			try {
+				syntax(template);
+				fail(template);
+			} catch (DataTypeUnSupportedException e) {
+				assertEquals("The specified data type is not be supported currently!", e.getMessage());
+			}
+		}
 	}
 
 	@Test
