@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 import com.valdafen.tm.common.DomUtility;
 import com.valdafen.tm.cpe.CpeTestSupport;
 import com.valdafen.tm.cpe.core.manager.AutoconfigManagerException;
+import com.valdafen.tm.cpe.core.manager.mode.autoconfig.DeviceInfo;
+import com.valdafen.tm.cpe.core.manager.mode.autoconfig.ManagementServer;
 import com.valdafen.tm.cpe.core.manager.mode.autoconfig.ParameterInfoStruct;
 import com.valdafen.tm.cpe.core.manager.mode.autoconfig.ParameterNode;
 import com.valdafen.tm.cpe.core.manager.mode.autoconfig.SetParameterAttributesStruct;
@@ -131,6 +133,19 @@ public class AutoConfigComponentTest {
 		((ModifiableParameterNode) tree.getParameterNode(password)).setHidden(true);
 		assertEquals("", value(password));
 		assertEquals("cpe", tree.getParameterNode(password).getValue());
+	}
+
+	@Test
+	public void missingNumbersReadAsZero() throws Exception {
+		DeviceInfo info = new DeviceInfo(new ModifiableObjectNode());
+		assertEquals(0, info.getUpTime());
+		assertEquals(0, info.getFirstUseDate());
+		ManagementServer server = new ManagementServer(new ModifiableObjectNode());
+		assertEquals(0, server.getUDPConnectionRequestAddressNotificationLimit());
+		assertEquals(0, server.getSTUNServerPort());
+		assertEquals(0, server.getSTUNMaximumKeepAlivePeriod());
+		assertEquals(0, server.getSTUNMinimumKeepAlivePeriod());
+		assertEquals(3478, tree.getManagementServer().getSTUNServerPort());
 	}
 
 	@Test

@@ -107,12 +107,17 @@ public class DeviceInfo extends LocalObjectNode {
         return null;
     }
 
+    /**
+     * A missing parameter or value reads as 0, as the data model's default for both numbers.
+     */
     public int getUpTime() {
-        return getIntValue("Device.DeviceInfo.UpTime");
+        Integer upTime = getIntValue("Device.DeviceInfo.UpTime");
+        return upTime == null ? 0 : upTime;
     }
 
     public long getFirstUseDate() {
-        return getLongValue("Device.DeviceInfo.FirstUseDate");
+        Long firstUseDate = getLongValue("Device.DeviceInfo.FirstUseDate");
+        return firstUseDate == null ? 0 : firstUseDate;
     }
 
     public String getDeviceLog() {

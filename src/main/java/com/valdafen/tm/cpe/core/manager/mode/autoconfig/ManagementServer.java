@@ -103,9 +103,14 @@ public class ManagementServer extends LocalObjectNode {
         return getStringValue("Device.ManagementServer.UDPConnectionRequestAddress");
     }
 
+    /**
+     * A missing parameter or value reads as 0 here and in the other int getters below, as a
+     * missing Boolean reads as false.
+     */
     public int getUDPConnectionRequestAddressNotificationLimit() {
 
-        return getIntValue("Device.ManagementServer.UDPConnectionRequestAddressNotificationLimit");
+        Integer limit = getIntValue("Device.ManagementServer.UDPConnectionRequestAddressNotificationLimit");
+        return limit == null ? 0 : limit;
     }
 
     public Boolean getSTUNEnable() {
@@ -122,7 +127,8 @@ public class ManagementServer extends LocalObjectNode {
 
     public int getSTUNServerPort() {
 
-        return getIntValue("Device.ManagementServer.STUNServerPort");
+        Integer port = getIntValue("Device.ManagementServer.STUNServerPort");
+        return port == null ? 0 : port;
     }
 
     public String getSTUNUsername() {
@@ -137,12 +143,14 @@ public class ManagementServer extends LocalObjectNode {
 
     public int getSTUNMaximumKeepAlivePeriod() {
 
-        return getIntValue("Device.ManagementServer.STUNMaximumKeepAlivePeriod");
+        Integer period = getIntValue("Device.ManagementServer.STUNMaximumKeepAlivePeriod");
+        return period == null ? 0 : period;
     }
 
     public int getSTUNMinimumKeepAlivePeriod() {
 
-        return getIntValue("Device.ManagementServer.STUNMinimumKeepAlivePeriod");
+        Integer period = getIntValue("Device.ManagementServer.STUNMinimumKeepAlivePeriod");
+        return period == null ? 0 : period;
     }
 
     public Boolean getNATDetected() {
