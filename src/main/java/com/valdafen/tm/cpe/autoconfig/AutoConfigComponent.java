@@ -344,7 +344,8 @@ public class AutoConfigComponent extends CpeComonent implements
 	private int getEntries(String name) {
 		String typePath = name;
 		// For "Device.X.", an object named "Device.X.12." matches the first pattern and
-		// "Device.X.[a1]." the second; the continue keeps one name from being counted twice.
+		// "Device.X.[a1]." the second, each as a whole name, so "Device.X.12.Sub." is no instance;
+		// the continue keeps one name from being counted twice.
 		String idPath = typePath + "[0-9]+.";
 		String alianPath = typePath + "\\[[0-9a-zA-Z]+\\].";
 
@@ -362,13 +363,13 @@ public class AutoConfigComponent extends CpeComonent implements
 					&& node.getName().contains(typePath)) {
 				Matcher matcher1 = pattern1.matcher(node.getName());
 				// if it's tab1.1. format
-				if (matcher1.find()) {
+				if (matcher1.matches()) {
 					entries++;
 					continue;
 				}
 				// if it's tab1.[alias]. format
 				Matcher matcher2 = pattern2.matcher(node.getName());
-				if (matcher2.find()) {
+				if (matcher2.matches()) {
 					entries++;
 				}
 			}
@@ -591,8 +592,8 @@ public class AutoConfigComponent extends CpeComonent implements
 			if(nodes.size()>0){
 				ModifiableParameterNode para = (ModifiableParameterNode)nodes.get(0);
 				para.setValue(value);
-				// Only parameters whose activeNotify is exactly 1 are returned for notification.
-				if(para.getActiveNotify()==1){
+				// Only parameters with active notification, activeNotify 2, are returned.
+				if(para.getActiveNotify()==2){
 					notifyList.add(para);
 				}
 			}
@@ -673,7 +674,8 @@ public class AutoConfigComponent extends CpeComonent implements
 		Uri uri = Uri.parse(URI_TAB_PARAMETER);
 		List<ContentProviderOperation> cpos = new ArrayList<ContentProviderOperation>();
 		for (Node node : nodes) {
-			if (node instanceof ParameterNode) {
+			// With no attribute to write (no notification change) nothing is queued.
+			if (node instanceof ParameterNode && parameterAttrs.size() > 0) {
 				builder = ContentProviderOperation.newUpdate(uri);
 				Iterator<Entry<String, String>> ite = parameterAttrs
 						.entrySet().iterator();
@@ -706,8 +708,8 @@ public class AutoConfigComponent extends CpeComonent implements
 			throw new AutoconfigManagerException(
 					AutoconfigManagerException.INTERNAL_ERROR_9002);
 		}
-		// Returns the number of queued updates, one per parameter node, not the number of rows the
-		// provider changed.
+		// Returns the number of queued updates, one per parameter node (none without attributes),
+		// not the number of rows the provider changed.
 		return cpos.size();
 
 	}
@@ -944,10 +946,13 @@ public class AutoConfigComponent extends CpeComonent implements
 		for (Node node : nodes) {
 			if (node instanceof ModifiableParameterNode) {
 				ModifiableParameterNode para = (ModifiableParameterNode) node;
-				// Blanks the value on the cached node itself, so later reads of that node also see
-				// "".
+				// A hidden value is answered as "" in a copy, so the cached node keeps its value.
 				if (para.isHidden()) {
-					para.setValue("");
+					ModifiableParameterNode blank = new ModifiableParameterNode();
+					blank.setName(para.getName());
+					blank.setDatatype(para.getSyntax());
+					blank.setValue("");
+					para = blank;
 				}
 				params.add(para);
 			}

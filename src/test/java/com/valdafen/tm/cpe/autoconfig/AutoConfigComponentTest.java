@@ -7,19 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.valdafen.tm.common.DomUtility;
 import com.valdafen.tm.cpe.CpeTestSupport;
 import com.valdafen.tm.cpe.core.manager.AutoconfigManagerException;
+import com.valdafen.tm.cpe.core.manager.mode.autoconfig.DeviceInfo;
+import com.valdafen.tm.cpe.core.manager.mode.autoconfig.ManagementServer;
 import com.valdafen.tm.cpe.core.manager.mode.autoconfig.ParameterInfoStruct;
 import com.valdafen.tm.cpe.core.manager.mode.autoconfig.ParameterNode;
 import com.valdafen.tm.cpe.core.manager.mode.autoconfig.SetParameterAttributesStruct;
 import com.valdafen.tm.cpe.service.ILocalProviderService;
 import com.valdafen.tm.cpe.service.impl.LocalProviderService;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,6 +48,7 @@ public class AutoConfigComponentTest {
 
 	private static final String HOPS = "Device.LAN.TraceRouteDiagnostics.RouteHops.";
 	private static final String HOST = "Device.LAN.IPPingDiagnostics.Host";
+	private static final String PROVIDER = "content://com.zalverex.streamnet.datamodel/";
 
 	private CpeTestSupport cpe;
 	private AutoConfigComponent tree;
@@ -118,16 +128,58 @@ public class AutoConfigComponentTest {
 				"a key longer than thirty-two characters")));
 		assertEquals("", value(HOST));
 		assertFault(9005, () -> tree.getParameterValues(new String[] { "Device.Nothing" }));
+
+		String password = "Device.ManagementServer.ConnectionRequestPassword";
+		((ModifiableParameterNode) tree.getParameterNode(password)).setHidden(true);
+		assertEquals("", value(password));
+		assertEquals("cpe", tree.getParameterNode(password).getValue());
+	}
+
+	@Test
+	public void missingNumbersReadAsZero() throws Exception {
+		DeviceInfo info = new DeviceInfo(new ModifiableObjectNode());
+		assertEquals(0, info.getUpTime());
+		assertEquals(0, info.getFirstUseDate());
+		ManagementServer server = new ManagementServer(new ModifiableObjectNode());
+		assertEquals(0, server.getUDPConnectionRequestAddressNotificationLimit());
+		assertEquals(0, server.getSTUNServerPort());
+		assertEquals(0, server.getSTUNMaximumKeepAlivePeriod());
+		assertEquals(0, server.getSTUNMinimumKeepAlivePeriod());
+		assertEquals(3478, tree.getManagementServer().getSTUNServerPort());
+	}
+
+	@Test
+	public void providerGivesAllColumnsForNoProjection() throws Exception {
+		ContentResolver resolver = cpe.context.getContentResolver();
+		Cursor objects = resolver.query(Uri.parse(PROVIDER + "tab_object"), null, null, null, null);
+		assertEquals(6, objects.getColumnCount());
+		objects.close();
+		Cursor params = resolver.query(Uri.parse(PROVIDER + "tab_parameter"), null, "name=?", new String[] { HOST }, null);
+		assertTrue(params.moveToNext());
+		assertEquals(10, params.getColumnCount());
+		assertEquals("Device.LAN.IPPingDiagnostics.", params.getString(params.getColumnIndexOrThrow("parent")));
+		params.close();
+	}
+
+	@Test
+	public void notificationOfTheAddObjectModelIsKept() throws Exception {
+		String model = "<model><object name='A.{i}.'>"
+				+ "<parameter name='P' activeNotify='1'><syntax>string_size-8-</syntax></parameter>"
+				+ "<parameter name='Q' activeNotify='2'><syntax>string_size-8-</syntax></parameter></object></model>";
+		Map<String, ParameterNode> params = DomUtility.genInstance(
+				new ByteArrayInputStream(model.getBytes(StandardCharsets.UTF_8)), "A.", 1).getParameterNode();
+		assertEquals(1, params.get("A.1.P").getActiveNotify());
+		assertEquals(2, params.get("A.1.Q").getActiveNotify());
 	}
 
 	@Test
 	public void localChangeOfANotifiedParameterInformsTheAcs() throws Exception {
 		SetParameterAttributesStruct attr = new SetParameterAttributesStruct();
 		attr.setName(HOST);
-		attr.setNotification(1);
+		attr.setNotification(2);
 		attr.setNotificationChange(true);
 		tree.setParameterAttributes(Collections.singletonList(attr));
-		assertEquals(Integer.valueOf(1), tree.getParameterAttributes(HOST).get(0).getNotification());
+		assertEquals(Integer.valueOf(2), tree.getParameterAttributes(HOST).get(0).getNotification());
 
 		List<ParameterNode> notified = tree.setLocalParameterValues(values(HOST, "example.org",
 				"Device.LAN.IPPingDiagnostics.Timeout", "900"));
@@ -137,6 +189,17 @@ public class AutoConfigComponentTest {
 		assertTrue(inform.contains("<Name>" + HOST + "</Name><Value xsi:type='xsd:string'>example.org</Value>"));
 		assertFalse(inform.contains("Timeout"));
 
+		// passive notification informs no sooner; without the change flag the notification stays
+		attr.setNotification(1);
+		tree.setParameterAttributes(Collections.singletonList(attr));
+		assertTrue(tree.setLocalParameterValues(values(HOST, "example.com")).isEmpty());
+		attr.setNotification(2);
+		attr.setNotificationChange(false);
+		tree.setParameterAttributes(Collections.singletonList(attr));
+		assertEquals(Integer.valueOf(1), tree.getParameterAttributes(HOST).get(0).getNotification());
+
+		attr.setNotificationChange(true);
+		attr.setNotification(1);
 		attr.setName("Device.ManagementServer.ParameterKey");
 		assertFault(9007, () -> {
 			tree.setParameterAttributes(Collections.singletonList(attr));
@@ -163,6 +226,21 @@ public class AutoConfigComponentTest {
 			tree.addObject(HOPS);
 		}
 		assertFault(9004, () -> tree.addObject(HOPS));
+	}
+
+	@Test
+	public void subObjectsOfAnInstanceAreNoInstances() throws Exception {
+		String added = HOPS + tree.addObject(HOPS) + ".";
+		for (int i = 1; i < 64; i++) {
+			ContentValues row = new ContentValues();
+			row.put("name", added + "Path" + i + ".");
+			cpe.context.getContentResolver().insert(Uri.parse(PROVIDER + "tab_object"), row);
+		}
+		cpe.stop();
+		cpe = new CpeTestSupport().start();
+		tree = cpe.autoConfig;
+		assertNotNull(tree.getObject(added + "Path63."));
+		tree.addObject(HOPS);
 	}
 
 	@Test
@@ -198,7 +276,12 @@ public class AutoConfigComponentTest {
 		assertEquals("MSTAR", provider.getParameterValue("Device.DeviceInfo.Manufacturer"));
 		provider.setParameterValue(HOST, "example.org");
 		assertEquals("example.org", value(HOST));
-		provider.setParameterValue("Device.LAN.IPPingDiagnostics.Timeout", "soon");
+		try {
+			provider.setParameterValue("Device.LAN.IPPingDiagnostics.Timeout", "soon");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("Invalid parameter value error!", e.getMessage());
+		}
 		assertEquals("500", provider.getParameterValue("Device.LAN.IPPingDiagnostics.Timeout"));
 		assertNull(provider.getParameterValue("Device.Nothing"));
 	}
