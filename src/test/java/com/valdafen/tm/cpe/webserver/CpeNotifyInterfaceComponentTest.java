@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.net.Uri;
+
 import com.lanmelia.ip.IPUtility;
 import com.valdafen.network.udp.communication.protocal.Header;
 import com.valdafen.network.udp.communication.protocal.Message;
@@ -102,7 +104,7 @@ public class CpeNotifyInterfaceComponentTest {
 
     @Test
     public void rightCredentialsMakeTheCpeInformTheAcs() throws Exception {
-        String authorization = authorization(send("1", null), ms.getConnectionRequestPassword());
+        String authorization = authorization(send("1", null), "cpe", ms.getConnectionRequestPassword());
         int before = cpe.acs.received().size();
         assertEquals(200, status(send("2", authorization)));
         List<String> session = cpe.awaitSession(before);
@@ -119,8 +121,16 @@ public class CpeNotifyInterfaceComponentTest {
 
     @Test
     public void wrongCredentialsAreRefused() throws Exception {
-        String authorization = authorization(send("1", null), "wrong");
+        String authorization = authorization(send("1", null), "cpe", "wrong");
         assertEquals(401, status(send("2", authorization)));
+        // the right password under another user name
+        authorization = authorization(send("3", null), "other", ms.getConnectionRequestPassword());
+        assertEquals(401, status(send("4", authorization)));
+        // no password in the data model: no built-in one is taken
+        cpe.context.getContentResolver().delete(Uri.parse("content://com.zalverex.streamnet.datamodel/tab_parameter"),
+                "name=?", new String[] { MS + "ConnectionRequestPassword" });
+        authorization = authorization(send("5", null), "cpe", "cpe");
+        assertEquals(401, status(send("6", authorization)));
         Thread.sleep(1000);
         assertEquals(0, cpe.acs.received().stream().filter(b -> b.contains("6 CONNECTION REQUEST")).count());
     }
@@ -148,15 +158,15 @@ public class CpeNotifyInterfaceComponentTest {
         return Integer.parseInt(response.getHeaderLine().getElement(ResponseHeaderLine.STATUS_CODE));
     }
 
-    /** The digest answer (RFC 2617, qop auth) to the challenge, for user cpe and the password. */
-    private static String authorization(Response challenge, String password) throws Exception {
+    /** The digest answer (RFC 2617, qop auth) to the challenge, for the user and the password. */
+    private static String authorization(Response challenge, String user, String password) throws Exception {
         assertEquals(401, status(challenge));
         String www = challenge.getHeader(Message.UNAUTHORIZATION).getValue();
         String realm = www.replaceAll(".*realm=\"([^\"]*)\".*", "$1");
         String nonce = www.replaceAll(".*nonce=\"([^\"]*)\".*", "$1");
-        String response = md5(md5("cpe:" + realm + ":" + password) + ":" + nonce + ":00000001:c0ffee:auth:"
+        String response = md5(md5(user + ":" + realm + ":" + password) + ":" + nonce + ":00000001:c0ffee:auth:"
                 + md5("GET:/cpe"));
-        return "Digest username=\"cpe\", realm=\"" + realm + "\", nonce=\"" + nonce
+        return "Digest username=\"" + user + "\", realm=\"" + realm + "\", nonce=\"" + nonce
                 + "\", uri=\"/cpe\", qop=auth, nc=00000001, cnonce=\"c0ffee\", response=\"" + response + "\"";
     }
 

@@ -28,6 +28,9 @@ public class LoginService {
 	 */
 	protected UserIdentity loadUser(String username) {
 		credential = getCredential(username);
+		if (credential == null) {
+			return null;
+		}
 		UserIdentity user = putUser(username, credential);
 		return user;
 	}
@@ -68,27 +71,36 @@ public class LoginService {
 		throw new AuthException(AuthException.ERROR_AUTH_FAILURE);
 	}
 
+	/**
+	 * The connection request password, or null when the username is not the connection request
+	 * username or the data model holds no password.
+	 */
 	private String getCredential(String username) {
-		String credentialLocal = "cpe";
+		String credentialLocal = null;
+		String usernameLocal = null;
 		Uri parameterUri = Uri
 				.parse("content://com.zalverex.streamnet.datamodel/tab_parameter");
-		String[] projection = new String[] { "value" };
-		String selection = "name=?";
-		String[] selectionArgs = new String[] { "Device.ManagementServer.ConnectionRequestPassword" };
+		String[] projection = new String[] { "name", "value" };
+		String selection = "name=? or name=?";
+		String[] selectionArgs = new String[] { "Device.ManagementServer.ConnectionRequestPassword",
+				"Device.ManagementServer.ConnectionRequestUsername" };
 		Cursor cursor = null;
 		try {
 			cursor = mContext.getContentResolver().query(parameterUri,
 					projection, selection, selectionArgs, null);
 			while (cursor != null && cursor.moveToNext()) {
-				credentialLocal = cursor.getString(0);
-				break;
+				if (selectionArgs[0].equals(cursor.getString(0))) {
+					credentialLocal = cursor.getString(1);
+				} else {
+					usernameLocal = cursor.getString(1);
+				}
 			}
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
 		}
-		return credentialLocal;
+		return usernameLocal != null && usernameLocal.equals(username) ? credentialLocal : null;
 	}
 
 	public Map<String, UserIdentity> getUsers() {
