@@ -135,6 +135,33 @@ public class CpeNotifyInterfaceComponentTest {
         assertEquals(0, cpe.acs.received().stream().filter(b -> b.contains("6 CONNECTION REQUEST")).count());
     }
 
+    @Test
+    public void aFailedDetectionStartsNoUdpServer() throws Exception {
+        DatagramSocket stunFault = new DatagramSocket(0);
+        try {
+            stunFault.setSoTimeout(10000);
+            Map<String, String> values = new HashMap<String, String>();
+            values.put(MS + "UDPConnectionRequestAddress", "");
+            values.put(MS + "STUNServerPort", String.valueOf(stunFault.getLocalPort()));
+            cpe.autoConfig.setParameterValues(values);
+            cpe.server.stop();
+            cpe.server.start();
+            // an answer without MAPPED-ADDRESS
+            DatagramPacket request = new DatagramPacket(new byte[2048], 2048);
+            stunFault.receive(request);
+            stunFault.send(new DatagramPacket(new byte[20], 20, request.getSocketAddress()));
+            Thread.sleep(1000);
+            try {
+                send("1", null);
+                fail("a UDP server was started");
+            } catch (SocketTimeoutException expected) {
+            }
+            assertEquals("", cpe.server.getManager(LocalConfigManager.class).getManagementServer().getUDPConnectionRequestAddress());
+        } finally {
+            stunFault.close();
+        }
+    }
+
     /** Sends a UDP connection request as an ACS does and returns the CPE's answer. */
     private Response send(String transactionId, String authorization) throws Exception {
         Request request = new Request();

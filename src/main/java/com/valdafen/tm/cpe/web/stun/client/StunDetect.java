@@ -86,9 +86,9 @@ public class StunDetect implements Runnable {
 			}
 			logger.debug("ready for start udp service ? context == null :"+(context==null));
 			if(context!=null){
-				// This always passes true, so here the failure branch is reached only when a
-				// server was already built.
-				startUdpServer(true);
+				// Only an answer with a mapped address (onResponse) gives the UDP server its
+				// public address; a fault or a timeout leaves it unset and notifies onFailure.
+				startUdpServer(stunInfo.getPublicHost() != null);
 			}
 		} catch (StunException e) {
 			logger.error("Error occured when sending binding request to stun server");
