@@ -39,8 +39,6 @@ public class DigestAuthHandler<T extends CpeContext> extends DefaultHandler {
 
 	private static final String SLASH = "/";
 
-	private static final String DEFAULT_ACS_PW = "admin";
-
 	private static final String LOGIN_SERVICE_NAME = "CPE DIGEST";
 
 	private static final Long AUTH_TIMEOUT = 60 * 1000L;
@@ -101,6 +99,8 @@ public class DigestAuthHandler<T extends CpeContext> extends DefaultHandler {
 				@Override
 				protected UserIdentity loadUser(String username) {
 					credential = DigestAuthHandler.this.getCredential(username);
+					if (credential == null)
+						return null;
 					putUser(username, credential);
 					return getUsers().get(username);
 				}
@@ -232,13 +232,18 @@ public class DigestAuthHandler<T extends CpeContext> extends DefaultHandler {
 		return cpeContext;
 	}
 
+	/**
+	 * The connection request password, or null when none is set or the username is not the
+	 * connection request username.
+	 */
 	private String getCredential(String username) {
 		LocalConfigManager local = context
 				.getManager(LocalConfigManager.class);
 		String credential = local.getManagementServer()
 				.getConnectionRequestPassword();
-		if (credential == null || credential.length() == 0) {
-			credential = DEFAULT_ACS_PW;
+		if (credential == null || credential.length() == 0 || username == null
+				|| !username.equals(local.getManagementServer().getConnectionRequestUsername())) {
+			credential = null;
 		}
 		return credential;
 	}

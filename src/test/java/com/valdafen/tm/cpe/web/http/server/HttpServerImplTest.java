@@ -69,10 +69,14 @@ public class HttpServerImplTest {
         return cpe.autoConfig.getParameterNode(name).getValue();
     }
 
-    /** Status and body of the request, sent with digest credentials user/password. */
+    /** Status and body of the request, sent with digest credentials: the connection request user name and the password. */
     private String[] send(HttpUriRequest request, String password) throws Exception {
+        return send(request, value("Device.ManagementServer.ConnectionRequestUsername"), password);
+    }
+
+    private String[] send(HttpUriRequest request, String user, String password) throws Exception {
         DefaultHttpClient client = new DefaultHttpClient();
-        client.getCredentialsProvider().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials("acs", password));
+        client.getCredentialsProvider().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, password));
         try {
             HttpResponse response = client.execute(request);
             return new String[] { "" + response.getStatusLine().getStatusCode(),
@@ -106,6 +110,11 @@ public class HttpServerImplTest {
         assertEquals("401", send(new HttpGet(url), "wrong")[0]);
         assertEquals("404", send(new HttpPost(url), value("Device.ManagementServer.ConnectionRequestPassword"))[0]);
         assertEquals("401", send(new HttpGet(url.replace("/cpe", "/setting")), "wrong")[0]);
+        // the right password under another user name
+        assertEquals("401", send(new HttpGet(url), "acs", value("Device.ManagementServer.ConnectionRequestPassword"))[0]);
+        // with no password set, no built-in one is taken
+        cpe.autoConfig.setParameterValues(Collections.singletonMap("Device.ManagementServer.ConnectionRequestPassword", ""));
+        assertEquals("401", send(new HttpGet(url), "admin")[0]);
     }
 
     @Test
