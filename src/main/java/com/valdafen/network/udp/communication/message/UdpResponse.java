@@ -35,8 +35,8 @@ public class UdpResponse extends UdpMessage {
             try {
                 if (!tempStr.equals(UDP_END)) {
                     if (tempStr.indexOf(UDP_VALUE_SEGMENTATION) > -1) {
-                        mHeaderMap.put(tempStr.split(UDP_VALUE_SEGMENTATION)[0],
-                                tempStr.split(UDP_VALUE_SEGMENTATION)[1]);
+                        mHeaderMap.put(tempStr.split(UDP_VALUE_SEGMENTATION, 2)[0],
+                                tempStr.split(UDP_VALUE_SEGMENTATION, 2)[1]);
                     } else {
                         mUdpStatusValue = tempStr.split(UDP_SEGMENTATION)[1];
                         mUdpVer = tempStr.split(UDP_SEGMENTATION)[0];

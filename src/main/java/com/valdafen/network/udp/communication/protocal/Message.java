@@ -27,7 +27,7 @@ public abstract class Message {
 	protected HeaderLine headerLine;
 	protected Map<String, Header> headers = new HashMap<String, Header>();
 
-	protected static MessageType messageType;
+	protected MessageType messageType;
 
 	/**
 	 * 
@@ -73,7 +73,7 @@ public abstract class Message {
 					break;
 				}
 			
-				String[] result = line.split(":");
+				String[] result = line.split(":", 2);
 				if (result == null || result.length != 2) {
 					throw new MessageFormatException(MessageFormatException.ErrorCode.MESSAGE_HEADER_FORMAT_ERROR
 							.ordinal());
@@ -127,7 +127,7 @@ public abstract class Message {
 					break;
 				}
 			
-				String[] result = line.split(":");
+				String[] result = line.split(":", 2);
 				if (result == null || result.length != 2) {
 					throw new MessageFormatException(MessageFormatException.ErrorCode.MESSAGE_HEADER_FORMAT_ERROR
 							.ordinal());

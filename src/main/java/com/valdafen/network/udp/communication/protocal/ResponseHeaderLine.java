@@ -61,7 +61,7 @@ public class ResponseHeaderLine extends HeaderLine {
 			throw new HeaderException(HeaderException.ERROR_PARSE_HEADER_LINE_ERROR_FORMAT);
 		}
 		line = line.substring(0, line.length() - Constants.CRLF.length());
-		String[] parts = line.split(Constants.SP);
+		String[] parts = line.split(Constants.SP, 3);
 		if (parts == null || parts.length != 3) {
 			throw new HeaderException(HeaderException.ERROR_PARSE_HEADER_LINE_ERROR_FORMAT);
 		}

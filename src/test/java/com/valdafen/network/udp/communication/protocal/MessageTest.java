@@ -3,6 +3,7 @@ package com.valdafen.network.udp.communication.protocal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.valdafen.network.udp.communication.message.UdpResponse;
 import com.valdafen.network.udp.communication.protocal.MessageFormatException.ErrorCode;
 import com.valdafen.tm.cpe.web.udp.server.auth.DigestAuthenticator;
 
@@ -38,6 +39,34 @@ public class MessageTest {
 		assertEquals("401", back.getHeaderLine().getElement(ResponseHeaderLine.STATUS_CODE));
 		assertEquals("42", back.getHeader(Message.TRANSACTIONIDHEADERNAME).getValue());
 		assertEquals("Digest realm=\"r\", nonce=\"n\"", back.getHeader(Message.UNAUTHORIZATION).getValue());
+	}
+
+	@Test
+	public void headerValuesKeepTheirColons() throws Exception {
+		String text = "GET /cpe UDP/1.0 e10n10d transactionID:42 e10n10d address:10.0.0.1:9998\r\n";
+		assertEquals("10.0.0.1:9998", Message.decode(text, Request.class).getHeader("address").getValue());
+		assertEquals("10.0.0.1:9998", Message.decode(text.getBytes("UTF-8"), Request.class).getHeader("address").getValue());
+
+		UdpResponse response = new UdpResponse();
+		response.init("UDP/1.0 200 OK e10n10d address:10.0.0.1:9998 e10n10d \r\n");
+		assertEquals("10.0.0.1:9998", response.getHeaderMap().get("address"));
+	}
+
+	@Test
+	public void internalServerErrorIsDecodedBack() throws Exception {
+		Response response = new DigestAuthenticator().genResponse(ResponseHeaderLine.INTERNAL_SERVER_ERROR_500, new Header[0]);
+		response.addHeader(new Header(Message.TRANSACTIONIDHEADERNAME, "42"));
+		Message back = Message.decode(response.encode(false), Response.class);
+		assertEquals("500", back.getHeaderLine().getElement(ResponseHeaderLine.STATUS_CODE));
+		assertEquals("Internal server error", back.getHeaderLine().getElement(ResponseHeaderLine.REASON_PHRASE));
+	}
+
+	@Test
+	public void eachMessageKeepsItsOwnType() throws Exception {
+		Request request = new Request();
+		Response response = new Response();
+		assertEquals(Message.MessageType.REQUEST, request.getMessageType());
+		assertEquals(Message.MessageType.RESPONSE, response.getMessageType());
 	}
 
 	@Test
