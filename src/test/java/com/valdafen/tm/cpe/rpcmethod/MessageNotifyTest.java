@@ -34,7 +34,10 @@ public class MessageNotifyTest {
         try {
             assertTrue(cpe.server.isStarted());
             assertTrue(cpe.server.getManager(ImageManager.class) instanceof ImageComponent);
-            cpe.acsSends("<cwmp:MessageNotify><ParameterList>" + param("Title", "Notice") + param("Content", "Tonight")
+            // A struct may have its children on indented lines
+            cpe.acsSends("<cwmp:MessageNotify><ParameterList>\n"
+                    + "<ParameterValueStruct>\n  <Name>Title</Name>\n  <Value>Notice</Value>\n</ParameterValueStruct>\n"
+                    + param("Content", "Tonight")
                     + param("SendTime", "1700000000") + param("ShowTimes", "2") + param("ValidTime", "3600")
                     + param("MessageType", "1") + param("ContentType", "1") + param("ExpandAttr", "{\"layout\":\"center\"}")
                     + "</ParameterList></cwmp:MessageNotify>");
@@ -56,31 +59,6 @@ public class MessageNotifyTest {
             assertEquals("1700000000", sent.getStringExtra("MessageSendTime"));
             assertEquals("2", sent.getStringExtra("MessageShowTimes"));
             assertEquals("1", sent.getStringExtra("MessageTaskId"));
-        } finally {
-            cpe.stop();
-        }
-    }
-
-    @Test
-    public void structsWithIndentedChildrenAreRead() throws Exception {
-        CpeTestSupport cpe = new CpeTestSupport();
-        cpe.server.injectComponent(new ImageComponent(), ImageManager.class);
-        cpe.server.injectCpeRpcMethod("MessageNotify", new MessageNotify());
-        cpe.start();
-        try {
-            cpe.acsSends("<cwmp:MessageNotify><ParameterList>\n"
-                    + "<ParameterValueStruct>\n  <Name>Title</Name>\n  <Value>Notice</Value>\n</ParameterValueStruct>\n"
-                    + "<ParameterValueStruct>\n  <Name>Content</Name>\n  <Value>Tonight</Value>\n</ParameterValueStruct>\n"
-                    + "</ParameterList></cwmp:MessageNotify>");
-            assertTrue(cpe.session("6 CONNECTION REQUEST").get(3).contains("<cwmp:MessageNotifyResponse>"));
-            Intent sent = null;
-            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if ("com.valdafen.tm.cpe.rpcmethod.MessageBroadcastNotify".equals(intent.getAction())) {
-                    sent = intent;
-                }
-            }
-            assertEquals("Notice", sent.getStringExtra("MessageTitle"));
-            assertEquals("Tonight", sent.getStringExtra("MessageContent"));
         } finally {
             cpe.stop();
         }
