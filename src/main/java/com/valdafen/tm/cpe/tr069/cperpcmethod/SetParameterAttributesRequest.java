@@ -26,9 +26,6 @@ public class SetParameterAttributesRequest extends CpeRpcMethodRequest {
 
     private static final long serialVersionUID = -5516666480383288990L;
     private static final int ITEM_0 = 0;
-    private static final int ITEM_1 = 1;
-    private static final int ITEM_2 = 2;
-    private static final int ITEM_3 = 3;
     private static final int LENGTH = 4;
 
     private String mRpcMethodName;
@@ -121,10 +118,6 @@ public class SetParameterAttributesRequest extends CpeRpcMethodRequest {
             //---------------accessList------------------
             // this struct's own entries; an empty AccessList is allowed
             NodeList accessListNode = ((Element) node).getElementsByTagName("string");
-
-            if (accessListNode == null) {
-                throw new ParseException("AccessList is Null");
-            }
             List<String> accessList = new ArrayList<String>();
             for (int y = 0; y < accessListNode.getLength(); y++) {
                 Node accessNode = accessListNode.item(y);
