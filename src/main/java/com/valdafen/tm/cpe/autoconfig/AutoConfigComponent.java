@@ -190,11 +190,11 @@ public class AutoConfigComponent extends CpeComonent implements
 
 		} catch (DomUtilityException e) {
 			// Error code 1 maps to 9004 and code 2 to 9003; any other code becomes 9002.
-			if (e.getErrorCode() == 1) {
+			if (e.getErrorCode() == DomUtilityException.ERROR_CODE_EXCEEDING_MAXMUM_ENTRIES) {
 				logger.error(e.getMessage());
 				throw new AutoconfigManagerException(
 						AutoconfigManagerException.RESOURCES_EXCEEDED_9004);
-			} else if (e.getErrorCode() == 2) {
+			} else if (e.getErrorCode() == DomUtilityException.ERROR_CODE_VALIDATE_NO_PATH) {
 				logger.error(e.getMessage());
 				throw new AutoconfigManagerException(
 						AutoconfigManagerException.INVALID_ARGUMENTS_9003);
@@ -245,7 +245,8 @@ public class AutoConfigComponent extends CpeComonent implements
 		}
 
 		if (!validatePara) {
-			logger.error(new AutoconfigManagerException(6).getMessage());
+			logger.error(new AutoconfigManagerException(
+					AutoconfigManagerException.CODE_ERROR_ADD_NODE_VALIDATE_PARA).getMessage());
 			throw new AutoconfigManagerException(
 					AutoconfigManagerException.INVALID_ARGUMENTS_9003);
 		}
@@ -325,9 +326,9 @@ public class AutoConfigComponent extends CpeComonent implements
 					.applyBatch("com.zalverex.streamnet.datamodel",
 							(ArrayList<ContentProviderOperation>) ops);
 		} catch (RemoteException e) {
-			throw new AutoconfigManagerException(7);
+			throw new AutoconfigManagerException(AutoconfigManagerException.CODE_ERROR_ADD_NODE_SAVE_DB);
 		} catch (OperationApplicationException e) {
-			throw new AutoconfigManagerException(7);
+			throw new AutoconfigManagerException(AutoconfigManagerException.CODE_ERROR_ADD_NODE_SAVE_DB);
 		}
 
 		// update pathNode mapping
@@ -393,7 +394,7 @@ public class AutoConfigComponent extends CpeComonent implements
 			}
 			return maxId;
 		} catch (Exception e) {
-			throw new DatabaseException((short) 11);
+			throw new DatabaseException(DatabaseException.CODE_ERROR_QUERY_MAX_ID);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
