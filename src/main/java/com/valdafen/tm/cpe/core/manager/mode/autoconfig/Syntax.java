@@ -136,10 +136,10 @@ public class Syntax {
             datatypes.setTemplate(template);
         } catch (InstantiationException e) {
 
-            throw new DataTypeUnSupportedException((short) 1);
+            throw new DataTypeUnSupportedException(DataTypeUnSupportedException.CODE_ERROR_INSTANCE_DATATYPE);
         } catch (IllegalAccessException e) {
 
-            throw new DataTypeUnSupportedException((short) 1);
+            throw new DataTypeUnSupportedException(DataTypeUnSupportedException.CODE_ERROR_INSTANCE_DATATYPE);
         }
 
     }

@@ -26,16 +26,16 @@ public class DataTypeStringEnu extends DataType {
 	        return false;
 	    
 	    if (template == null || template.length() == 0)
-	        throw new SyntaxException((short) 3);
+	        throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_STRING_ENU);
 	    
         String[] templates = template.split("-");
         if (templates == null || templates.length < 2)
-            throw new SyntaxException((short) 3);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_STRING_ENU);
         
         // With "x-a,b,c" only a, b or c passes; a malformed template throws code 3.
         String[] enus = templates[1].split(",");
         if (enus == null || enus.length == 0)
-            throw new SyntaxException((short) 3);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_STRING_ENU);
         
         for (String enu : enus)
         {

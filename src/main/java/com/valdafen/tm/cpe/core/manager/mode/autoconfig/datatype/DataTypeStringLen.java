@@ -27,7 +27,7 @@ public class DataTypeStringLen extends DataType {
             return vaild;
 
         if (templates == null || templates.length < 2)
-            throw new SyntaxException((short) 1);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_STRING_LENGTH);
 
         try
         {
@@ -38,7 +38,7 @@ public class DataTypeStringLen extends DataType {
                 vaild = false;
         }catch (NumberFormatException e)
         {
-            throw new SyntaxException((short) 1);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_STRING_LENGTH);
         }
         return vaild;
     }

@@ -36,17 +36,17 @@ public class DataTypeUnsignedIntRange extends DataType {
         }
         
         if (template == null || template.length() == 0)
-            throw new SyntaxException((short) 4);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_UNSIGNED_RANGE);
 
         templates = template.split("-");
         if (templates == null || templates.length < 2)
-            throw new SyntaxException((short) 4);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_UNSIGNED_RANGE);
 
         // Template "x-min,max", both inclusive; either bound may be empty and is then unchecked,
         // so "x-,10" accepts anything up to 10.
         rangs = templates[1].split(",");
         if (rangs == null || rangs.length == 0)
-            throw new SyntaxException((short) 4);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_UNSIGNED_RANGE);
 
         if (rangs[0] != null && rangs[0].length() != 0)
         {
@@ -57,7 +57,7 @@ public class DataTypeUnsignedIntRange extends DataType {
 
             }catch (NumberFormatException e)
             {
-                throw new SyntaxException((short) 4); 
+                throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_UNSIGNED_RANGE); 
             }
             if (longValue < minValue)
                 return result;
@@ -75,7 +75,7 @@ public class DataTypeUnsignedIntRange extends DataType {
 
             }catch (NumberFormatException e)
             {
-                throw new SyntaxException((short) 4);
+                throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_UNSIGNED_RANGE);
             }
             if (longValue > maxValue)
                 return result;

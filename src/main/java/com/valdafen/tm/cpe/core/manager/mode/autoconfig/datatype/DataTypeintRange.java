@@ -34,23 +34,23 @@ public class DataTypeintRange extends DataType {
 		String[] templates = template.split("-");
 
 		if (templates == null || templates.length < 2)
-			throw new SyntaxException((short) 2);
+			throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
 
 		String[] rangs = templates[1].split(",");
 		if (rangs == null || rangs.length == 0)
-			throw new SyntaxException((short) 2);
+			throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
 
 		long minValue;
 		long maxValue;
 
 		// Both bounds are required here; an empty min throws code 2.
 		if (rangs[0] == null || rangs[0].length() == 0)
-			throw new SyntaxException((short) 2);
+			throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
 
 		try {
 			minValue = Integer.parseInt(rangs[0]);
 		} catch (NumberFormatException e) {
-			throw new SyntaxException((short) 2);
+			throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
 		}
 
 		// With "x-1,10": 0 returns false, 5 true, 11 false; a missing max throws only for values
@@ -63,12 +63,12 @@ public class DataTypeintRange extends DataType {
 
 				} catch (NumberFormatException e) {
 					throw new SyntaxException(
-							(short) 2);
+							SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
 				}
 				if (intValue <= maxValue)
 					result = true;
 			} else
-				throw new SyntaxException((short) 2);
+				throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
 		}
 		return result;
 	}
