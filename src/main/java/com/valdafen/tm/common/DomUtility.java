@@ -312,11 +312,10 @@ public class DomUtility{
 	 */
 	public static String genInstanceName(String objType, int instanceNumber) throws Exception {
 		String name = objType;
-		int currId = instanceNumber;
 		if (hasDotSuffix(name)) {
-			name += (currId + ".");
+			name += (instanceNumber + ".");
 		} else {
-			name += "." + currId + ".";
+			name += "." + instanceNumber + ".";
 		}
 		return name;
 	}

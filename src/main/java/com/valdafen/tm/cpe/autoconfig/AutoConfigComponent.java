@@ -266,8 +266,7 @@ public class AutoConfigComponent extends CpeComonent implements
 
 	public String genInstanceName(String objectName, int instanceNumber)
 			throws Exception {
-		String nodeName = DomUtility.genInstanceName(objectName, instanceNumber);
-		return nodeName;
+		return DomUtility.genInstanceName(objectName, instanceNumber);
 	}
 
 	public int genInstanceNumber(String objectName) throws DatabaseException {
@@ -662,8 +661,7 @@ public class AutoConfigComponent extends CpeComonent implements
 			}
 		}
 
-		int exeResult = updateParameter2Db(nodes, parameterAttrs);
-		return exeResult;
+		return updateParameter2Db(nodes, parameterAttrs);
 	}
 
 	@SuppressLint("NewApi")
@@ -921,11 +919,10 @@ public class AutoConfigComponent extends CpeComonent implements
 			List<ParameterAttributeStruct> attrPart,
 			List<ParameterAttributeStruct> attrs) {
 		// No copy is made: the parts are appended to attrs itself and the same list is returned.
-		List<ParameterAttributeStruct> clone = attrs;
 		for (ParameterAttributeStruct attr : attrPart) {
-			clone.add(attr);
+			attrs.add(attr);
 		}
-		return clone;
+		return attrs;
 	}
 
 	private List<ParameterNode> getParameterValues(String parameterNames)
@@ -1003,16 +1000,14 @@ public class AutoConfigComponent extends CpeComonent implements
 
 		// Passes isNotify false; only setLocalParameterValues sends a "4 VALUE CHANGE" inform for
 		// changed parameters with active notification.
-		List<ParameterNode> res = setParameterValues(name,false);
-		return res;
+		return setParameterValues(name,false);
 	}
 
 	@Override
 	public List<ParameterNode> setLocalParameterValues(Map<String, String> name)
 			throws AutoconfigManagerException {
 
-		List<ParameterNode> res = setParameterValues(name,true);
-		return res;
+		return setParameterValues(name,true);
 	}
 
 	/**

@@ -300,9 +300,8 @@ public class CpeInitWorker {
 	protected InputStream getInitDataSteam() throws IOException {
 		// Each call builds a fresh stream, since the parameter and object readers parse the
 		// document separately; being protected, a subclass can supply the document from elsewhere.
-		InputStream is = new ByteArrayInputStream(new File2Class()
+		return new ByteArrayInputStream(new File2Class()
 				.getInitDataMstar().getBytes());
-		return is;
 	}
 
 	/**

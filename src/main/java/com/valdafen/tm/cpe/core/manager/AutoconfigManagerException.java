@@ -130,8 +130,7 @@ public class AutoconfigManagerException extends Exception {
     @Override
     public String getMessage() {
         // Null for any code with no entry in errors, so toString and logs may show no text.
-        String message = errors.get(errorCode);
-        return message;
+        return errors.get(errorCode);
     }
 
     public int getErrorCode() {

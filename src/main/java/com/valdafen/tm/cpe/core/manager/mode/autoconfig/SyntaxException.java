@@ -56,8 +56,7 @@ public class SyntaxException extends Exception {
     public String getMessage() {
         // Returns null for codes that have no table entry. This includes the 0 left by the
         // no-argument constructor.
-        String message = errors.get(errorCode);
-        return message;
+        return errors.get(errorCode);
     }
 
 }

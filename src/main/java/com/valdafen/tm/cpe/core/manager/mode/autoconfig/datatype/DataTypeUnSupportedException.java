@@ -52,7 +52,6 @@ public class DataTypeUnSupportedException extends Exception {
 	{
 		// The no-argument constructor leaves code 0, which has no entry, so the message is then
 		// null.
-		String message = errors.get(errorCode);
-		return message;
+		return errors.get(errorCode);
 	}
 }
