@@ -72,7 +72,7 @@ public class CommUtility {
 		else{
 			try{
 				int nData = Integer.parseInt(strBoolean);
-				bResult = (0 == nData ? false:true);
+				bResult = (0 != nData);
 			}
 			catch(NumberFormatException ee){
 				bResult = false;

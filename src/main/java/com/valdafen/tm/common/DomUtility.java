@@ -114,9 +114,9 @@ public class DomUtility{
 			}
 			obj.setDatatype(syntax);
 			// Any nonzero column value counts as true.
-			obj.setHidden(hidden == 0 ? false : true);
+			obj.setHidden(hidden != 0);
 			obj.setDescription(description);
-			obj.setForcedInform(forcedInform == 0 ? false : true);
+			obj.setForcedInform(forcedInform != 0);
 			obj.setId(id);
 			obj.setName(name);
 			obj.setParent(parent);
