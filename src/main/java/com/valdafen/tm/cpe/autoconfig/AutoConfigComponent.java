@@ -110,14 +110,14 @@ public class AutoConfigComponent extends CpeComonent implements
 			List<ModifiableObjectNode> objs = DomUtility.combObjAndPar(cObjs,
 					cParams);
 
-			for (ObjectNode obj : objs) {
+			for (ModifiableObjectNode obj : objs) {
 				// Matched by exact name with the trailing dot; objects with other names are only
 				// indexed.
 				if ("Device.ManagementServer.".equals(obj.getName())) {
 					mManageMentServer = new ManagementServer(
-							(ModifiableObjectNode) obj);
+							obj);
 				} else if ("Device.DeviceInfo.".equals(obj.getName())) {
-					mDeviceInfo = new DeviceInfo((ModifiableObjectNode) obj);
+					mDeviceInfo = new DeviceInfo(obj);
 				}
 				// Every object and its parameters enter pathNodeMapping, which all lookups and
 				// updates here depend on.
