@@ -62,9 +62,9 @@ public class DomUtility{
 		List<ModifiableObjectNode> objs = parseObj(objCursor);
 		List<ModifiableParameterNode> params = parseParameter(paraCursor);
 		for (ModifiableObjectNode obj : objs) {
-			Map<String, ParameterNode> sunParams = getSunParas(obj, params);
-			if (sunParams.size() > 0) {
-				obj.setParameterNode(sunParams);
+			Map<String, ParameterNode> childParams = getChildParams(obj, params);
+			if (childParams.size() > 0) {
+				obj.setParameterNode(childParams);
 			}
 		}
 		return objs;
@@ -73,14 +73,14 @@ public class DomUtility{
 	/**
 	 * Keys are parameter names, so a later row with the same name replaces an earlier one.
 	 */
-	private static Map<String, ParameterNode> getSunParas(ModifiableObjectNode parent, List<ModifiableParameterNode> params) {
-		Map<String, ParameterNode> sunNodes = new HashMap<String, ParameterNode>();
+	private static Map<String, ParameterNode> getChildParams(ModifiableObjectNode parent, List<ModifiableParameterNode> params) {
+		Map<String, ParameterNode> childNodes = new HashMap<String, ParameterNode>();
 		for (ModifiableParameterNode param : params) {
 			if (param.getParent().equals(parent.getName())) {
-				sunNodes.put(param.getName(), param);
+				childNodes.put(param.getName(), param);
 			}
 		}
-		return sunNodes;
+		return childNodes;
 	}
 
 	/**

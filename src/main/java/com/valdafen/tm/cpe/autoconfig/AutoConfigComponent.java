@@ -485,14 +485,14 @@ public class AutoConfigComponent extends CpeComonent implements
 		if (node != null) {
 			pathNodeMapping.put(node.getName(), node);
 			if (node instanceof ObjectNode) {
-				Map<String, ParameterNode> sunNodes = ((ModifiableObjectNode) node)
+				Map<String, ParameterNode> childNodes = ((ModifiableObjectNode) node)
 						.getParameterNode();
-				Iterator<Entry<String, ParameterNode>> ite = sunNodes
+				Iterator<Entry<String, ParameterNode>> ite = childNodes
 						.entrySet().iterator();
 				while (ite.hasNext()) {
 					Entry<String, ParameterNode> entry = ite.next();
 					String key = entry.getKey();
-					ParameterNode paraNode = sunNodes.get(key);
+					ParameterNode paraNode = childNodes.get(key);
 					pathNodeMapping.put(paraNode.getName(), paraNode);
 					// Check if paraNode
 					// is mandatory event,
