@@ -101,9 +101,9 @@ public class DomUtility{
 			int forcedInform = paraCursor.getInt(COL_7);
 			String value = paraCursor.getString(COL_8);
 			String description = paraCursor.getString(COL_9);
-			ModifiableParameterNode obj = new ModifiableParameterNode();
-			obj.setAccess(access);
-			obj.setActiveNotify(activeNotify);
+			ModifiableParameterNode param = new ModifiableParameterNode();
+			param.setAccess(access);
+			param.setActiveNotify(activeNotify);
 			// An unsupported template leaves this parameter with a null data type instead of
 			// failing the whole load.
 			Syntax syntax = new Syntax(template);
@@ -112,16 +112,16 @@ public class DomUtility{
 			} catch (DataTypeUnSupportedException e) {
 				syntax = null;
 			}
-			obj.setDatatype(syntax);
+			param.setDatatype(syntax);
 			// Any nonzero column value counts as true.
-			obj.setHidden(hidden != 0);
-			obj.setDescription(description);
-			obj.setForcedInform(forcedInform != 0);
-			obj.setId(id);
-			obj.setName(name);
-			obj.setParent(parent);
-			obj.setValue(value);
-			params.add(obj);
+			param.setHidden(hidden != 0);
+			param.setDescription(description);
+			param.setForcedInform(forcedInform != 0);
+			param.setId(id);
+			param.setName(name);
+			param.setParent(parent);
+			param.setValue(value);
+			params.add(param);
 		}
 		return params;
 	}
