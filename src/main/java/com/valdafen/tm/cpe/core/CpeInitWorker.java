@@ -125,13 +125,13 @@ public class CpeInitWorker {
 		while (iteObj.hasNext()) {
 			Map.Entry<String, ModifiableObjectNode> entry = iteObj.next();
 			String key = entry.getKey();
-			ModifiableObjectNode para = objRows.get(key);
+			ModifiableObjectNode obj = objRows.get(key);
 			builder = ContentProviderOperation.newInsert(uri);
 			builder.withValue("name", key);
-			builder.withValue("access", para.getAccess());
-			builder.withValue("minEntries", para.getMinEntries());
-			builder.withValue("maxEntries", para.getMaxEntries());
-			builder.withValue("description", para.getDescription());
+			builder.withValue("access", obj.getAccess());
+			builder.withValue("minEntries", obj.getMinEntries());
+			builder.withValue("maxEntries", obj.getMaxEntries());
+			builder.withValue("description", obj.getDescription());
 			cpos.add(builder.build());
 
 		}
@@ -342,16 +342,16 @@ public class CpeInitWorker {
 					String description = node.getElementsByTagName("description")
 							.item(0).getTextContent();
 
-					ModifiableObjectNode para = new ModifiableObjectNode();
-					para.setAccess(access);
-					para.setDescription(description);
-					para.setName(name);
+					ModifiableObjectNode obj = new ModifiableObjectNode();
+					obj.setAccess(access);
+					obj.setDescription(description);
+					obj.setName(name);
 
 					// Non-numeric min or max entries throw NumberFormatException, not
 					// InitDataException.
-					para.setMaxEntries(Integer.parseInt(maxEntries));
-					para.setMinEntries(Integer.parseInt(minEntries));
-					rows.put(name, para);
+					obj.setMaxEntries(Integer.parseInt(maxEntries));
+					obj.setMinEntries(Integer.parseInt(minEntries));
+					rows.put(name, obj);
 				}
 			}
 		} catch (IOException e) {
