@@ -197,7 +197,7 @@ public class CpeInitWorker {
 		try {
 			DocumentBuilderFactory bf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = bf.newDocumentBuilder();
-			is = getInitDataSteam();
+			is = getInitDataStream();
 			Document doc = builder.parse(is);
 			// Only the first tab_parameter element is read; its rows are matched at any depth
 			// below it.
@@ -292,12 +292,12 @@ public class CpeInitWorker {
 	}
 
 	/**
-	 * Gets the initial data steam.
+	 * Gets the initial data stream.
 	 * 
-	 * @return the init data steam
+	 * @return the init data stream
 	 * @throws IOException
 	 */
-	protected InputStream getInitDataSteam() throws IOException {
+	protected InputStream getInitDataStream() throws IOException {
 		// Each call builds a fresh stream, since the parameter and object readers parse the
 		// document separately; being protected, a subclass can supply the document from elsewhere.
 		return new ByteArrayInputStream(new File2Class()
@@ -319,7 +319,7 @@ public class CpeInitWorker {
 		try {
 			DocumentBuilderFactory bf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = bf.newDocumentBuilder();
-			is = getInitDataSteam();
+			is = getInitDataStream();
 			Document doc = builder.parse(is);
 			rowsNodeList = doc.getElementsByTagName("tab_object");
 			if (rowsNodeList.getLength() > 0) {
