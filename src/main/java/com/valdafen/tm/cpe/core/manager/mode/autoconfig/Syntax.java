@@ -56,7 +56,7 @@ public class Syntax {
 
     private String type;
 
-    private DataType datatypes;
+    private DataType dataType;
 
     private JrmLogger logger = JrmLoggerFactory.getInstance(Syntax.class);
 
@@ -107,7 +107,7 @@ public class Syntax {
     @Override
     public String toString() {
 
-        return datatypes.toXmlString();
+        return dataType.toXmlString();
     }
 
     /**
@@ -131,9 +131,9 @@ public class Syntax {
             }
             // Creates a new instance through the no-argument constructor of the mapped class. If
             // reflective creation fails, the result is DataTypeUnSupportedException with code 1.
-            datatypes = (DataType) validateTypeMapping.get(type).newInstance();
+            dataType = (DataType) validateTypeMapping.get(type).newInstance();
             // The DataType gets the full template so it can read the parts after the type.
-            datatypes.setTemplate(template);
+            dataType.setTemplate(template);
         } catch (InstantiationException e) {
 
             throw new DataTypeUnSupportedException(DataTypeUnSupportedException.CODE_ERROR_INSTANCE_DATATYPE);
@@ -146,7 +146,7 @@ public class Syntax {
 
     public String toXmlString() {
 
-        return datatypes.toXmlString();
+        return dataType.toXmlString();
     }
 
     /**
@@ -157,15 +157,15 @@ public class Syntax {
     public boolean validate(String xmlValue) throws SyntaxException {
 
         // Hands off to the built DataType, so buildDataType must be called first.
-        return datatypes.validate(xmlValue);
+        return dataType.validate(xmlValue);
     }
 
     /**
-     * 获取 datatypes
+     * 获取 dataType
      *
-     * @return datatypes
+     * @return dataType
      */
     public DataType getDataType() {
-        return datatypes;
+        return dataType;
     }
 }
