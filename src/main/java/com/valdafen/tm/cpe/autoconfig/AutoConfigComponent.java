@@ -347,12 +347,12 @@ public class AutoConfigComponent extends CpeComonent implements
 		// "Device.X.[a1]." the second, each as a whole name, so "Device.X.12.Sub." is no instance;
 		// the continue keeps one name from being counted twice.
 		String idPath = typePath + "[0-9]+.";
-		String alianPath = typePath + "\\[[0-9a-zA-Z]+\\].";
+		String aliasPath = typePath + "\\[[0-9a-zA-Z]+\\].";
 
 		int entries = 0;
 
 		Pattern pattern1 = Pattern.compile(idPath);
-		Pattern pattern2 = Pattern.compile(alianPath);
+		Pattern pattern2 = Pattern.compile(aliasPath);
 
 		Iterator<String> ite = pathNodeMapping.keySet().iterator();
 		while (ite.hasNext()) {
