@@ -71,9 +71,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	
-	private void createTable(SQLiteDatabase db, String tabName) throws DatabaseException {
+	private void createTable(SQLiteDatabase db, String createSql) throws DatabaseException {
 		try {
-			db.execSQL(tabName);
+			db.execSQL(createSql);
 		} catch (Exception e) {
 			throw new DatabaseException(DatabaseException.ERROR_DATABASE_CREATE);
 		}
@@ -83,7 +83,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Runs one statement with no explicit transaction. An SQL failure propagates as the library's
 	 * exception, not as DatabaseException.
 	 */
-	public void exeInertSQL(String sql) throws DatabaseException {
+	public void exeInsertSQL(String sql) throws DatabaseException {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.execSQL(sql);
 	}
