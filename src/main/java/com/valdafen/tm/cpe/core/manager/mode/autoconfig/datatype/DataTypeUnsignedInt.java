@@ -14,7 +14,7 @@ public class DataTypeUnsignedInt extends DataType {
      */
     private static final long MAX_INCLUSIVE = 4294967296L;
 
-    private static final long MIN_CLUSIVE = 0; // The minimum value of this type
+    private static final long MIN_INCLUSIVE = 0; // The minimum value of this type
                                                 // value range.
 
     @Override
@@ -31,7 +31,7 @@ public class DataTypeUnsignedInt extends DataType {
         {
             // Null, non-numeric or beyond-long input ends in the catch and returns false.
             long longValue = Long.parseLong(object);
-            if (MIN_CLUSIVE <= longValue && longValue <= MAX_INCLUSIVE)
+            if (MIN_INCLUSIVE <= longValue && longValue <= MAX_INCLUSIVE)
                 result = true;
         }catch (NumberFormatException e)
         {
