@@ -136,11 +136,11 @@ public class StorageUtil {
         // Returns the first writable entry only. File.list gives no ordering guarantee, so the
         // choice can differ between runs when several entries qualify.
         if (file.isDirectory()) {
-            for (String temp : list) {
-                file = new File(USB_PATH + "/" + temp);
+            for (String name : list) {
+                file = new File(USB_PATH + "/" + name);
                 if (file != null && file.exists() && file.canWrite()) {
                     if (file.canWrite()) {
-                        return USB_PATH + "/" + temp;
+                        return USB_PATH + "/" + name;
                     }
                 }
             }

@@ -226,15 +226,15 @@ public class UploadUtil {
      */
     private Map<String, String> getResult(String msg) {
         if (StringUtils.isNotEmpty(msg)) {
-            String[] tmp = msg.split("&");
+            String[] pairs = msg.split("&");
             Map<String, String> result = new HashMap<String, String>();
-            for (String temp : tmp) {
+            for (String pair : pairs) {
                 try {
                     // A value containing "=" keeps only its part before the second "=", e.g.
                     // "msg=a=b" gives "a". A pair without "=" is logged and skipped. A repeated
                     // key keeps its last value.
-                    String[] temp1 = temp.split("=");
-                    result.put(temp1[0], temp1[1]);
+                    String[] keyValue = pair.split("=");
+                    result.put(keyValue[0], keyValue[1]);
                 } catch (Exception e) {
                     System.err.println("UploadUtil > getResult:"
                             + e.getMessage());
