@@ -17,11 +17,11 @@ public class ObjectSerializableUtility {
 	 * succeeded.
 	 */
 	public static void writeObject(Object obj, String savePath, String fileName) {
-		File tmpFile = new File(savePath);
-		if (tmpFile.exists() || (tmpFile.mkdirs())) {
+		File saveDir = new File(savePath);
+		if (saveDir.exists() || (saveDir.mkdirs())) {
 			ObjectOutputStream oos = null;
 			try {
-				oos = new ObjectOutputStream(new FileOutputStream(tmpFile + File.separator + fileName));
+				oos = new ObjectOutputStream(new FileOutputStream(saveDir + File.separator + fileName));
 				oos.writeObject(obj);
 				oos.flush();
 			} catch (FileNotFoundException e) {
@@ -46,11 +46,11 @@ public class ObjectSerializableUtility {
 	 */
 	public static Object readObject(String path) {
 		Object result = null;
-		File tmpFile = new File(path);
-		if (tmpFile.exists()) {
+		File file = new File(path);
+		if (file.exists()) {
 			ObjectInputStream ois = null;
 			try {
-				ois = new ObjectInputStream(new FileInputStream(tmpFile));
+				ois = new ObjectInputStream(new FileInputStream(file));
 				result = ois.readObject();
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
