@@ -1107,19 +1107,19 @@ public class AutoConfigComponent extends CpeComonent implements
 
 	@Override
 	public ObjectNode getObject(String parameterName) {
-		ObjectNode para = null;
+		ObjectNode obj = null;
 		Iterator<String> ite = pathNodeMapping.keySet().iterator();
 		while (ite.hasNext()) {
 			String key = ite.next();
 			if (key.equals(parameterName)) {
 				Node node = pathNodeMapping.get(key);
 				if (node instanceof ObjectNode) {
-					para = (ObjectNode) node;
+					obj = (ObjectNode) node;
 					break;
 				}
 			}
 		}
-		return para;
+		return obj;
 	}
 
 	@Override
