@@ -310,7 +310,7 @@ public class AcsAgent extends AbstractLifeCycle implements CpeContextAware,
 
 	@Override
 	public void onConnectionIdel(Tr069Connection connection) {
-		Queue<AcsRpcMethodCommand> taskList = getmCmdQueue();
+		Queue<AcsRpcMethodCommand> taskList = getCmdQueue();
 		// Each idle callback sends at most one queued command; an empty queue sends an empty
 		// request, which tells the ACS the CPE has nothing more to ask.
 		if (taskList == null || taskList.size() == 0) {
@@ -340,7 +340,7 @@ public class AcsAgent extends AbstractLifeCycle implements CpeContextAware,
 	 *
 	 * @return the queue
 	 */
-	public Queue<AcsRpcMethodCommand> getmCmdQueue() {
+	public Queue<AcsRpcMethodCommand> getCmdQueue() {
 		return mCmdQueue;
 	}
 
