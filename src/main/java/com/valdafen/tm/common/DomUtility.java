@@ -441,8 +441,8 @@ public class DomUtility{
 		NodeList values = paraEle.getElementsByTagName("value");
 		String value = "";
 		if (values.getLength() != 0) {
-			Element tmp = (Element) values.item(0);
-			value = tmp.getTextContent();
+			Element valueEle = (Element) values.item(0);
+			value = valueEle.getTextContent();
 			if (value != null) {
 				value = value.trim();
 			}
@@ -470,8 +470,8 @@ public class DomUtility{
 		NodeList values = paraEle.getElementsByTagName("syntax");
 		String value = "";
 		if (values.getLength() != 0) {
-			Element tmp = (Element) values.item(0);
-			value = tmp.getTextContent();
+			Element syntaxEle = (Element) values.item(0);
+			value = syntaxEle.getTextContent();
 			if (value != null) {
 				value = value.trim();
 			}
