@@ -61,7 +61,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         Document doc = builder.parse(bai);
 
         // ID
-        NodeList cwmpID = (NodeList) doc.getElementsByTagName("cwmp:ID");
+        NodeList cwmpID = doc.getElementsByTagName("cwmp:ID");
         if (null == cwmpID || 0 == cwmpID.getLength()) {
             throw new ParseException("cwmp:ID is Null");
         }
@@ -69,7 +69,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         mDownloadArgs.setId(id);
 
         // CommandKey
-        NodeList commandKey = (NodeList) doc
+        NodeList commandKey = doc
                 .getElementsByTagName("CommandKey");
         if (null == commandKey || 0 == commandKey.getLength()) {
             throw new ParseException("CommandKey is Null");
@@ -81,7 +81,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         mDownloadArgs.setCommandKey(commandKeyValue);
         
         // FileType
-        NodeList fileType = (NodeList) doc
+        NodeList fileType = doc
                 .getElementsByTagName("FileType");
         if (null == fileType || 0 == fileType.getLength()) {
             throw new ParseException("FileType is Null");
@@ -93,7 +93,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         mDownloadArgs.setFileType(fileTypeValue);
         
         // URL       
-        NodeList url = (NodeList) doc
+        NodeList url = doc
                 .getElementsByTagName("URL");
         if (null == url || 0 == url.getLength()) {
             throw new ParseException("URL is Null");
@@ -106,7 +106,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         
         
         // Username      
-        NodeList username = (NodeList) doc
+        NodeList username = doc
                 .getElementsByTagName("Username");
         if (null == username || 0 == username.getLength()) {
             throw new ParseException("Username is Null");
@@ -119,7 +119,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         
         
         // Password    
-        NodeList password = (NodeList) doc
+        NodeList password = doc
                 .getElementsByTagName("Password");
         if (null == password || 0 == password.getLength()) {
             throw new ParseException("Password is Null");
@@ -132,7 +132,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         
         
         // FileSize    
-        NodeList fileSize = (NodeList) doc
+        NodeList fileSize = doc
                 .getElementsByTagName("FileSize");
         if (null == fileSize || 0 == fileSize.getLength()) {
             throw new ParseException("FileSize is Null");
@@ -145,7 +145,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         mDownloadArgs.setFileSize(fileSizeValue);
         
         // TargetFileName   
-        NodeList targetFileName = (NodeList) doc
+        NodeList targetFileName = doc
                 .getElementsByTagName("TargetFileName");
         if (null == targetFileName || 0 == targetFileName.getLength()) {
             throw new ParseException("TargetFileName is Null");
@@ -157,7 +157,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         mDownloadArgs.setTargetFileName(targetFileNameValue);
         
         // DelaySeconds    
-        NodeList delaySeconds = (NodeList) doc
+        NodeList delaySeconds = doc
                 .getElementsByTagName("DelaySeconds");
         if (null == delaySeconds || 0 == delaySeconds.getLength()) {
             throw new ParseException("DelaySeconds is Null");
@@ -170,7 +170,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         mDownloadArgs.setDelaySeconds(delaySecondsValue);
         
         // SuccessURL    
-        NodeList successURL = (NodeList) doc
+        NodeList successURL = doc
                 .getElementsByTagName("SuccessURL");
         if (null == successURL || 0 == successURL.getLength()) {
             throw new ParseException("SuccessURL is Null");
@@ -183,7 +183,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         
         
         // AppType 可选，缺省时设为""
-        NodeList appType = (NodeList) doc
+        NodeList appType = doc
                 .getElementsByTagName("AppType");
         if (null == appType || 0 == appType.getLength()) {
             mDownloadArgs.setAppType("");
@@ -196,7 +196,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         }
         
         // FailureURL    
-        NodeList failureURL = (NodeList) doc
+        NodeList failureURL = doc
                 .getElementsByTagName("FailureURL");
         if (null == failureURL || 0 == failureURL.getLength()) {
             throw new ParseException("FailureURL is Null");
@@ -208,7 +208,7 @@ public class DownloadRequest extends CpeRpcMethodRequest {
         mDownloadArgs.setFailureURL(failureURLValue);
         
         // StoragePath    
-        NodeList storagePath = (NodeList) doc
+        NodeList storagePath = doc
                 .getElementsByTagName("StoragePath");
         if (null == storagePath || 0 == storagePath.getLength()) {
             throw new ParseException("StoragePath is Null");

@@ -63,7 +63,7 @@ public class FactoryResetRequest extends CpeRpcMethodRequest {
         Document doc = builder.parse(bai);
 
         // ID
-        NodeList cwmpID = (NodeList) doc.getElementsByTagName("cwmp:ID");
+        NodeList cwmpID = doc.getElementsByTagName("cwmp:ID");
         if (null == cwmpID || 0 == cwmpID.getLength()) {
             throw new ParseException("cwmp:ID is Null");
         }

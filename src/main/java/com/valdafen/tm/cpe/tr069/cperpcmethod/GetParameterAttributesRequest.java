@@ -66,14 +66,14 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
         Document doc = builder.parse(bai);
 
         // ID
-        NodeList cwmpID = (NodeList) doc.getElementsByTagName("cwmp:ID");
+        NodeList cwmpID = doc.getElementsByTagName("cwmp:ID");
         if (null == cwmpID || 0 == cwmpID.getLength()) {
             throw new ParseException("cwmp:ID is Null");
         }
         String id = cwmpID.item(0).getFirstChild().getNodeValue();
         this.mGetParameterAttributesrArgs.setId(id);
 
-        NodeList string = (NodeList) doc.getElementsByTagName("string");
+        NodeList string = doc.getElementsByTagName("string");
         if (null == string || 0 == string.getLength()) {
             throw new ParseException("ParameterNames is Null");
         }
