@@ -23,7 +23,7 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
 
     private String mRpcMethodName;
 
-    private GetParameterAttributesArgs mGetParameterAttributesrArgs;
+    private GetParameterAttributesArgs mGetParameterAttributesArgs;
 
     public GetParameterAttributesRequest(String soapXml) {
         try {
@@ -51,7 +51,7 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
         this.mRpcMethodName = getRequestName(soapXml);
 
         // 初始化GetParameterAttributesArgs对象
-        this.mGetParameterAttributesrArgs = new GetParameterAttributesArgs();
+        this.mGetParameterAttributesArgs = new GetParameterAttributesArgs();
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
@@ -71,7 +71,7 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
             throw new ParseException("cwmp:ID is Null");
         }
         String id = cwmpID.item(0).getFirstChild().getNodeValue();
-        this.mGetParameterAttributesrArgs.setId(id);
+        this.mGetParameterAttributesArgs.setId(id);
 
         NodeList string = doc.getElementsByTagName("string");
         if (null == string || 0 == string.getLength()) {
@@ -88,7 +88,7 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
                     .getTextContent().trim();
             parameters.add(value);
         }
-        this.mGetParameterAttributesrArgs.setParameterNames(parameters);
+        this.mGetParameterAttributesArgs.setParameterNames(parameters);
     }
     
     @Override
@@ -98,6 +98,6 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
 
     @Override
     public GetParameterAttributesArgs getCpeRpcMethodRequestArgs() {
-        return mGetParameterAttributesrArgs;
+        return mGetParameterAttributesArgs;
     }
 }
