@@ -76,7 +76,7 @@ public class GetParameterAttributesResponse extends CpeRpcMethodResponse {
                         .append("</Name>");
                 soapXml.append("<Notification>").append(parameterAttributeStruct.getNotification())
                         .append("</Notification>");
-                soapXml.append(this.getBody2(parameterAttributeStruct
+                soapXml.append(this.getAccessList(parameterAttributeStruct
                                 .getAccessList()));
                 soapXml.append("</").append("ParameterAttributeStruct").append(">");
             }
@@ -94,16 +94,16 @@ public class GetParameterAttributesResponse extends CpeRpcMethodResponse {
         return soapXml.toString();
     }
 
-    private String getBody2(List<String> names) {
+    private String getAccessList(List<String> accessList) {
 
         StringBuilder soapXml = new StringBuilder();
-        if (null != names) {
+        if (null != accessList) {
             soapXml.append("<AccessList ")
             .append("xsi:type='SOAP-ENC:Array' ")
             .append("SOAP-ENC:arrayType='cwmp:ParameterInfoStruct[")
-            .append(names.size()).append("]'>");
-            for (int j = 0; j < names.size(); j++) {
-                soapXml.append("<string>").append(names.get(j)).append("</string>");
+            .append(accessList.size()).append("]'>");
+            for (int j = 0; j < accessList.size(); j++) {
+                soapXml.append("<string>").append(accessList.get(j)).append("</string>");
             }
             soapXml.append("</AccessList>");
         }
