@@ -95,7 +95,7 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest
 		{
 			throw new ParseException("ParameterValueStruct is Null");
 		}
-		Map<String, String> tmp = new HashMap<String, String>();
+		Map<String, String> values = new HashMap<String, String>();
 		for (int j = 0; j < parameterValueStruct.getLength(); j++)
 		{
 			Node parameter = parameterValueStruct.item(j);
@@ -109,17 +109,17 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest
 			String name = ((Element) parameter).getElementsByTagName("Name").item(0).getTextContent().trim();
 			String value = ((Element) parameter).getElementsByTagName("Value").item(0).getTextContent().trim();
 			// A repeated name overwrites the earlier value.
-			tmp.put(name, value);
+			values.put(name, value);
 		}
 
 		// Title and Content are null when absent.
-		mMessageNotifyArgs.setTitle(tmp.get("Title"));
-		mMessageNotifyArgs.setContent(tmp.get("Content"));
+		mMessageNotifyArgs.setTitle(values.get("Title"));
+		mMessageNotifyArgs.setContent(values.get("Content"));
 		try
 		{
 			// A missing or non-numeric value makes parseInt throw. The exception is printed and
 			// only this setter is skipped, so the remaining fields are still read.
-			mMessageNotifyArgs.setSendTime(Integer.parseInt(tmp.get("SendTime")));
+			mMessageNotifyArgs.setSendTime(Integer.parseInt(values.get("SendTime")));
 		}
 		catch (Exception e1)
 		{
@@ -127,7 +127,7 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest
 		}
 		try
 		{
-			mMessageNotifyArgs.setShowTimes(Integer.parseInt(tmp.get("ShowTimes")));
+			mMessageNotifyArgs.setShowTimes(Integer.parseInt(values.get("ShowTimes")));
 		}
 		catch (Exception e1)
 		{
@@ -135,7 +135,7 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest
 		}
 		try
 		{
-			mMessageNotifyArgs.setValidTime(Integer.parseInt(tmp.get("ValidTime")));
+			mMessageNotifyArgs.setValidTime(Integer.parseInt(values.get("ValidTime")));
 		}
 		catch (Exception e1)
 		{
@@ -143,7 +143,7 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest
 		}
 		try
 		{
-			mMessageNotifyArgs.setMessageType(Integer.parseInt(tmp.get("MessageType")));
+			mMessageNotifyArgs.setMessageType(Integer.parseInt(values.get("MessageType")));
 		}
 		catch (Exception e1)
 		{
@@ -151,7 +151,7 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest
 		}
 		try
 		{
-			mMessageNotifyArgs.setContentType(Integer.parseInt(tmp.get("ContentType")));
+			mMessageNotifyArgs.setContentType(Integer.parseInt(values.get("ContentType")));
 		}
 		catch (Exception e1)
 		{
@@ -161,7 +161,7 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest
 		{
 			// An absent ExpandAttr becomes the four-character string "null", because
 			// String.valueOf on a null reference returns that.
-			mMessageNotifyArgs.setExpandAttr(String.valueOf(tmp.get("ExpandAttr")));
+			mMessageNotifyArgs.setExpandAttr(String.valueOf(values.get("ExpandAttr")));
 		}
 		catch (Exception e1)
 		{
