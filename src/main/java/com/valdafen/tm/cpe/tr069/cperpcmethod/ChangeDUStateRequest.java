@@ -87,13 +87,12 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 		mChangeDUStateArgs.setId(id);
 
 		// parse SOAP Body
-		NodeList parameterKey = doc.getElementsByTagName("CommandKey");
-		// The CommandKey list is kept in parameterKey and read again at the end.
-		if (parameterKey == null || parameterKey.getLength() == 0) {
+		NodeList commandKeys = doc.getElementsByTagName("CommandKey");
+		if (commandKeys == null || commandKeys.getLength() == 0) {
 			throw new ParseException("ParameterKey is Null");
 		}
 		// an empty CommandKey element has no text child
-		Node keyNode = parameterKey.item(0).getFirstChild();
+		Node keyNode = commandKeys.item(0).getFirstChild();
 		String commandKey = keyNode == null ? "" : keyNode.getNodeValue();
 		mChangeDUStateArgs.setCommandKey(commandKey);
 
@@ -106,12 +105,12 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 		String value = "";
 		Node node;
 		NodeList childNodes;
-		int len1 = operations.getLength();
-		int len2;
+		int operationCount = operations.getLength();
+		int childCount;
 		// One slot per Operations element, in document order. A slot stays null when its xsi:type
 		// is empty or is none of the three handled types.
-		ChangeDUStateArgs.OperationStruct[] ops = new ChangeDUStateArgs.OperationStruct[len1];
-		for (int i = 0; i < len1; i++) {
+		ChangeDUStateArgs.OperationStruct[] ops = new ChangeDUStateArgs.OperationStruct[operationCount];
+		for (int i = 0; i < operationCount; i++) {
 			// All three structs are built on every pass, but only the one matching the type is
 			// stored.
 			ChangeDUStateArgs.InstallOpStruct install = mChangeDUStateArgs.new InstallOpStruct();
@@ -127,8 +126,8 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 				// "InstallOpStruct" both match, and so does "OpStruct", because this test runs
 				// first.
 				if ("cwmp:InstallOpStruct".endsWith(operation)) {					
-					len2 = childNodes.getLength();
-					for (int j=0; j < len2; j++) {
+					childCount = childNodes.getLength();
+					for (int j=0; j < childCount; j++) {
 						// getNodeName returns the qualified name, so child elements must be
 						// unprefixed to match one of these names.
 						localName = childNodes.item(j).getNodeName();
@@ -150,8 +149,8 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 					ops[i] = install;
 					continue;
 				} else if ("cwmp:UpdateOpStruct".endsWith(operation)) {
-					len2 = childNodes.getLength();
-					for (int j=0; j < len2; j++) {
+					childCount = childNodes.getLength();
+					for (int j=0; j < childCount; j++) {
 						localName = childNodes.item(j).getNodeName();
 						value = childNodes.item(j).getFirstChild() == null ? ""
 								: childNodes.item(j).getFirstChild().getNodeValue();
@@ -172,8 +171,8 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 				} else if ("cwmp:UninstallOpStruct".endsWith(operation)) {
 					// A child element with no text gives "".
 					value = "";
-					len2 = childNodes.getLength();
-					for (int j=0; j < len2; j++) {
+					childCount = childNodes.getLength();
+					for (int j=0; j < childCount; j++) {
 						localName = childNodes.item(j).getNodeName();
 						value = childNodes.item(j).getFirstChild() == null ? ""
 								: childNodes.item(j).getFirstChild().getNodeValue();
@@ -192,9 +191,5 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 		}
 		// Stored as built, including any null slots.
 		this.mChangeDUStateArgs.setOperations(ops);
-
-		// Sets CommandKey a second time from the same node, with the same value as before.
-		String parameterKeyValue = keyNode == null ? "" : keyNode.getNodeValue();
-		mChangeDUStateArgs.setCommandKey(parameterKeyValue);
 	}
 }
