@@ -20,7 +20,7 @@ public abstract class CpeRpcMethodRequest {
   /**
    * Length of the "cwmp:" prefix removed from the element name.
    */
-  private static final int SUB_STRING = 5;
+  private static final int CWMP_PREFIX_LENGTH = 5;
 
   /**
    * get method name
@@ -48,7 +48,7 @@ public abstract class CpeRpcMethodRequest {
           case XmlPullParser.START_TAG:
             requestName = parser.getName();
             if (isBody && requestName.startsWith("cwmp:")) {
-              return requestName.substring(SUB_STRING);
+              return requestName.substring(CWMP_PREFIX_LENGTH);
             } else if ("SOAP-ENV:Body".equals(requestName)
                     || "soap:Body".equals(requestName)) {
               isBody = true;
