@@ -8,8 +8,6 @@ public class SetParameterAttributesResponse extends CpeRpcMethodResponse {
     private String mErrMsg;
 
     public String toSoapXml() {
-        String str;
-        String soapXml;
         if (mStatus == 0) {
             StringBuilder soapXmlBuilder = new StringBuilder();
             soapXmlBuilder
@@ -27,12 +25,10 @@ public class SetParameterAttributesResponse extends CpeRpcMethodResponse {
             soapXmlBuilder.append("</cwmp:SetParameterAttributesResponse>");
             soapXmlBuilder.append("</SOAP-ENV:Body>");
             soapXmlBuilder.append("</SOAP-ENV:Envelope>");
-            str = soapXmlBuilder.toString();
+            return soapXmlBuilder.toString();
         } else {
-            soapXml = toFaultXml(mId, mStatus, mErrMsg);
-            return soapXml;
+            return toFaultXml(mId, mStatus, mErrMsg);
         }
-        return str;
     }
 
     protected String getErrorDetails() {

@@ -38,8 +38,6 @@ public class SetParameterValuesResponse extends CpeRpcMethodResponse {
 
 
     public String toSoapXml() {
-        String str;
-        String soapXml;
         if (mStatus == 0 || mStatus == 1) {
             StringBuilder soapXmlBuilder = new StringBuilder();
             soapXmlBuilder
@@ -55,12 +53,10 @@ public class SetParameterValuesResponse extends CpeRpcMethodResponse {
             soapXmlBuilder.append("</cwmp:SetParameterValuesResponse>");
             soapXmlBuilder.append("</SOAP-ENV:Body>");
             soapXmlBuilder.append("</SOAP-ENV:Envelope>");
-            str = soapXmlBuilder.toString();
+            return soapXmlBuilder.toString();
         } else {
-            soapXml = toFaultXml(mId, mStatus, mFaultMessage);
-            return soapXml;
+            return toFaultXml(mId, mStatus, mFaultMessage);
         }
-        return str;
     }
 
 
