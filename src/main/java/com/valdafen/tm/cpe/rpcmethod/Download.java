@@ -53,20 +53,20 @@ public class Download extends CpeRpcMethodHandler {
 
     @Override
     protected CpeRpcMethodResponse handleCpeRpcMethodRequest(CpeRpcMethodRequestArgs cpeRpcMethodRequestArgs) {
-        DownloadResponse downdowndResponse = new DownloadResponse();
+        DownloadResponse downloadResponse = new DownloadResponse();
         
-        downdowndResponse.setId(cpeRpcMethodRequestArgs.getId());
+        downloadResponse.setId(cpeRpcMethodRequestArgs.getId());
         // Status 0 is returned right away. The download itself is left to whatever receives the
         // broadcast below.
-        downdowndResponse.setStatus(0);
+        downloadResponse.setStatus(0);
         // The start time is when this request was handled, formatted as UTC.
-        downdowndResponse.setStartTime(CommUtility.getUTCTime(System.currentTimeMillis()));
+        downloadResponse.setStartTime(CommUtility.getUTCTime(System.currentTimeMillis()));
         DownloadArgs downloadArgs = (DownloadArgs)cpeRpcMethodRequestArgs;
         
         String[] params = getParams(cpeRpcMethodRequestArgs);
         
         mContext.sendBoardCast("tr069.rpcmethod.download",params, downloadArgs.getCommandKey(),
                 cpeRpcMethodRequestArgs.getId());
-        return downdowndResponse;
+        return downloadResponse;
     }
 }
