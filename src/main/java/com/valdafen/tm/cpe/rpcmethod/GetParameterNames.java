@@ -20,17 +20,17 @@ public class GetParameterNames extends CpeRpcMethodHandler {
 
         int len = list.size();
 
-        String[] ss = new String[len];
-        ParameterInfoStruct tmp = null;
+        String[] names = new String[len];
+        ParameterInfoStruct parameter = null;
 
         for(int i = 0; i < len; i ++){
-            tmp = list.get(i);
+            parameter = list.get(i);
 
-            if(tmp != null){
-                ss[i] = tmp.getName();
+            if(parameter != null){
+                names[i] = parameter.getName();
             }
         }
-        return ss;
+        return names;
     }
 
     @Override

@@ -23,17 +23,17 @@ public class GetParameterValues extends CpeRpcMethodHandler {
 			return null;
 		}
 		int len = parameterList.size();
-		String[] ss = new String[len];
-		ParameterNode tmp = null;
+		String[] names = new String[len];
+		ParameterNode parameter = null;
 
 		for (int i = 0; i < len; i++) {
-			tmp = parameterList.get(i);
+			parameter = parameterList.get(i);
 
-			if (tmp != null) {
-				ss[i] = tmp.getName();
+			if (parameter != null) {
+				names[i] = parameter.getName();
 			}
 		}
-		return ss;
+		return names;
 	}
 
 	@Override
