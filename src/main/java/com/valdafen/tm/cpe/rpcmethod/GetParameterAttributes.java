@@ -52,12 +52,12 @@ public class GetParameterAttributes extends CpeRpcMethodHandler {
         RemoteConfigManager remoteConfigManager = mContext.getManager(RemoteConfigManager.class);
         // Each name is looked up on its own. A name that throws is logged and skipped, so the
         // response lists only the names that resolved and the request still succeeds.
-        for (String tmpName : parameterPathNames) {
+        for (String name : parameterPathNames) {
             try {
-                List<ParameterAttributeStruct> tmp = remoteConfigManager.getParameterAttributes(tmpName);
+                List<ParameterAttributeStruct> attributes = remoteConfigManager.getParameterAttributes(name);
                 // A null or empty result adds nothing.
-                if (tmp != null && tmp.size() != 0) {
-                    parameterList.addAll(tmp);
+                if (attributes != null && attributes.size() != 0) {
+                    parameterList.addAll(attributes);
                 }
             } catch (Exception e) {
                 Log.e("GetParameterAttributes", e.getMessage());
