@@ -9,6 +9,7 @@ import android.util.Log;
 import com.valdafen.tm.common.CommUtility;
 import com.valdafen.tm.cpe.core.CpeRpcMethodHandler;
 import com.valdafen.tm.cpe.core.manager.listener.OperatorListner;
+import com.valdafen.tm.cpe.softwaremodule.upgrand.SoftwareModuleConstants;
 import com.valdafen.tm.cpe.softwaremodule.upgrand.UpgradTask;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodCallback;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodResponse;
@@ -155,7 +156,7 @@ public class ChangeDUState extends CpeRpcMethodHandler {
         InformRequest.EventStruct eventStruct = new InformRequest.EventStruct();
         // This is a TR-069 Inform event code. The ACS gets this Inform before the TransferComplete
         // request.
-        eventStruct.setEventCode("7 TRANSFER COMPLETE");
+        eventStruct.setEventCode(InformRequest.EventStruct.TRANSFER_COMPLETE);
 
         final TransferCompleteRequest transferCompleteRequest = new TransferCompleteRequest();
         transferCompleteRequest.setId(args.getId());
@@ -170,7 +171,7 @@ public class ChangeDUState extends CpeRpcMethodHandler {
         mUpgradTask.startService();
 
         // The version is always passed as "1.0", whatever the ACS sent.
-        mUpgradTask.install(pkgName, "1.0", downloadUrl, 1, false, true, "X Jrm Boot App File",
+        mUpgradTask.install(pkgName, "1.0", downloadUrl, 1, false, true, SoftwareModuleConstants.DOWNLOAD_APP,
                 new OperatorAdapter() {
                     @Override
                     public void onInstallSuccess(String pkgName, String version, String verifyCode) {
@@ -249,20 +250,20 @@ public class ChangeDUState extends CpeRpcMethodHandler {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 65537: // download finished
+                case SoftwareModuleConstants.DOWNLOAD: // download finished
                     Log.i(TAG, "==handleMessage  DOWNLOAD=====");
                     mTask.executeInstall();
                     break;
 
-                case 65541: // install callback
+                case SoftwareModuleConstants.INSTALL: // install callback
                     Log.i(TAG, "==handleMessage  INSTALL=====");
                     mTask.installCallBack();
                     break;
-                case 65538: // uninstall callback
+                case SoftwareModuleConstants.UNINSTALL: // uninstall callback
                     Log.i(TAG, "==handleMessage  ONUNINSTALL=====");
                     mTask.uninstallCallBack();
                     break;
-                case 65543: // connection failed
+                case SoftwareModuleConstants.ONCONNECTFAIL: // connection failed
                     Log.i(TAG, "==handleMessage  ONCONNECTFAIL=====");
                     mTask.reconnectToJrm();
                     break;
