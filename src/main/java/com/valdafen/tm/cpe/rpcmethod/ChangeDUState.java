@@ -85,23 +85,23 @@ public class ChangeDUState extends CpeRpcMethodHandler {
             for (ChangeDUStateArgs.OperationStruct os : operationStructs) {
 
                 if (os instanceof ChangeDUStateArgs.InstallOpStruct) {
-                    ChangeDUStateArgs.InstallOpStruct tmp = (ChangeDUStateArgs.InstallOpStruct) os;
-                    String downloadUrl = tmp.getURL();
-                    String pkgName = tmp.getUUID();
+                    ChangeDUStateArgs.InstallOpStruct install = (ChangeDUStateArgs.InstallOpStruct) os;
+                    String downloadUrl = install.getURL();
+                    String pkgName = install.getUUID();
 
                     // Install and update take the same path, and both report through
                     // installOrUpgrade.
                     installOrUpgrade(args, pkgName, downloadUrl);
 
                 } else if (os instanceof ChangeDUStateArgs.UninstallOpStruct) {
-                    ChangeDUStateArgs.UninstallOpStruct tmp = (ChangeDUStateArgs.UninstallOpStruct) os;
-                    String pkgName = tmp.getUUID();
+                    ChangeDUStateArgs.UninstallOpStruct uninstall = (ChangeDUStateArgs.UninstallOpStruct) os;
+                    String pkgName = uninstall.getUUID();
                     DUStateChangeCompleteRequest duStateChangeCompleteRequest = new DUStateChangeCompleteRequest();
                     duStateChangeCompleteRequest.setId(args.getId());
                     duStateChangeCompleteRequest.setCommandKey(args.getCommandKey());
                     final DUStateChangeCompleteRequest.OpResultStruct opResultStruct = duStateChangeCompleteRequest.new OpResultStruct();
                     opResultStruct.setUUID(pkgName);
-                    opResultStruct.setVersion(tmp.getVersion());
+                    opResultStruct.setVersion(uninstall.getVersion());
                     opResultStruct.setResolved(true);
                     // This is seconds since the epoch as a decimal string. For example, 5000 ms
                     // gives "5".
@@ -143,9 +143,9 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                     });
 
                 } else if (os instanceof ChangeDUStateArgs.UpdateOpStruct) {
-                    ChangeDUStateArgs.UpdateOpStruct tmp = (ChangeDUStateArgs.UpdateOpStruct) os;
-                    String downloadUrl = tmp.getURL();
-                    String pkgName = tmp.getUUID();
+                    ChangeDUStateArgs.UpdateOpStruct update = (ChangeDUStateArgs.UpdateOpStruct) os;
+                    String downloadUrl = update.getURL();
+                    String pkgName = update.getUUID();
                     installOrUpgrade(args, pkgName, downloadUrl);
                 }
             }
