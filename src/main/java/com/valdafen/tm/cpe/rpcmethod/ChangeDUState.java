@@ -112,7 +112,6 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                     mUpgradTask = newUpgradTask();
                     mUpgradTask.startService();// 启动服务
                     // 卸载
-                    final DUStateChangeCompleteRequest duStateChangeCompleteRequestFinal = duStateChangeCompleteRequest;
                     mUpgradTask.uninstall(pkgName, 1, new ChangeDUState.OperatorAdapter() {
                         @Override
                         public void onUninstallSuccess(String pkgName) {
@@ -121,8 +120,8 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                             // The report always holds exactly one result, for this operation.
                             DUStateChangeCompleteRequest.OpResultStruct[] opResultStructs =
                                     {opResultStruct};
-                            duStateChangeCompleteRequestFinal.setResults(opResultStructs);
-                            mContext.getAcsAgent().callAcs(duStateChangeCompleteRequestFinal, null);
+                            duStateChangeCompleteRequest.setResults(opResultStructs);
+                            mContext.getAcsAgent().callAcs(duStateChangeCompleteRequest, null);
                         }
 
                         @Override
@@ -137,8 +136,8 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                             opResultStruct.setFault(fault);
                             DUStateChangeCompleteRequest.OpResultStruct[] opResultStructs =
                                     {opResultStruct};
-                            duStateChangeCompleteRequestFinal.setResults(opResultStructs);
-                            mContext.getAcsAgent().callAcs(duStateChangeCompleteRequestFinal, null);
+                            duStateChangeCompleteRequest.setResults(opResultStructs);
+                            mContext.getAcsAgent().callAcs(duStateChangeCompleteRequest, null);
                         }
                     });
 
@@ -164,9 +163,6 @@ public class ChangeDUState extends CpeRpcMethodHandler {
         // The start time is taken when the install is requested, before any download.
         transferCompleteRequest.setStartTime(String.valueOf(CommUtility.getCurrentTime()));
 
-        final InformRequest.EventStruct event = eventStruct;
-        final ChangeDUStateArgs changeDUStateArgs = args;
-
         mUpgradTask = newUpgradTask();// 安装开始
         mUpgradTask.startService();
 
@@ -175,10 +171,10 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                 new OperatorAdapter() {
                     @Override
                     public void onInstallSuccess(String pkgName, String version, String verifyCode) {
-                        Log.i(TAG, "install sucess,call acs now,parameterKey:"+changeDUStateArgs.getCommandKey());
+                        Log.i(TAG, "install sucess,call acs now,parameterKey:"+args.getCommandKey());
                         // TransferComplete is sent only after the ACS answers this Inform. If the
                         // Inform fails, nothing more is reported.
-                        mContext.getAcsAgent().callAcsInform(event, null,
+                        mContext.getAcsAgent().callAcsInform(eventStruct, null,
                                 new AcsRpcMethodCallback() {
 
                                     @Override
@@ -202,7 +198,7 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                         // A failed install follows the same Inform-then-TransferComplete order as
                         // a success, with a fault attached.
                         Log.i(TAG, "install error");
-                        mContext.getAcsAgent().callAcsInform(event, null,
+                        mContext.getAcsAgent().callAcsInform(eventStruct, null,
                                 new AcsRpcMethodCallback() {
 
                                     @Override
