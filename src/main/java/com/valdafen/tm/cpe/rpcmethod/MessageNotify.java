@@ -16,15 +16,15 @@ public class MessageNotify extends CpeRpcMethodHandler {
 	@Override
 	protected synchronized CpeRpcMethodResponse handleCpeRpcMethodRequest(
 			CpeRpcMethodRequestArgs args) throws Exception {
-		MessageNotifyArgs mArgs = (MessageNotifyArgs) args;
+		MessageNotifyArgs notifyArgs = (MessageNotifyArgs) args;
 		if (messageBroadcastNotify != null) {
 			messageBroadcastNotify.cancelDialog();
 		}
 		messageBroadcastNotify = new MessageBroadcastNotify(
-				mContext, mArgs, null);
+				mContext, notifyArgs, null);
 		messageBroadcastNotify.showMessageDialog();
 		MessageNotifyResponse response = new MessageNotifyResponse();
-		response.setId(mArgs.getId());
+		response.setId(notifyArgs.getId());
 		return response;
 	}
 	
