@@ -72,15 +72,15 @@ public class MessageAlertDialog {
 	private CpeContext mContext; 
 	private SoftwaremoduleManager mSoftwaremoduleManager;
 
-	public MessageAlertDialog(Context content ,MessageNotifyArgs args) {
+	public MessageAlertDialog(Context context ,MessageNotifyArgs args) {
 		super();
-		this.context = content;
+		this.context = context;
 		mArgs = args;
 	}
 	
-	public MessageAlertDialog(CpeContext cpe_context ,MessageNotifyArgs args,DialogOperatorListener listener) {
+	public MessageAlertDialog(CpeContext cpeContext ,MessageNotifyArgs args,DialogOperatorListener listener) {
 		super();
-		mContext = cpe_context;
+		mContext = cpeContext;
 		this.context = mContext.getAndroidContext();
 		mArgs = args;
 		operatorListner = listener;
@@ -494,9 +494,9 @@ public class MessageAlertDialog {
 
 	private void openUrl(String url){
 		PackageManager packageManager = context.getPackageManager();
-		Intent mIntent = packageManager
+		Intent browserIntent = packageManager
 				.getLaunchIntentForPackage("com.android.browser");
-		if (mIntent != null) {
+		if (browserIntent != null) {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_VIEW);

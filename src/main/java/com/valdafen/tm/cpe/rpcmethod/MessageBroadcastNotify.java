@@ -22,10 +22,10 @@ public class MessageBroadcastNotify extends MessageAlertDialog {
 		this.mArgs = args;
 	}
 
-	public MessageBroadcastNotify(CpeContext mContext,
+	public MessageBroadcastNotify(CpeContext cpeContext,
 			MessageNotifyArgs args, DialogOperatorListener operatorListner) {
-		super(mContext, args, operatorListner);
-		this.context = mContext.getAndroidContext();
+		super(cpeContext, args, operatorListner);
+		this.context = cpeContext.getAndroidContext();
 		this.mArgs = args;
 	}
 	
