@@ -312,9 +312,7 @@ public class MessageAlertDialog {
 
 				titleText = (TextView) mMainPanel.findViewById(R.id.bottem_text);
 
-				DisplayMetrics displayMetrics = new DisplayMetrics();
-
-				displayMetrics = context.getResources().getDisplayMetrics();
+				DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 				titleText.setWidth(displayMetrics.widthPixels);
 
 				titleText.setMarqueeRepeatLimit(scrollCount);
@@ -324,11 +322,9 @@ public class MessageAlertDialog {
 				// pad with spaces until the text is at least as wide as the screen
 				TextPaint paint = titleText.getPaint();
 				float len = paint.measureText(content);
-				int i = 0;
 				while(len < displayMetrics.widthPixels){
 					len = paint.measureText(content);
 					content += (" ");
-					i++;
 				}
 
 				titleText.setText(content);
@@ -470,9 +466,7 @@ public class MessageAlertDialog {
 			}else{
 				window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-				DisplayMetrics displayMetrics = new DisplayMetrics();
-
-				displayMetrics = context.getResources().getDisplayMetrics();
+				DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
 				panelParams.width = displayMetrics.widthPixels;
 				panelParams.height = 80;
