@@ -109,9 +109,7 @@ public class Tr069ConnectionImpl extends Tr069Connection {
 		HttpPost post = new HttpPost(this.getAcsUrl());
 		post.setEntity(se);
 		post.setHeader("Content-Type", "text/xml");
-		final HttpResponse response = mClient.execute(post);
-
-		return response;
+		return mClient.execute(post);
 	}
 
 	@Override
@@ -138,17 +136,17 @@ public class Tr069ConnectionImpl extends Tr069Connection {
 					callback.onFailed(fs);
 				}
 			} else {
-				AcsRpcMethodResponse response2 = getAcsRpcMethodResponse(respString, requestName);
+				AcsRpcMethodResponse acsResponse = getAcsRpcMethodResponse(respString, requestName);
 				// A reply with no matching response class still counts as handled and returns
 				// true, but the callback gets onFailed(null).
-				if (response2 == null) {
+				if (acsResponse == null) {
 					result = true;
 					if (callback != null)
 						callback.onFailed(null);
 				} else {
 					result = true;
 					if (callback != null)
-						callback.onResponse(response2);
+						callback.onResponse(acsResponse);
 				}
 			}
 		} else {
