@@ -318,7 +318,7 @@ public class AcsAgent extends AbstractLifeCycle implements CpeContextAware,
 		} else {
 			AcsRpcMethodCommand command = taskList.poll();
 			AcsRpcMethodRequest methodArgs = command.getAcsRpcMethodRequest();
-			connection.callAcsRpcMethod(methodArgs, command.getmCallback());
+			connection.callAcsRpcMethod(methodArgs, command.getCallback());
 		}
 	}
 

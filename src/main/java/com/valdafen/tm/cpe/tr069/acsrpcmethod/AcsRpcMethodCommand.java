@@ -23,7 +23,7 @@ public class AcsRpcMethodCommand {
         return mRequest;
     }
 
-    public AcsRpcMethodCallback getmCallback() {
+    public AcsRpcMethodCallback getCallback() {
         return mCallback;
     }
 }

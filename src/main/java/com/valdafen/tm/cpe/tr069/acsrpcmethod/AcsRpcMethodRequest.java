@@ -16,7 +16,7 @@ public abstract class AcsRpcMethodRequest {
     /**
      * Starts at 0 and has no setter here; only subclasses can change it.
      */
-    public int getmRetryCount() {
+    public int getRetryCount() {
         return mRetryCount;
     }
 
