@@ -294,8 +294,8 @@ public class InformRequest extends AcsRpcMethodRequest {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. The
         // output uses the JVM default time zone and carries no offset. With a UTC default, 0 gives
         // 1970-01-01T00:00:00.
-        String tmpCurrentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(mCurrentTime));
-        soapXml.append("<CurrentTime>").append(tmpCurrentTime).append("</CurrentTime>");
+        String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(mCurrentTime));
+        soapXml.append("<CurrentTime>").append(currentTime).append("</CurrentTime>");
         soapXml.append("<RetryCount>").append(mRetryCount).append("</RetryCount>");
         if (mParameterList != null) {
             soapXml.append("<ParameterList xsi:type='SOAP-ENC:Array' SOAP-ENC:arrayType='cwmp:ParameterValueStruct[")
