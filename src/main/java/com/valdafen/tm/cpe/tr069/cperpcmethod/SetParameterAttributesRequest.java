@@ -26,7 +26,7 @@ public class SetParameterAttributesRequest extends CpeRpcMethodRequest {
 
     private static final long serialVersionUID = -5516666480383288990L;
     private static final int ITEM_0 = 0;
-    private static final int LENGTH = 4;
+    private static final int MIN_STRUCT_CHILD_NODES = 4;
 
     private String mRpcMethodName;
     private SetParameterAttributesArgs mSetParameterAttributesArgs;
@@ -88,7 +88,7 @@ public class SetParameterAttributesRequest extends CpeRpcMethodRequest {
 
             Node node = parameterAttributesStruct.item(i);
 
-            if (node == null || node.getChildNodes().getLength() < LENGTH) {
+            if (node == null || node.getChildNodes().getLength() < MIN_STRUCT_CHILD_NODES) {
                 throw new ParseException("SetParameterAttributesStruct is Null");
             }
 
