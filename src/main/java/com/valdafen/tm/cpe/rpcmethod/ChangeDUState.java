@@ -9,6 +9,7 @@ import android.util.Log;
 import com.valdafen.tm.common.CommUtility;
 import com.valdafen.tm.cpe.core.CpeRpcMethodHandler;
 import com.valdafen.tm.cpe.core.manager.listener.OperatorListner;
+import com.valdafen.tm.cpe.softwaremodule.upgrand.SoftwareModuleConstants;
 import com.valdafen.tm.cpe.softwaremodule.upgrand.UpgradTask;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodCallback;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodResponse;
@@ -84,23 +85,23 @@ public class ChangeDUState extends CpeRpcMethodHandler {
             for (ChangeDUStateArgs.OperationStruct os : operationStructs) {
 
                 if (os instanceof ChangeDUStateArgs.InstallOpStruct) {
-                    ChangeDUStateArgs.InstallOpStruct tmp = (ChangeDUStateArgs.InstallOpStruct) os;
-                    String downloadUrl = tmp.getURL();
-                    String pkgName = tmp.getUUID();
+                    ChangeDUStateArgs.InstallOpStruct install = (ChangeDUStateArgs.InstallOpStruct) os;
+                    String downloadUrl = install.getURL();
+                    String pkgName = install.getUUID();
 
                     // Install and update take the same path, and both report through
                     // installOrUpgrade.
                     installOrUpgrade(args, pkgName, downloadUrl);
 
                 } else if (os instanceof ChangeDUStateArgs.UninstallOpStruct) {
-                    ChangeDUStateArgs.UninstallOpStruct tmp = (ChangeDUStateArgs.UninstallOpStruct) os;
-                    String pkgName = tmp.getUUID();
+                    ChangeDUStateArgs.UninstallOpStruct uninstall = (ChangeDUStateArgs.UninstallOpStruct) os;
+                    String pkgName = uninstall.getUUID();
                     DUStateChangeCompleteRequest duStateChangeCompleteRequest = new DUStateChangeCompleteRequest();
                     duStateChangeCompleteRequest.setId(args.getId());
                     duStateChangeCompleteRequest.setCommandKey(args.getCommandKey());
                     final DUStateChangeCompleteRequest.OpResultStruct opResultStruct = duStateChangeCompleteRequest.new OpResultStruct();
                     opResultStruct.setUUID(pkgName);
-                    opResultStruct.setVersion(tmp.getVersion());
+                    opResultStruct.setVersion(uninstall.getVersion());
                     opResultStruct.setResolved(true);
                     // This is seconds since the epoch as a decimal string. For example, 5000 ms
                     // gives "5".
@@ -111,7 +112,6 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                     mUpgradTask = newUpgradTask();
                     mUpgradTask.startService();// 启动服务
                     // 卸载
-                    final DUStateChangeCompleteRequest duStateChangeCompleteRequestFinal = duStateChangeCompleteRequest;
                     mUpgradTask.uninstall(pkgName, 1, new ChangeDUState.OperatorAdapter() {
                         @Override
                         public void onUninstallSuccess(String pkgName) {
@@ -120,8 +120,8 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                             // The report always holds exactly one result, for this operation.
                             DUStateChangeCompleteRequest.OpResultStruct[] opResultStructs =
                                     {opResultStruct};
-                            duStateChangeCompleteRequestFinal.setResults(opResultStructs);
-                            mContext.getAcsAgent().callAcs(duStateChangeCompleteRequestFinal, null);
+                            duStateChangeCompleteRequest.setResults(opResultStructs);
+                            mContext.getAcsAgent().callAcs(duStateChangeCompleteRequest, null);
                         }
 
                         @Override
@@ -136,15 +136,15 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                             opResultStruct.setFault(fault);
                             DUStateChangeCompleteRequest.OpResultStruct[] opResultStructs =
                                     {opResultStruct};
-                            duStateChangeCompleteRequestFinal.setResults(opResultStructs);
-                            mContext.getAcsAgent().callAcs(duStateChangeCompleteRequestFinal, null);
+                            duStateChangeCompleteRequest.setResults(opResultStructs);
+                            mContext.getAcsAgent().callAcs(duStateChangeCompleteRequest, null);
                         }
                     });
 
                 } else if (os instanceof ChangeDUStateArgs.UpdateOpStruct) {
-                    ChangeDUStateArgs.UpdateOpStruct tmp = (ChangeDUStateArgs.UpdateOpStruct) os;
-                    String downloadUrl = tmp.getURL();
-                    String pkgName = tmp.getUUID();
+                    ChangeDUStateArgs.UpdateOpStruct update = (ChangeDUStateArgs.UpdateOpStruct) os;
+                    String downloadUrl = update.getURL();
+                    String pkgName = update.getUUID();
                     installOrUpgrade(args, pkgName, downloadUrl);
                 }
             }
@@ -155,7 +155,7 @@ public class ChangeDUState extends CpeRpcMethodHandler {
         InformRequest.EventStruct eventStruct = new InformRequest.EventStruct();
         // This is a TR-069 Inform event code. The ACS gets this Inform before the TransferComplete
         // request.
-        eventStruct.setEventCode("7 TRANSFER COMPLETE");
+        eventStruct.setEventCode(InformRequest.EventStruct.TRANSFER_COMPLETE);
 
         final TransferCompleteRequest transferCompleteRequest = new TransferCompleteRequest();
         transferCompleteRequest.setId(args.getId());
@@ -163,21 +163,18 @@ public class ChangeDUState extends CpeRpcMethodHandler {
         // The start time is taken when the install is requested, before any download.
         transferCompleteRequest.setStartTime(String.valueOf(CommUtility.getCurrentTime()));
 
-        final InformRequest.EventStruct event = eventStruct;
-        final ChangeDUStateArgs changeDUStateArgs = args;
-
         mUpgradTask = newUpgradTask();// 安装开始
         mUpgradTask.startService();
 
         // The version is always passed as "1.0", whatever the ACS sent.
-        mUpgradTask.install(pkgName, "1.0", downloadUrl, 1, false, true, "X Jrm Boot App File",
+        mUpgradTask.install(pkgName, "1.0", downloadUrl, 1, false, true, SoftwareModuleConstants.DOWNLOAD_APP,
                 new OperatorAdapter() {
                     @Override
                     public void onInstallSuccess(String pkgName, String version, String verifyCode) {
-                        Log.i(TAG, "install sucess,call acs now,parameterKey:"+changeDUStateArgs.getCommandKey());
+                        Log.i(TAG, "install sucess,call acs now,parameterKey:"+args.getCommandKey());
                         // TransferComplete is sent only after the ACS answers this Inform. If the
                         // Inform fails, nothing more is reported.
-                        mContext.getAcsAgent().callAcsInform(event, null,
+                        mContext.getAcsAgent().callAcsInform(eventStruct, null,
                                 new AcsRpcMethodCallback() {
 
                                     @Override
@@ -201,7 +198,7 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                         // A failed install follows the same Inform-then-TransferComplete order as
                         // a success, with a fault attached.
                         Log.i(TAG, "install error");
-                        mContext.getAcsAgent().callAcsInform(event, null,
+                        mContext.getAcsAgent().callAcsInform(eventStruct, null,
                                 new AcsRpcMethodCallback() {
 
                                     @Override
@@ -249,20 +246,20 @@ public class ChangeDUState extends CpeRpcMethodHandler {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 65537: // download finished
+                case SoftwareModuleConstants.DOWNLOAD: // download finished
                     Log.i(TAG, "==handleMessage  DOWNLOAD=====");
                     mTask.executeInstall();
                     break;
 
-                case 65541: // install callback
+                case SoftwareModuleConstants.INSTALL: // install callback
                     Log.i(TAG, "==handleMessage  INSTALL=====");
                     mTask.installCallBack();
                     break;
-                case 65538: // uninstall callback
+                case SoftwareModuleConstants.UNINSTALL: // uninstall callback
                     Log.i(TAG, "==handleMessage  ONUNINSTALL=====");
                     mTask.uninstallCallBack();
                     break;
-                case 65543: // connection failed
+                case SoftwareModuleConstants.ONCONNECTFAIL: // connection failed
                     Log.i(TAG, "==handleMessage  ONCONNECTFAIL=====");
                     mTask.reconnectToJrm();
                     break;

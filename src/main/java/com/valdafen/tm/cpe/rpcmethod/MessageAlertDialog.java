@@ -72,15 +72,15 @@ public class MessageAlertDialog {
 	private CpeContext mContext; 
 	private SoftwaremoduleManager mSoftwaremoduleManager;
 
-	public MessageAlertDialog(Context content ,MessageNotifyArgs args) {
+	public MessageAlertDialog(Context context ,MessageNotifyArgs args) {
 		super();
-		this.context = content;
+		this.context = context;
 		mArgs = args;
 	}
 	
-	public MessageAlertDialog(CpeContext cpe_context ,MessageNotifyArgs args,DialogOperatorListener listener) {
+	public MessageAlertDialog(CpeContext cpeContext ,MessageNotifyArgs args,DialogOperatorListener listener) {
 		super();
-		mContext = cpe_context;
+		mContext = cpeContext;
 		this.context = mContext.getAndroidContext();
 		mArgs = args;
 		operatorListner = listener;
@@ -312,9 +312,7 @@ public class MessageAlertDialog {
 
 				titleText = (TextView) mMainPanel.findViewById(R.id.bottem_text);
 
-				DisplayMetrics displayMetrics = new DisplayMetrics();
-
-				displayMetrics = context.getResources().getDisplayMetrics();
+				DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 				titleText.setWidth(displayMetrics.widthPixels);
 
 				titleText.setMarqueeRepeatLimit(scrollCount);
@@ -324,11 +322,9 @@ public class MessageAlertDialog {
 				// pad with spaces until the text is at least as wide as the screen
 				TextPaint paint = titleText.getPaint();
 				float len = paint.measureText(content);
-				int i = 0;
 				while(len < displayMetrics.widthPixels){
 					len = paint.measureText(content);
 					content += (" ");
-					i++;
 				}
 
 				titleText.setText(content);
@@ -470,9 +466,7 @@ public class MessageAlertDialog {
 			}else{
 				window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-				DisplayMetrics displayMetrics = new DisplayMetrics();
-
-				displayMetrics = context.getResources().getDisplayMetrics();
+				DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
 				panelParams.width = displayMetrics.widthPixels;
 				panelParams.height = 80;
@@ -494,9 +488,9 @@ public class MessageAlertDialog {
 
 	private void openUrl(String url){
 		PackageManager packageManager = context.getPackageManager();
-		Intent mIntent = packageManager
+		Intent browserIntent = packageManager
 				.getLaunchIntentForPackage("com.android.browser");
-		if (mIntent != null) {
+		if (browserIntent != null) {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_VIEW);

@@ -23,7 +23,7 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
 
     private String mRpcMethodName;
 
-    private GetParameterAttributesArgs mGetParameterAttributesrArgs;
+    private GetParameterAttributesArgs mGetParameterAttributesArgs;
 
     public GetParameterAttributesRequest(String soapXml) {
         try {
@@ -51,7 +51,7 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
         this.mRpcMethodName = getRequestName(soapXml);
 
         // 初始化GetParameterAttributesArgs对象
-        this.mGetParameterAttributesrArgs = new GetParameterAttributesArgs();
+        this.mGetParameterAttributesArgs = new GetParameterAttributesArgs();
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
@@ -66,14 +66,14 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
         Document doc = builder.parse(bai);
 
         // ID
-        NodeList cwmpID = (NodeList) doc.getElementsByTagName("cwmp:ID");
+        NodeList cwmpID = doc.getElementsByTagName("cwmp:ID");
         if (null == cwmpID || 0 == cwmpID.getLength()) {
             throw new ParseException("cwmp:ID is Null");
         }
         String id = cwmpID.item(0).getFirstChild().getNodeValue();
-        this.mGetParameterAttributesrArgs.setId(id);
+        this.mGetParameterAttributesArgs.setId(id);
 
-        NodeList string = (NodeList) doc.getElementsByTagName("string");
+        NodeList string = doc.getElementsByTagName("string");
         if (null == string || 0 == string.getLength()) {
             throw new ParseException("ParameterNames is Null");
         }
@@ -88,7 +88,7 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
                     .getTextContent().trim();
             parameters.add(value);
         }
-        this.mGetParameterAttributesrArgs.setParameterNames(parameters);
+        this.mGetParameterAttributesArgs.setParameterNames(parameters);
     }
     
     @Override
@@ -98,6 +98,6 @@ public class GetParameterAttributesRequest extends CpeRpcMethodRequest {
 
     @Override
     public GetParameterAttributesArgs getCpeRpcMethodRequestArgs() {
-        return mGetParameterAttributesrArgs;
+        return mGetParameterAttributesArgs;
     }
 }
