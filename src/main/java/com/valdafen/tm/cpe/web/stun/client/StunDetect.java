@@ -4,6 +4,7 @@ import com.lanmelia.signature.hmacsha1.HmacSha1Signature;
 import com.valdafen.network.udp.communication.protocal.Header;
 import com.valdafen.network.udp.stun.Exception.StunException;
 import com.valdafen.network.udp.stun.TransactionID;
+import com.valdafen.network.udp.stun.attribute.Attribute;
 import com.valdafen.network.udp.stun.attribute.AttributeFactory;
 import com.valdafen.network.udp.stun.attribute.MappedAddressAttribute;
 import com.valdafen.network.udp.stun.attribute.MessageIntegrityAttribute;
@@ -194,9 +195,8 @@ public class StunDetect implements Runnable {
 			StunException {
 		StunMessage response = StunMessage.decode(message, (char) 0,
 				(char) message.length);
-		// attribute type 0x0001: MAPPED-ADDRESS
 		MappedAddressAttribute mapped = (MappedAddressAttribute) response
-				.getAttribute((char) 1);
+				.getAttribute(Attribute.MAPPED_ADDRESS);
 		String currentHost = mapped.getAddress().getSocketAddress().getAddress().getHostAddress();
 		int currentPort = mapped.getPort();
 		

@@ -9,6 +9,7 @@ import com.valdafen.network.udp.communication.protocal.Request;
 import com.valdafen.network.udp.communication.protocal.Response;
 import com.valdafen.network.udp.communication.protocal.ResponseHeaderLine;
 import com.valdafen.network.udp.stun.TransactionID;
+import com.valdafen.network.udp.stun.attribute.Attribute;
 import com.valdafen.network.udp.stun.attribute.MappedAddressAttribute;
 import com.valdafen.network.udp.stun.message.MessageType;
 import com.valdafen.network.udp.stun.message.StunMessage;
@@ -88,9 +89,8 @@ public class DigestAuthHandler<T extends CpeContext> extends IoHandlerAdapter {
 			StunMessage response = StunMessage.decode(data, (char) 0,
 					(char) data.length);
 
-			// attribute type 0x0001: mapped address
 			MappedAddressAttribute address = (MappedAddressAttribute) response
-					.getAttribute((char) 1);
+					.getAttribute(Attribute.MAPPED_ADDRESS);
 			String currentHost = address.getAddress().getSocketAddress()
 					.getAddress().getHostAddress();
 			int currentPort = address.getPort();
