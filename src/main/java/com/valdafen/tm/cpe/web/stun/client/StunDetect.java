@@ -110,7 +110,7 @@ public class StunDetect implements Runnable {
 			if(isNat&&server==null){
 				// The build result is later cast to UdpServerImpl, so the factory must return that
 				// type for this argument.
-				server = ServerFactory.build(2,context);
+				server = ServerFactory.build(ServerFactory.UDP,context);
 				server.setContext(context);
 				LocalConfigManager local = context.getManager(LocalConfigManager.class);
 				Map<String,String> params = new HashMap<String,String>();

@@ -1,6 +1,7 @@
 package com.valdafen.tm.cpe.web.stun.client;
 
 import com.lanmelia.signature.hmacsha1.HmacSha1Signature;
+import com.valdafen.network.udp.communication.protocal.Constants;
 import com.valdafen.network.udp.stun.AbstractScheduleSendTask;
 import com.valdafen.network.udp.stun.Exception.StunException;
 import com.valdafen.network.udp.stun.attribute.AttributeFactory;
@@ -87,7 +88,7 @@ public class StunMaintain implements Runnable {
 			
 			// A port-only InetSocketAddress uses the wildcard address, so localHost is the
 			// wildcard host string.
-			InetSocketAddress localAddress = new InetSocketAddress(9998);
+			InetSocketAddress localAddress = new InetSocketAddress(Constants.UDP_PORT);
 			String localHost = localAddress.getAddress().getHostAddress();
 			try {
 				sendBindingRequest(remoteHost, remotePort, localHost);
@@ -117,7 +118,7 @@ public class StunMaintain implements Runnable {
 				// Each send opens a new session from port 9998 and closes it immediately after the
 				// write.
 				IoSession session = acceptor.newSession(
-						new InetSocketAddress(remoteHostName,remotePort), new InetSocketAddress(localHostName, 9998));
+						new InetSocketAddress(remoteHostName,remotePort), new InetSocketAddress(localHostName, Constants.UDP_PORT));
 				try {
 					byte[] hMacSha1 = calHMac(request.encode());
 					MessageIntegrityAttribute miAttr = AttributeFactory

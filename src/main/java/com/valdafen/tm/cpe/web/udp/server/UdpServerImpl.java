@@ -1,5 +1,6 @@
 package com.valdafen.tm.cpe.web.udp.server;
 
+import com.valdafen.network.udp.communication.protocal.Constants;
 import com.valdafen.tm.cpe.core.CpeContext;
 import com.valdafen.tm.cpe.web.stun.client.StunDetectInfo;
 import com.valdafen.tm.cpe.web.stun.client.StunMaintain;
@@ -60,7 +61,7 @@ public class UdpServerImpl<T extends CpeContext> extends Server<T> {
 		dcfg.setReuseAddress(true);
 		acceptor.setCloseOnDeactivation(true);
 
-		acceptor.bind(new InetSocketAddress(9998));
+		acceptor.bind(new InetSocketAddress(Constants.UDP_PORT));
 
 		logger.debug("UDPServer listening on port 9998");
 
