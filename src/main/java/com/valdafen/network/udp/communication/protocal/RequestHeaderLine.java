@@ -22,7 +22,7 @@ public class RequestHeaderLine extends HeaderLine {
 
 		line = line.substring(0, line.length() - Constants.CRLF.length());
 		String[] parts = line.split(Constants.SP);
-		if (parts == null || parts.length != 3) {
+		if (parts == null || parts.length != UDP_HEADLINE_LENGTH) {
 			throw new HeaderException(HeaderException.ERROR_PARSE_HEADER_LINE_ERROR_FORMAT);
 		}
 		uri = parts[1];

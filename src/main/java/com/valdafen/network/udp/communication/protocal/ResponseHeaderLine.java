@@ -61,8 +61,8 @@ public class ResponseHeaderLine extends HeaderLine {
 			throw new HeaderException(HeaderException.ERROR_PARSE_HEADER_LINE_ERROR_FORMAT);
 		}
 		line = line.substring(0, line.length() - Constants.CRLF.length());
-		String[] parts = line.split(Constants.SP, 3);
-		if (parts == null || parts.length != 3) {
+		String[] parts = line.split(Constants.SP, UDP_RESPONSE_HEADERLINE_LENGTH);
+		if (parts == null || parts.length != UDP_RESPONSE_HEADERLINE_LENGTH) {
 			throw new HeaderException(HeaderException.ERROR_PARSE_HEADER_LINE_ERROR_FORMAT);
 		}
 		this.statusCode = Integer.parseInt(parts[1]);

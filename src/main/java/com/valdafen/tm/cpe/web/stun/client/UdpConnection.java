@@ -14,7 +14,7 @@ public class UdpConnection {
 	/**
 	 * This is in ms, 10 × 1000 = 10 s. A change applies only at the next initConnection.
 	 */
-	private int timeout = 10 * 1000;
+	private int timeout = TIME_OUT * TIME_UNIT;
 
 	/**
 	 * This stays true until initConnection succeeds.
