@@ -46,7 +46,7 @@ public class DigestAuthHandler<T extends CpeContext> extends IoHandlerAdapter {
 
 	private DigestAuthenticator digest;
 
-	private final long expiredInternal = 1 * 60 * 1000;
+	private final long transactionLifetime = 1 * 60 * 1000;
 
 	private T context;
 
@@ -70,7 +70,7 @@ public class DigestAuthHandler<T extends CpeContext> extends IoHandlerAdapter {
 
 	private ArrayList<StunResponseListener> stunResListeners;
 
-	protected void regStrunResponseListener(StunResponseListener listener) {
+	protected void registerStunResponseListener(StunResponseListener listener) {
 		this.stunResListeners.add(listener);
 	}
 
@@ -139,25 +139,22 @@ public class DigestAuthHandler<T extends CpeContext> extends IoHandlerAdapter {
 			tranId = request.getHeader("transactionID").getValue();
 		}
 
-		dealExpTrans();
+		removeExpiredTransactions();
 		if (udpTrans.containsKey(tranId)) {
 			return;
 		}
 		TransactionID tran = TransactionID.createTransactionID(tranId
 				.getBytes());
-		tran.setExpiredTime(System.currentTimeMillis() + expiredInternal);
+		tran.setExpiredTime(System.currentTimeMillis() + transactionLifetime);
 		udpTrans.put(tranId, tran);
 
-		Response test = digest.validateRequest(request);
+		Response authResponse = digest.validateRequest(request);
 
-		test.addHeader(new Header("transactionID", tranId));
+		authResponse.addHeader(new Header("transactionID", tranId));
 
-		final int UNAUTHORIZED = ResponseHeaderLine.UNAUTHORIZED_401;
-		final int ok = ResponseHeaderLine.OK_200;
+		int responseCode = Integer.parseInt(authResponse.getHeaderLine().getElement("statusCode"));
 
-		int responseCode = Integer.parseInt(test.getHeaderLine().getElement("statusCode"));
-
-		if (responseCode == ok) {
+		if (responseCode == ResponseHeaderLine.OK_200) {
 			InformRequest.EventStruct event = new InformRequest.EventStruct();
 			event.setCommandKey("");
 			event.setEventCode("6 CONNECTION REQUEST");
@@ -177,9 +174,9 @@ public class DigestAuthHandler<T extends CpeContext> extends IoHandlerAdapter {
 					}, true);
 		}
 
-		byte[] dataw = test.encode(false);
-		final IoBuffer buffer = IoBuffer.allocate(dataw.length);
-		buffer.put(dataw);
+		byte[] responseData = authResponse.encode(false);
+		final IoBuffer buffer = IoBuffer.allocate(responseData.length);
+		buffer.put(responseData);
 		buffer.flip();
 		session.write(buffer);
 
@@ -196,7 +193,7 @@ public class DigestAuthHandler<T extends CpeContext> extends IoHandlerAdapter {
 
 	private Map<String, TransactionID> udpTrans;
 
-	private void dealExpTrans() {
+	private void removeExpiredTransactions() {
 		List<String> remKeys = new ArrayList<String>();
 		Iterator<String> keys = udpTrans.keySet().iterator();
 		while (keys.hasNext()) {
@@ -244,8 +241,7 @@ public class DigestAuthHandler<T extends CpeContext> extends IoHandlerAdapter {
 
 	private ManagementServer getManagerServer() {
 		LocalConfigManager local = context.getManager(LocalConfigManager.class);
-		ManagementServer server = local.getManagementServer();
-		return server;
+		return local.getManagementServer();
 	}
 
 	private int getUdpPort() {

@@ -51,7 +51,7 @@ public class UdpServerImpl<T extends CpeContext> extends Server<T> {
 
 		};
 
-		handler.regStrunResponseListener(listener);
+		handler.registerStunResponseListener(listener);
 		acceptor.setHandler(handler);
 
 		DefaultIoFilterChainBuilder chain = acceptor.getFilterChain();
