@@ -265,12 +265,12 @@ public class StunDetect implements Runnable {
 				password);
 		// The signature fills the first bytes of a 64-byte array, and the rest stays zero. An
 		// input longer than 64 bytes would overflow the array.
-		byte[] hMacSha1FinalVaule = new byte[64];
-		int i_ = 0;
+		byte[] paddedHMac = new byte[64];
+		int i = 0;
 		for (byte b : hMacSha1) {
-			hMacSha1FinalVaule[i_++] = b;
+			paddedHMac[i++] = b;
 		}
-		return hMacSha1FinalVaule;
+		return paddedHMac;
 	}
 	public void addUDPServerListener(UDPServerListener listener){
 		udpServerListener.add(listener);

@@ -177,12 +177,12 @@ public class StunMaintain implements Runnable {
 		byte[] hMacSha1 = HmacSha1Signature.calculateRFC2104HMAC2Byte(data,
 				password);
 		// The signature fills the first bytes of a 64-byte array, and the rest stays zero.
-		byte[] hMacSha1FinalVaule = new byte[64];
-		int i_ = 0;
+		byte[] paddedHMac = new byte[64];
+		int i = 0;
 		for (byte b : hMacSha1) {
-			hMacSha1FinalVaule[i_++] = b;
+			paddedHMac[i++] = b;
 		}
-		return hMacSha1FinalVaule;
+		return paddedHMac;
 	}
 
 	private ManagementServer getManServer() {
