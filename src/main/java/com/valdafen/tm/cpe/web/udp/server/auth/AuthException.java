@@ -27,7 +27,7 @@ public class AuthException extends Exception {
 
 	@Override
 	public String getMessage() {
-		return AuthException.errors.get((Integer) this.errorCode);
+		return AuthException.errors.get(this.errorCode);
 	}
 
 }

@@ -39,7 +39,7 @@ public class DefaultUserIdentity implements UserIdentity
 		boolean inRole = false;
 		if (scope != null && scope.getRoleRefMap() != null)
 		{
-			role = (String) scope.getRoleRefMap().get(role);
+			role = scope.getRoleRefMap().get(role);
 		}
 		for (String r : roles)
 		{

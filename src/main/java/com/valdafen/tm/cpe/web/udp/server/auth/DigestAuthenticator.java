@@ -68,13 +68,13 @@ public class DigestAuthenticator {
 			 try {
 		   	 	if ( str != null )
 		        {
-		            QuotedStringTokenizer tok2 = new QuotedStringTokenizer(str, "=, ", true, false);
+		            QuotedStringTokenizer tokenizer = new QuotedStringTokenizer(str, "=, ", true, false);
 		            Digest digest = new Digest(request.getMethod());
 		            String lastName = null;
 		            String name = null;
 
-		            while (tok2.hasMoreTokens()) {
-		                String tok = tok2.nextToken().trim();
+		            while (tokenizer.hasMoreTokens()) {
+		                String tok = tokenizer.nextToken().trim();
 		                char c = (tok.length() == 1) ? tok.charAt(0) : '\0';
 
 		                switch (c) {
@@ -167,10 +167,10 @@ public class DigestAuthenticator {
            Nonce nonce;
            do
            {
-               byte[] nounce = new byte[nonceLength];
-               random.nextBytes(nounce);
+               byte[] nonceBytes = new byte[nonceLength];
+               random.nextBytes(nonceBytes);
 
-               nonce = new Nonce(new String(B64Code.encode(nounce)),request.getCreateTime());
+               nonce = new Nonce(new String(B64Code.encode(nonceBytes)),request.getCreateTime());
            }
            while (nonceCount.putIfAbsent(nonce.nonce, nonce) != null);
            nonceQueue.add(nonce);

@@ -31,8 +31,7 @@ public class LoginService {
 		if (credential == null) {
 			return null;
 		}
-		UserIdentity user = putUser(username, credential);
-		return user;
+		return putUser(username, credential);
 	}
 
 	protected synchronized UserIdentity putUser(String userName, Object info) {
@@ -61,8 +60,8 @@ public class LoginService {
 		if (user == null) {
 			throw new AuthException(AuthException.ERROR_AUTH_FAILURE);
 		}
-		if (credentials instanceof org.eclipse.jetty.util.security.Credential) {
-			org.eclipse.jetty.util.security.Credential cre = (org.eclipse.jetty.util.security.Credential) credentials;
+		if (credentials instanceof Credential) {
+			Credential cre = (Credential) credentials;
 			Boolean validate = cre.check(credential);
 			if (validate) {
 				return user;
