@@ -38,7 +38,7 @@ public class UdpConnection {
 		} catch (SocketException e) {
 			throw new ClientConnectionException("UDP error!");
 		}
-		this.isClose = Boolean.FALSE;
+		this.isClose = false;
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class UdpConnection {
 	 */
 	public void close() {
 		this.socket.close();
-		this.isClose = Boolean.TRUE;
+		this.isClose = true;
 	}
 
 	public boolean isClose() {
