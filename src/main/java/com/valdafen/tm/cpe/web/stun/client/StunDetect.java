@@ -4,6 +4,7 @@ import com.lanmelia.signature.hmacsha1.HmacSha1Signature;
 import com.valdafen.network.udp.communication.protocal.Header;
 import com.valdafen.network.udp.stun.Exception.StunException;
 import com.valdafen.network.udp.stun.TransactionID;
+import com.valdafen.network.udp.stun.attribute.Attribute;
 import com.valdafen.network.udp.stun.attribute.AttributeFactory;
 import com.valdafen.network.udp.stun.attribute.MappedAddressAttribute;
 import com.valdafen.network.udp.stun.attribute.MessageIntegrityAttribute;
@@ -109,7 +110,7 @@ public class StunDetect implements Runnable {
 			if(isNat&&server==null){
 				// The build result is later cast to UdpServerImpl, so the factory must return that
 				// type for this argument.
-				server = ServerFactory.build(2,context);
+				server = ServerFactory.build(ServerFactory.UDP,context);
 				server.setContext(context);
 				LocalConfigManager local = context.getManager(LocalConfigManager.class);
 				Map<String,String> params = new HashMap<String,String>();
@@ -194,9 +195,8 @@ public class StunDetect implements Runnable {
 			StunException {
 		StunMessage response = StunMessage.decode(message, (char) 0,
 				(char) message.length);
-		// attribute type 0x0001: MAPPED-ADDRESS
 		MappedAddressAttribute mapped = (MappedAddressAttribute) response
-				.getAttribute((char) 1);
+				.getAttribute(Attribute.MAPPED_ADDRESS);
 		String currentHost = mapped.getAddress().getSocketAddress().getAddress().getHostAddress();
 		int currentPort = mapped.getPort();
 		
@@ -265,12 +265,12 @@ public class StunDetect implements Runnable {
 				password);
 		// The signature fills the first bytes of a 64-byte array, and the rest stays zero. An
 		// input longer than 64 bytes would overflow the array.
-		byte[] hMacSha1FinalVaule = new byte[64];
-		int i_ = 0;
+		byte[] paddedHMac = new byte[64];
+		int i = 0;
 		for (byte b : hMacSha1) {
-			hMacSha1FinalVaule[i_++] = b;
+			paddedHMac[i++] = b;
 		}
-		return hMacSha1FinalVaule;
+		return paddedHMac;
 	}
 	public void addUDPServerListener(UDPServerListener listener){
 		udpServerListener.add(listener);

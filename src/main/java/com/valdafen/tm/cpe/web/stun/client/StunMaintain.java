@@ -1,6 +1,7 @@
 package com.valdafen.tm.cpe.web.stun.client;
 
 import com.lanmelia.signature.hmacsha1.HmacSha1Signature;
+import com.valdafen.network.udp.communication.protocal.Constants;
 import com.valdafen.network.udp.stun.AbstractScheduleSendTask;
 import com.valdafen.network.udp.stun.Exception.StunException;
 import com.valdafen.network.udp.stun.attribute.AttributeFactory;
@@ -87,7 +88,7 @@ public class StunMaintain implements Runnable {
 			
 			// A port-only InetSocketAddress uses the wildcard address, so localHost is the
 			// wildcard host string.
-			InetSocketAddress localAddress = new InetSocketAddress(9998);
+			InetSocketAddress localAddress = new InetSocketAddress(Constants.UDP_PORT);
 			String localHost = localAddress.getAddress().getHostAddress();
 			try {
 				sendBindingRequest(remoteHost, remotePort, localHost);
@@ -117,7 +118,7 @@ public class StunMaintain implements Runnable {
 				// Each send opens a new session from port 9998 and closes it immediately after the
 				// write.
 				IoSession session = acceptor.newSession(
-						new InetSocketAddress(remoteHostName,remotePort), new InetSocketAddress(localHostName, 9998));
+						new InetSocketAddress(remoteHostName,remotePort), new InetSocketAddress(localHostName, Constants.UDP_PORT));
 				try {
 					byte[] hMacSha1 = calHMac(request.encode());
 					MessageIntegrityAttribute miAttr = AttributeFactory
@@ -176,12 +177,12 @@ public class StunMaintain implements Runnable {
 		byte[] hMacSha1 = HmacSha1Signature.calculateRFC2104HMAC2Byte(data,
 				password);
 		// The signature fills the first bytes of a 64-byte array, and the rest stays zero.
-		byte[] hMacSha1FinalVaule = new byte[64];
-		int i_ = 0;
+		byte[] paddedHMac = new byte[64];
+		int i = 0;
 		for (byte b : hMacSha1) {
-			hMacSha1FinalVaule[i_++] = b;
+			paddedHMac[i++] = b;
 		}
-		return hMacSha1FinalVaule;
+		return paddedHMac;
 	}
 
 	private ManagementServer getManServer() {

@@ -14,7 +14,7 @@ public class UdpConnection {
 	/**
 	 * This is in ms, 10 × 1000 = 10 s. A change applies only at the next initConnection.
 	 */
-	private int timeout = 10 * 1000;
+	private int timeout = TIME_OUT * TIME_UNIT;
 
 	/**
 	 * This stays true until initConnection succeeds.
@@ -38,7 +38,7 @@ public class UdpConnection {
 		} catch (SocketException e) {
 			throw new ClientConnectionException("UDP error!");
 		}
-		this.isClose = Boolean.FALSE;
+		this.isClose = false;
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class UdpConnection {
 	 */
 	public void close() {
 		this.socket.close();
-		this.isClose = Boolean.TRUE;
+		this.isClose = true;
 	}
 
 	public boolean isClose() {

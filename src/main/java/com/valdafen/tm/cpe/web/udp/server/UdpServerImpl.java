@@ -1,5 +1,6 @@
 package com.valdafen.tm.cpe.web.udp.server;
 
+import com.valdafen.network.udp.communication.protocal.Constants;
 import com.valdafen.tm.cpe.core.CpeContext;
 import com.valdafen.tm.cpe.web.stun.client.StunDetectInfo;
 import com.valdafen.tm.cpe.web.stun.client.StunMaintain;
@@ -50,7 +51,7 @@ public class UdpServerImpl<T extends CpeContext> extends Server<T> {
 
 		};
 
-		handler.regStrunResponseListener(listener);
+		handler.registerStunResponseListener(listener);
 		acceptor.setHandler(handler);
 
 		DefaultIoFilterChainBuilder chain = acceptor.getFilterChain();
@@ -60,7 +61,7 @@ public class UdpServerImpl<T extends CpeContext> extends Server<T> {
 		dcfg.setReuseAddress(true);
 		acceptor.setCloseOnDeactivation(true);
 
-		acceptor.bind(new InetSocketAddress(9998));
+		acceptor.bind(new InetSocketAddress(Constants.UDP_PORT));
 
 		logger.debug("UDPServer listening on port 9998");
 
