@@ -45,6 +45,7 @@ import com.valdafen.tm.cpe.monitor.monitortask.DownloadHelper;
 import com.valdafen.tm.cpe.softwaremodule.upgrand.DownloadTask;
 import com.valdafen.tm.cpe.softwaremodule.upgrand.FileUtil;
 import com.valdafen.tm.cpe.softwaremodule.upgrand.IDownloadListener;
+import com.valdafen.tm.cpe.softwaremodule.upgrand.SoftwareModuleConstants;
 import com.valdafen.tm.cpe.softwaremodule.upgrand.UpgradTask;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodCallback;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodResponse;
@@ -110,7 +111,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 	private Handler mHandler = null;
 	private HandlerThread mHandlerThread;
 	private List<Bitmap> wallpapers = null;
-	private long wallpaperTntervel = 10 * 60 * 1000;
+	private long wallpaperTntervel = SoftwareModuleConstants.DEFAULT_WALLPAPER_INTERVAL;
 	private static final long SLEEP_TIME = 100;
 	@SuppressLint("HandlerLeak")
 	private class SoftWareModuleHandler extends android.os.Handler {
@@ -122,29 +123,29 @@ public class SoftwareModuleComponent extends CpeComonent implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65537:
+			case SoftwareModuleConstants.DOWNLOAD:
 				Log.i(TAG, "==handleMessage  DOWNLOAD=====");
 				mUpgradTask.executeInstall();
 				break;
-			case 65538:
+			case SoftwareModuleConstants.UNINSTALL:
 				Log.i(TAG, "==handleMessage  ONUNINSTALL=====");
 				mUpgradTask.uninstallCallBack();
 				break;
-			case 65541:
+			case SoftwareModuleConstants.INSTALL:
 				Log.i(TAG, "==handleMessage  INSTALL=====");
 				mUpgradTask.installCallBack();
 				break;
-			case 65543:
+			case SoftwareModuleConstants.ONCONNECTFAIL:
 				Log.i(TAG, "==handleMessage  ONCONNECTFAIL=====");
 				mUpgradTask.reconnectToJrm();
 				break;
-			case 65544:
+			case SoftwareModuleConstants.ONCHANGEWALLPAPER:
 				Log.i(TAG, "==handleMessage  ONCHANGEWALLPAPER=====");
 				new Thread() {
 					 public void run() {
 						 changeWallpaper();
 						 Message ms = new Message();
-						 ms.what = 65544;
+						 ms.what = SoftwareModuleConstants.ONCHANGEWALLPAPER;
 						 if(mHandler == null) {
 							 CommUtility.sleep(1);
 						 }
@@ -201,7 +202,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 						 }
 						if (wallpapers.size() != 0) {
 							Message msg = new Message();
-							msg.what = 65544;
+							msg.what = SoftwareModuleConstants.ONCHANGEWALLPAPER;
 							mHandler.sendMessage(msg);
 						}
 					 }
@@ -495,7 +496,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					@Override
 					public void onDownloadSizeChange(int percent) {
 						Log.i(TAG, "download percent:" + percent);
-						if (percent == 100) {
+						if (percent == SoftwareModuleConstants.FULL_PERCENT) {
 							if(fileType.equals("X Jrm Force Upgrade Image") 
 									|| fileType.equals("1 Firmware Upgrade Image")){
 								Log.i(TAG, "download success,begain copy file tmpStoragePath:" 
@@ -785,7 +786,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					@Override
 					public void onDownloadSizeChange(int percent) {
 						Log.i(TAG, "download percent:" + percent);
-						if (percent == 100) {
+						if (percent == SoftwareModuleConstants.FULL_PERCENT) {
 							Log.i(TAG, "download success,begain copy file tmpStoragePath:" 
 									+ tmpStoragePath + "/" + pkgName + " deskPath:" + downloadPath + "/" + pkgName);
 							 File srcFile = new File(tmpStoragePath + "/"
@@ -1053,7 +1054,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					@Override
 					public void onDownloadSizeChange(int percent) {
 						Log.i(TAG, "WallpaperZip download percent:" + percent);
-						if (percent == 100) {
+						if (percent == SoftwareModuleConstants.FULL_PERCENT) {
 												mContext.getAcsAgent().callAcsInform(event,
 														null, new AcsRpcMethodCallback() {
 															@Override
@@ -1088,11 +1089,11 @@ public class SoftwareModuleComponent extends CpeComonent implements
 																				}
 																			}
 																			Message msg = new Message();
-																			msg.what = 65544;
+																			msg.what = SoftwareModuleConstants.ONCHANGEWALLPAPER;
 																			if(mHandler == null) {
 																				 CommUtility.sleep(1);
 																			}
-																			mHandler.removeMessages(65544);
+																			mHandler.removeMessages(SoftwareModuleConstants.ONCHANGEWALLPAPER);
 																			mHandler.sendMessage(msg);
 																			
 																		} catch (Exception e) {
@@ -1127,7 +1128,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 	 */
 	private void deleteOldWallpaper()
 	{
-		mHandler.removeMessages(65544);
+		mHandler.removeMessages(SoftwareModuleConstants.ONCHANGEWALLPAPER);
 		String wallPaperPath =  StorageUtil.getExternalPath(mContext) + "/" + "wallpaper";
 		File wallPaperDir = new File(wallPaperPath);
 		 if(wallPaperDir.exists()) {
@@ -1163,7 +1164,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 	 */
 	private long getWallpaperIntervel()
 	{
-		long interveltime = 10 * 60 * 1000;//default interval is 10 minutes
+		long interveltime = SoftwareModuleConstants.DEFAULT_WALLPAPER_INTERVAL;//default interval is 10 minutes
 		Properties properties = new Properties();
 		try {
 			String wallPaperPath =  StorageUtil.getExternalPath(mContext) + "/" +

@@ -148,7 +148,7 @@ public class UpgradTask {
                 // handler instead of being done here. Other file types take no action after
                 // download.
                 Message msg = new Message();
-                msg.what = 65541;
+                msg.what = SoftwareModuleConstants.INSTALL;
                 mHandler.sendMessage(msg);
             }
         }
@@ -214,7 +214,7 @@ public class UpgradTask {
                     // handler still gets an answer for the requested operation.
                     mJrmManager.disConnect(mContext, mJrmConnection);
                     Log.e(TAG, "JRMServiceConnection fail arg0:");
-                    sendHandler(65543);
+                    sendHandler(SoftwareModuleConstants.ONCONNECTFAIL);
                 }
             }
         };
@@ -224,7 +224,7 @@ public class UpgradTask {
     public void reconnectToJrm() {
         // Retries stop after 10 attempts, each after a 500 ms pause on the calling thread. The
         // counter only ever increases.
-        if (reConnectTimes < 10) {
+        if (reConnectTimes < SoftwareModuleConstants.MAXRECONNECTTIMES) {
             try {
                 Thread.sleep(SLEEP_TIME);
                 mJrmManager.connectService(mContext, mJrmConnection);
@@ -255,9 +255,9 @@ public class UpgradTask {
         // If the agent is not ready, the same code is posted from onConnect once the agent exists.
         // Either way the work runs through the handler.
         if (this.mUpgradeAgent == null) {
-            connectToJrm(65537);
+            connectToJrm(SoftwareModuleConstants.DOWNLOAD);
         } else {
-            sendHandler(65537);
+            sendHandler(SoftwareModuleConstants.DOWNLOAD);
         }
 
     }
@@ -268,9 +268,9 @@ public class UpgradTask {
         this.operatorListener = listener;
         this.uninstallType = mUninstallType;
         if (this.mUpgradeAgent == null) {
-            connectToJrm(65538);
+            connectToJrm(SoftwareModuleConstants.UNINSTALL);
         } else {
-            sendHandler(65538);
+            sendHandler(SoftwareModuleConstants.UNINSTALL);
         }
     }
 
