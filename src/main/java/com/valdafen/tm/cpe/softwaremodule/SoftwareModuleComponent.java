@@ -111,7 +111,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 	private Handler mHandler = null;
 	private HandlerThread mHandlerThread;
 	private List<Bitmap> wallpapers = null;
-	private long wallpaperTntervel = SoftwareModuleConstants.DEFAULT_WALLPAPER_INTERVAL;
+	private long wallpaperInterval = SoftwareModuleConstants.DEFAULT_WALLPAPER_INTERVAL;
 	private static final long SLEEP_TIME = 100;
 	@SuppressLint("HandlerLeak")
 	private class SoftWareModuleHandler extends android.os.Handler {
@@ -149,7 +149,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 						 if(mHandler == null) {
 							 CommUtility.sleep(1);
 						 }
-						 mHandler.sendMessageDelayed(ms, wallpaperTntervel);
+						 mHandler.sendMessageDelayed(ms, wallpaperInterval);
 					 }
 				 }.start();
 				
@@ -197,7 +197,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 								 if (bm != null)
 									 wallpapers.add(bm);
 							 }else {
-								 wallpaperTntervel = getWallpaperIntervel();
+								 wallpaperInterval = getWallpaperInterval();
 							 }
 						 }
 						if (wallpapers.size() != 0) {
@@ -1085,7 +1085,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 																					if (bm != null)
 																						wallpapers.add(bm);
 																				}else {
-																					wallpaperTntervel = getWallpaperIntervel();
+																					wallpaperInterval = getWallpaperInterval();
 																				}
 																			}
 																			Message msg = new Message();
@@ -1162,19 +1162,19 @@ public class SoftwareModuleComponent extends CpeComonent implements
 	 * Reads the wallpaper change interval from wallpaper.properties.
 	 * @return
 	 */
-	private long getWallpaperIntervel()
+	private long getWallpaperInterval()
 	{
-		long interveltime = SoftwareModuleConstants.DEFAULT_WALLPAPER_INTERVAL;//default interval is 10 minutes
+		long intervalTime = SoftwareModuleConstants.DEFAULT_WALLPAPER_INTERVAL;//default interval is 10 minutes
 		Properties properties = new Properties();
 		try {
 			String wallPaperPath =  StorageUtil.getExternalPath(mContext) + "/" +
 					"wallpaper" + "/" + "wallpaper.properties";
 			properties.load(new FileInputStream(wallPaperPath));
-			String intervelStr = properties.getProperty("interval");
-			interveltime = Long.parseLong(intervelStr);
+			String intervalStr = properties.getProperty("interval");
+			intervalTime = Long.parseLong(intervalStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return interveltime;
+		return intervalTime;
 	}
 }
