@@ -503,7 +503,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 										+ tmpStoragePath + "/" + pkgName + " deskPath:" + downloadPath + "/update_signed.zip");
 								 File srcFile = new File(tmpStoragePath + "/"
 										 + pkgName);
-								 final File deskFile = new File(
+								 final File destFile = new File(
 										 downloadPath
 												+ "/update_signed.zip");
 								 srcFile.setExecutable(true,false);
@@ -517,18 +517,18 @@ public class SoftwareModuleComponent extends CpeComonent implements
 								 parentFileDir.setExecutable(true,false);
 								 parentFileDir.setReadable(true,false);
 								 parentFileDir.setWritable(true,false);
-								 boolean copyFile = FileUtil.copyFile(srcFile,deskFile);
+								 boolean copyFile = FileUtil.copyFile(srcFile,destFile);
 								 Log.i(TAG, "copy file "
 										 + copyFile
 										 + " begain delete tmp file ");
 								 boolean delete = srcFile.delete();
 								 Log.i(TAG, "delete file " + delete);
-								 deskFile.setExecutable(true,false);
-								 deskFile.setWritable(true,false);
-								 deskFile.setReadable(true,false);
+								 destFile.setExecutable(true,false);
+								 destFile.setWritable(true,false);
+								 destFile.setReadable(true,false);
 								 boolean verified = copyFile;
 								 try {
-									RecoverySystem.verifyPackage(deskFile, new RecoverySystem.ProgressListener() {
+									RecoverySystem.verifyPackage(destFile, new RecoverySystem.ProgressListener() {
 										
 										@Override
 										public void onProgress(int progress) {
@@ -565,7 +565,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 													public void onResponse(
 															AcsRpcMethodResponse response) {
 														 try {
-															RecoverySystem.installPackage(mContext.getAndroidContext(), deskFile);
+															RecoverySystem.installPackage(mContext.getAndroidContext(), destFile);
 														} catch (IOException e) {
 															Log.e(TAG, ""+e.getMessage());
 														}
@@ -791,7 +791,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 									+ tmpStoragePath + "/" + pkgName + " deskPath:" + downloadPath + "/" + pkgName);
 							 File srcFile = new File(tmpStoragePath + "/"
 									 + pkgName);
-							 File deskFile = new File(downloadPath + "/"
+							 File destFile = new File(downloadPath + "/"
 									 + pkgName);
 							 srcFile.setExecutable(true,false);
 							 srcFile.setReadable(true,false);
@@ -804,15 +804,15 @@ public class SoftwareModuleComponent extends CpeComonent implements
 							 parentFileDir.setExecutable(true,false);
 							 parentFileDir.setReadable(true,false);
 							 parentFileDir.setWritable(true,false);
-							 boolean copyFile = FileUtil.copyFile(srcFile,deskFile);
+							 boolean copyFile = FileUtil.copyFile(srcFile,destFile);
 							 Log.i(TAG, "copy file "
 									 + copyFile
 									 + " begain delete tmp file ");
 							 boolean delete = srcFile.delete();
 							 Log.i(TAG, "delete file " + delete);
-							 deskFile.setExecutable(true,false);
-							 deskFile.setWritable(true,false);
-							 deskFile.setReadable(true,false);
+							 destFile.setExecutable(true,false);
+							 destFile.setWritable(true,false);
+							 destFile.setReadable(true,false);
 							
 							final TransferCompleteRequest transferCompleteRequest = new TransferCompleteRequest();
 							transferCompleteRequest.setId(taskId);
