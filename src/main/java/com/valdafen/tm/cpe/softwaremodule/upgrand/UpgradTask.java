@@ -44,7 +44,7 @@ public class UpgradTask {
     private String downloadUrl;
     private int installType;
     private boolean runImmediately = false;
-    private boolean rootStart = false;
+    private boolean bootStart = false;
     private int uninstallType;
     private JRMServiceConnection mJrmConnection;
     private JRMManager mJrmManager;
@@ -99,9 +99,9 @@ public class UpgradTask {
             if (runImmediately) {
                 startApkByPkgName(pkgName);
             }
-            // setDefaultLauncher acts only when appType is DefaultLaunch. Otherwise rootStart has
+            // setDefaultLauncher acts only when appType is DefaultLaunch. Otherwise bootStart has
             // no effect.
-            if (rootStart) {
+            if (bootStart) {
                 setDefaultLauncher(pkgName); // 设置为默认启动项
             }
             // The appType branches are exclusive. Unknown or null types send nothing.
@@ -239,17 +239,17 @@ public class UpgradTask {
     }
 
     // 常规安装或者设置自启动或者默认启动或者创建快捷方式
-    public void install(String mPackageName, String mVersion, String mDownloadUrl, int mInstallType, boolean mRunImmediately,
-            boolean mBootStart, String mFileType, OperatorListner listener, String appType) {
+    public void install(String pkgName, String version, String downloadUrl, int installType, boolean runImmediately,
+            boolean bootStart, String fileType, OperatorListner listener, String appType) {
         // 下载apk
-        this.pkgName = mPackageName;
-        this.version = mVersion;
-        this.downloadUrl = mDownloadUrl;
-        this.installType = mInstallType;
-        this.runImmediately = mRunImmediately;
-        this.rootStart = mBootStart;
+        this.pkgName = pkgName;
+        this.version = version;
+        this.downloadUrl = downloadUrl;
+        this.installType = installType;
+        this.runImmediately = runImmediately;
+        this.bootStart = bootStart;
         this.operatorListener = listener;
-        this.fileType = mFileType;
+        this.fileType = fileType;
         this.appType = appType;
 
         // If the agent is not ready, the same code is posted from onConnect once the agent exists.
@@ -263,10 +263,10 @@ public class UpgradTask {
     }
 
     // 卸载apk
-    public void uninstall(String mPackageName, int mUninstallType, OperatorListner listener) {
-        this.pkgName = mPackageName;
+    public void uninstall(String pkgName, int uninstallType, OperatorListner listener) {
+        this.pkgName = pkgName;
         this.operatorListener = listener;
-        this.uninstallType = mUninstallType;
+        this.uninstallType = uninstallType;
         if (this.mUpgradeAgent == null) {
             connectToJrm(SoftwareModuleConstants.UNINSTALL);
         } else {
@@ -275,8 +275,8 @@ public class UpgradTask {
     }
 
     // 启动apk(判断app是否已安装)
-    public void start(String mPackageName, OperatorListner listener) {
-        this.pkgName = mPackageName;
+    public void start(String packageName, OperatorListner listener) {
+        this.pkgName = packageName;
         this.operatorListener = listener;
         boolean isStart = startApkByPkgName(pkgName);
         if (isStart) {
@@ -372,9 +372,9 @@ public class UpgradTask {
         PackageManager packageManager = mContext.getPackageManager();
         // The launch intent is null when the package is not installed or has no launcher activity.
         // In that case false is returned and nothing starts.
-        Intent mIntent = packageManager.getLaunchIntentForPackage(packageName);
-        if (mIntent != null) {
-            mContext.startActivity(mIntent);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+        if (launchIntent != null) {
+            mContext.startActivity(launchIntent);
             started = true;
         }
         return started;
@@ -394,7 +394,7 @@ public class UpgradTask {
     /*
      * 设置默认的launcher
      */
-    private void setDefaultLauncher(String mPkgName) {
+    private void setDefaultLauncher(String launcherPkgName) {
 
         if (appType != null && "DefaultLaunch".equalsIgnoreCase(appType)) {
            
@@ -409,9 +409,9 @@ public class UpgradTask {
             // getPreferredActivities fills the two lists in parallel, so index i pairs a filter
             // with its component.
             for (int i = 0; i < cnList.size(); i++) {
-                IntentFilter dhIF = intentList.get(i);
-                if (dhIF.hasAction(Intent.ACTION_MAIN) &&
-                        dhIF.hasCategory(Intent.CATEGORY_HOME)) {
+                IntentFilter preferredFilter = intentList.get(i);
+                if (preferredFilter.hasAction(Intent.ACTION_MAIN) &&
+                        preferredFilter.hasCategory(Intent.CATEGORY_HOME)) {
                     // This clears every preferred activity of that package, not just its home
                     // entry.
                     mContext.getPackageManager().clearPackagePreferredActivities(
@@ -440,7 +440,7 @@ public class UpgradTask {
                             resolveInfo.activityInfo.name);
                     // If the package has several home activities, the last one listed becomes the
                     // default.
-                    if (mPkgName.equals(resolveInfo.activityInfo.packageName)) {
+                    if (launcherPkgName.equals(resolveInfo.activityInfo.packageName)) {
                         defaultMatch = resolveInfo.match;
                         defaultLauncher = set[i];
                     }
