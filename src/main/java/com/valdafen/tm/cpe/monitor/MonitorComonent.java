@@ -315,10 +315,10 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 				
 				if(CpeAndroidService.FIRST_CALL_ACS == 0){
 					try{
-						total = getPushList();
-						if(total != null && total.size() != 0){
+						pushItems = getPushList();
+						if(pushItems != null && pushItems.size() != 0){
 							// the dialogs need a thread with a Looper: the one that made goHomeHandler
-							goHomeHandler.sendEmptyMessage(goHomeSpace);
+							goHomeHandler.sendEmptyMessage(MSG_GO_HOME);
 						}
 					}catch(Exception e){
 						Log.e(TAG, "goHome:" + e.getMessage());
@@ -949,7 +949,7 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 	private DeviceInfo deviceInfo = null;
 	private GoHome.PushTask pushTask = null;
 	MessageAlertDialog messageAlertDialog = null;
-	List<Object> total = new ArrayList<Object>();
+	List<Object> pushItems = new ArrayList<Object>();
 	
 	private List<Object> getPushList(){
 		GoHome goHome = GoHome.getInstance();
@@ -971,25 +971,25 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 		
 		if(txts != null && txts.size() != 0){
 			for(int i = 0, len = txts.size(); i < len; i ++){
-				total.add(txts.get(i));
+				pushItems.add(txts.get(i));
 				messages.add(String.valueOf(txts.get(i).getId()));
 			}
 		}
 		if(urls != null && urls.size() != 0){
 			for (int i = 0, len = urls.size(); i < len; i ++) {
-				total.add(urls.get(i));
+				pushItems.add(urls.get(i));
 				messages.add(String.valueOf(urls.get(i).getId()));
 			}
 		}
 		if(imgs != null && imgs.size() != 0){
 			for (int i  = 0, len = imgs.size(); i < len; i ++) {
-				total.add(imgs.get(i));
+				pushItems.add(imgs.get(i));
 				messages.add(String.valueOf(imgs.get(i).getId()));
 			}
 		}
 		if(apps != null && apps.size() != 0){
 			for (int i = 0, len = apps.size(); i < len; i ++) {
-				total.add(apps.get(i));
+				pushItems.add(apps.get(i));
 				messages.add(String.valueOf(apps.get(i).getId()));
 			}
 		}
@@ -999,69 +999,69 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 			boolean isSuccess = FileUtil.serializableToFile(shownMessages,mContext.getAndroidContext().getFilesDir().getPath(), "shown_messages_id.txt");
 			LOG.info("serialize to shown messages file " + isSuccess);
 		}
-		return total;
+		return pushItems;
 	}
 	
 	
 	private void goHome(){
 		
 		
-		if(total == null || total.size() == 0){
+		if(pushItems == null || pushItems.size() == 0){
 			return ;
 		}
 		MessageNotifyArgs mArgs = new MessageNotifyArgs();
 		
-		Object obj = total.get(0);
+		Object obj = pushItems.get(0);
 		if(obj instanceof GoHome.PushTXT){
-			GoHome.PushTXT tmp1 = (GoHome.PushTXT) obj;
-			mArgs.setId(String.valueOf(tmp1.getId()));
-			mArgs.setTitle(tmp1.getTitle());
-			mArgs.setContent(tmp1.getContent());
+			GoHome.PushTXT pushTxt = (GoHome.PushTXT) obj;
+			mArgs.setId(String.valueOf(pushTxt.getId()));
+			mArgs.setTitle(pushTxt.getTitle());
+			mArgs.setContent(pushTxt.getContent());
 			mArgs.setSendTime((int)(System.currentTimeMillis() / 1000));
 			mArgs.setShowTimes(1);
-			mArgs.setValidTime(tmp1.getValidateTime());
+			mArgs.setValidTime(pushTxt.getValidateTime());
 			mArgs.setContentType(1);
 			mArgs.setMessageType(0);
-			mArgs.setInterval(tmp1.getInterval());
-			total.remove(0);
+			mArgs.setInterval(pushTxt.getInterval());
+			pushItems.remove(0);
 		}else if(obj instanceof GoHome.PushAPP){
-			GoHome.PushAPP tmp1 = (GoHome.PushAPP) obj;
-			mArgs.setId(String.valueOf(tmp1.getId()));
-			mArgs.setTitle(tmp1.getName());
-			mArgs.setContent(tmp1.getUrl());
+			GoHome.PushAPP pushApp = (GoHome.PushAPP) obj;
+			mArgs.setId(String.valueOf(pushApp.getId()));
+			mArgs.setTitle(pushApp.getName());
+			mArgs.setContent(pushApp.getUrl());
 			mArgs.setSendTime((int)(System.currentTimeMillis() / 1000));
 			mArgs.setShowTimes(1);
-			mArgs.setValidTime(tmp1.getValidateTime());
+			mArgs.setValidTime(pushApp.getValidateTime());
 			mArgs.setContentType(2);
 			mArgs.setMessageType(1);
-			mArgs.setInterval(tmp1.getInterval());
-			total.remove(0);
+			mArgs.setInterval(pushApp.getInterval());
+			pushItems.remove(0);
 		}else if(obj instanceof GoHome.PushIMG){
-			GoHome.PushIMG tmp1 = (GoHome.PushIMG) obj;
-			mArgs.setId(String.valueOf(tmp1.getId()));
-			mArgs.setTitle(tmp1.getName());
-			mArgs.setContent(tmp1.getUrl());
+			GoHome.PushIMG pushImg = (GoHome.PushIMG) obj;
+			mArgs.setId(String.valueOf(pushImg.getId()));
+			mArgs.setTitle(pushImg.getName());
+			mArgs.setContent(pushImg.getUrl());
 			mArgs.setSendTime((int)(System.currentTimeMillis() / 1000));
 			mArgs.setShowTimes(1);
-			mArgs.setValidTime(tmp1.getValidateTime());
+			mArgs.setValidTime(pushImg.getValidateTime());
 			mArgs.setContentType(3);
 			mArgs.setMessageType(1);
-			mArgs.setInterval(tmp1.getInterval());
-			total.remove(0);
+			mArgs.setInterval(pushImg.getInterval());
+			pushItems.remove(0);
 		}else if(obj instanceof GoHome.PushURL){
-			GoHome.PushURL tmp1 = (GoHome.PushURL) obj;
-			mArgs.setId(String.valueOf(tmp1.getId()));
-			mArgs.setTitle(tmp1.getName());
-			mArgs.setContent(tmp1.getUrl());
+			GoHome.PushURL pushUrl = (GoHome.PushURL) obj;
+			mArgs.setId(String.valueOf(pushUrl.getId()));
+			mArgs.setTitle(pushUrl.getName());
+			mArgs.setContent(pushUrl.getUrl());
 			mArgs.setSendTime((int)(System.currentTimeMillis() / 1000));
 			mArgs.setShowTimes(1);
-			mArgs.setValidTime(tmp1.getValidateTime());
+			mArgs.setValidTime(pushUrl.getValidateTime());
 			mArgs.setContentType(4);
 			mArgs.setMessageType(1);
-			mArgs.setInterval(tmp1.getInterval());
-			total.remove(0);
+			mArgs.setInterval(pushUrl.getInterval());
+			pushItems.remove(0);
 		}else{
-			total.remove(0);
+			pushItems.remove(0);
 		}
 		
 		messageAlertDialog = new MessageAlertDialog(mContext, mArgs,new DialogOperatorAdapter(){
@@ -1090,7 +1090,7 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 				
 				super.onDismiss();
 				Message msg = new Message();
-        msg.what = goHomeSpace;
+        msg.what = MSG_GO_HOME;
         goHomeHandler.sendMessageDelayed(msg, 5000);
     	}	
 		});
@@ -1114,13 +1114,13 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 					callback(mArgs.getId(), 1);
 				} else {
 					 Message msg = new Message();
-				        msg.what = goHomeSpace;
+				        msg.what = MSG_GO_HOME;
 				        goHomeHandler.sendMessageDelayed(msg, 5000);
 				}
 		
 	}
 	
-	private static final int goHomeSpace = 9999;
+	private static final int MSG_GO_HOME = 9999;
 	private Handler goHomeHandler = new Handler() {
 		
 		@Override
@@ -1130,7 +1130,7 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 			int what = msg.what;
 			
 			switch (what) {
-			case goHomeSpace:
+			case MSG_GO_HOME:
 				goHome();
 				break;
 
