@@ -637,11 +637,11 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 		System.out.println("instantHealth:" + instantHealth);
 		
 		if (instantHealth != null && !instantHealth.isEmpty()) {
-		for(Map.Entry<String, String> tmpMap : instantHealth.entrySet())
+		for(Map.Entry<String, String> entry : instantHealth.entrySet())
 		{
 			ModifiableParameterNode node = new ModifiableParameterNode();
-			node.setName(tmpMap.getKey());
-			node.setValue(tmpMap.getValue());
+			node.setName(entry.getKey());
+			node.setValue(entry.getValue());
 			list.add(node);
 		}
 		}
@@ -824,9 +824,9 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 	private String getValue(String key) {
 		AutoConfigManager manager = mContext.getManager(AutoConfigManager.class);
 		try {
-			List<Node> node = manager.query(key, false);
-			if(node != null && node.size() > 0) {
-				return ((ParameterNode)node.get(0)).getValue();
+			List<Node> nodes = manager.query(key, false);
+			if(nodes != null && nodes.size() > 0) {
+				return ((ParameterNode)nodes.get(0)).getValue();
 			}
 		} catch (AutoconfigManagerException e) {
 			e.printStackTrace();
@@ -963,7 +963,7 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 		}
 		
 		taskId = pushTask.getTaskId();
-		List<String> messages = new ArrayList<String>();
+		List<String> messageIds = new ArrayList<String>();
 		List<GoHome.PushTXT> txts = pushTask.getTxts();
 		List<GoHome.PushURL> urls = pushTask.getUrls();
 		List<GoHome.PushIMG> imgs = pushTask.getImgs();
@@ -972,30 +972,30 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 		if(txts != null && txts.size() != 0){
 			for(int i = 0, len = txts.size(); i < len; i ++){
 				pushItems.add(txts.get(i));
-				messages.add(String.valueOf(txts.get(i).getId()));
+				messageIds.add(String.valueOf(txts.get(i).getId()));
 			}
 		}
 		if(urls != null && urls.size() != 0){
 			for (int i = 0, len = urls.size(); i < len; i ++) {
 				pushItems.add(urls.get(i));
-				messages.add(String.valueOf(urls.get(i).getId()));
+				messageIds.add(String.valueOf(urls.get(i).getId()));
 			}
 		}
 		if(imgs != null && imgs.size() != 0){
 			for (int i  = 0, len = imgs.size(); i < len; i ++) {
 				pushItems.add(imgs.get(i));
-				messages.add(String.valueOf(imgs.get(i).getId()));
+				messageIds.add(String.valueOf(imgs.get(i).getId()));
 			}
 		}
 		if(apps != null && apps.size() != 0){
 			for (int i = 0, len = apps.size(); i < len; i ++) {
 				pushItems.add(apps.get(i));
-				messages.add(String.valueOf(apps.get(i).getId()));
+				messageIds.add(String.valueOf(apps.get(i).getId()));
 			}
 		}
 		ShownMessages shownMessages = (ShownMessages) FileUtil.deSerialization(mContext.getAndroidContext().getFilesDir().getPath(), "shown_messages_id.txt");
 		if (shownMessages != null) {
-			shownMessages.clearMap(messages);
+			shownMessages.clearMap(messageIds);
 			boolean isSuccess = FileUtil.serializableToFile(shownMessages,mContext.getAndroidContext().getFilesDir().getPath(), "shown_messages_id.txt");
 			LOG.info("serialize to shown messages file " + isSuccess);
 		}
@@ -1127,9 +1127,7 @@ public class MonitorComonent extends CpeComonent implements MonitorManager {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			int what = msg.what;
-			
-			switch (what) {
+			switch (msg.what) {
 			case MSG_GO_HOME:
 				goHome();
 				break;
