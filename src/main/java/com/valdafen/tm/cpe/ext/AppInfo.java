@@ -46,7 +46,7 @@ public class AppInfo {
 				jsonApp.append(",");
 			}
 
-			ApplicationInfo appInfo = (ApplicationInfo)appList.get(i);
+			ApplicationInfo appInfo = appList.get(i);
 			jsonApp.append("{");
 
 			try {
@@ -86,7 +86,7 @@ public class AppInfo {
 	 * @return bool
 	 */
 	private boolean isSystemApp(PackageInfo pInfo){
-		return ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+		return (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class AppInfo {
 	 * @return bool
 	 */
 	private boolean isSystemUpdateApp(PackageInfo pInfo){
-		return ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) ? true : false;
+		return (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class AppInfo {
 	 * @return bool
 	 */
 	private boolean isUserApp(PackageInfo pInfo){
-		return (!isSystemApp(pInfo) && !isSystemUpdateApp(pInfo)) ? true : false;
+		return !isSystemApp(pInfo) && !isSystemUpdateApp(pInfo);
 	}
 
 }
