@@ -104,7 +104,7 @@ public class CpeAndroidService extends Service {
 			// retry fetching the upgrade info a few times before giving up
 			String json = getJsonAppInfo();
 			int count = 10;
-			while (StringUtils.isNotEmpty(json) == false && count > 0) {
+			while (StringUtils.isEmpty(json) && count > 0) {
 				count--;
 				CommUtility.sleep(10);
 				json = getJsonAppInfo();
