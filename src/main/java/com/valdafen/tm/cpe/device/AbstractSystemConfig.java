@@ -112,8 +112,7 @@ public abstract class AbstractSystemConfig {
 	 */
 	public String getSerialNumber(){
 		DeviceConfiguration dc = new DeviceConfiguration();
-		String mac = dc.getMac(mContext);
-		return mac;
+		return dc.getMac(mContext);
 	}
 	
 	/**
@@ -143,7 +142,7 @@ public abstract class AbstractSystemConfig {
 	private String getInfo(String name) {
 		String result = deviceInfo.get(name);
 		// Falls back to getConfig when the map entry is null or empty.
-		if (!StringUtils.isNotEmpty(result)) {
+		if (StringUtils.isEmpty(result)) {
 			result = getConfig(name);
 		}
 		return result;
