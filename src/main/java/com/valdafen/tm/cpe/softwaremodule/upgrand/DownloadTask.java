@@ -48,7 +48,7 @@ public class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        if (perpare()) {
+        if (prepare()) {
             download();
         } else if (mPercent != SoftwareModuleConstants.FULL_PERCENT) {
             mDPListener.onDownloadException(SoftwareModuleConstants.DOWNLOAD_EXCEPTION);
@@ -66,16 +66,16 @@ public class DownloadTask implements Runnable {
      * 
      * @return
      */
-    private boolean perpare() {
+    private boolean prepare() {
         boolean prepareSuccess = false;
-        File mSaveDownLoadPathDir = new File(mSaveFilePath);
-        if (!mSaveDownLoadPathDir.exists() && !mSaveDownLoadPathDir.isDirectory()) {
-            mSaveDownLoadPathDir.mkdir();
-            if (!mSaveDownLoadPathDir.canWrite()) {
+        File saveDir = new File(mSaveFilePath);
+        if (!saveDir.exists() && !saveDir.isDirectory()) {
+            saveDir.mkdir();
+            if (!saveDir.canWrite()) {
                 return prepareSuccess;
             }
         }
-        mLocalDownloadSize = getLocalDownloadSize(mSaveDownLoadPathDir);
+        mLocalDownloadSize = getLocalDownloadSize(saveDir);
 
         try {
             mTotalSize = getFileSizeFromServer();
@@ -101,7 +101,7 @@ public class DownloadTask implements Runnable {
     }
 
     private boolean download() {
-        boolean mload = false;
+        boolean downloaded = false;
         try {
             RandomAccessFile threadfile = new RandomAccessFile(mLocalSaveFile, "rwd");
             threadfile.seek(mLocalDownloadSize);
@@ -151,7 +151,7 @@ public class DownloadTask implements Runnable {
                 throw new IOException("download ended at " + mLocalDownloadSize + " of " + mTotalSize + " bytes");
             }
             LOG.info("download finished.");
-            mload = true;
+            downloaded = true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (SocketException e) {
@@ -163,7 +163,7 @@ public class DownloadTask implements Runnable {
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        return mload;
+        return downloaded;
     }
 
     private HttpURLConnection buildDownloadConnection() throws IOException {
