@@ -67,9 +67,9 @@ public class GoHome {
 	public PushTask parsePushTask(String oui){
 		PushTask pushTask = new PushTask();
 		try {
-			String chkTask = getHomeTask(oui);
-			Log.i(TAG, chkTask + "");
-			JSONObject jObject = new JSONObject(chkTask);
+			String taskJson = getHomeTask(oui);
+			Log.i(TAG, taskJson + "");
+			JSONObject jObject = new JSONObject(taskJson);
 			pushTask.setTaskId(jObject.getInt("taskId"));
 			pushTask.setStatistics(jObject.getString("statics"));
 			pushTask.setCurrentTime(currentTime);
