@@ -197,8 +197,8 @@ public class JettyService<T extends CpeContext> {
 					"IJetty");
 			wakeLock.acquire();
 
-			IJetty pre = new IJetty(context, mHandler);
-			pre.setupStart();
+			IJetty ijetty = new IJetty(context, mHandler);
+			ijetty.setupStart();
 		} catch (Exception e) {
 			Log.e(TAG, "Error starting jetty", e);
 		}
@@ -322,8 +322,8 @@ public class JettyService<T extends CpeContext> {
 			} catch (MalformedURLException me) {
 				logger.error("Incorrect specification:" + me.getMessage());
 			} catch (IOException ioe) {
-				String sz = url == null ? "" : url.toString();
-				logger.error("Can\'t open resource:" + sz + "\r\n"
+				String resourceUrl = url == null ? "" : url.toString();
+				logger.error("Can\'t open resource:" + resourceUrl + "\r\n"
 						+ ioe.getMessage());
 			} finally {
 				if (opened) {
