@@ -45,6 +45,7 @@ import com.valdafen.tm.cpe.monitor.monitortask.DownloadHelper;
 import com.valdafen.tm.cpe.softwaremodule.upgrand.DownloadTask;
 import com.valdafen.tm.cpe.softwaremodule.upgrand.FileUtil;
 import com.valdafen.tm.cpe.softwaremodule.upgrand.IDownloadListener;
+import com.valdafen.tm.cpe.softwaremodule.upgrand.SoftwareModuleConstants;
 import com.valdafen.tm.cpe.softwaremodule.upgrand.UpgradTask;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodCallback;
 import com.valdafen.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodResponse;
@@ -110,7 +111,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 	private Handler mHandler = null;
 	private HandlerThread mHandlerThread;
 	private List<Bitmap> wallpapers = null;
-	private long wallpaperTntervel = 10 * 60 * 1000;
+	private long wallpaperInterval = SoftwareModuleConstants.DEFAULT_WALLPAPER_INTERVAL;
 	private static final long SLEEP_TIME = 100;
 	@SuppressLint("HandlerLeak")
 	private class SoftWareModuleHandler extends android.os.Handler {
@@ -122,33 +123,33 @@ public class SoftwareModuleComponent extends CpeComonent implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65537:
+			case SoftwareModuleConstants.DOWNLOAD:
 				Log.i(TAG, "==handleMessage  DOWNLOAD=====");
 				mUpgradTask.executeInstall();
 				break;
-			case 65538:
+			case SoftwareModuleConstants.UNINSTALL:
 				Log.i(TAG, "==handleMessage  ONUNINSTALL=====");
 				mUpgradTask.uninstallCallBack();
 				break;
-			case 65541:
+			case SoftwareModuleConstants.INSTALL:
 				Log.i(TAG, "==handleMessage  INSTALL=====");
 				mUpgradTask.installCallBack();
 				break;
-			case 65543:
+			case SoftwareModuleConstants.ONCONNECTFAIL:
 				Log.i(TAG, "==handleMessage  ONCONNECTFAIL=====");
 				mUpgradTask.reconnectToJrm();
 				break;
-			case 65544:
+			case SoftwareModuleConstants.ONCHANGEWALLPAPER:
 				Log.i(TAG, "==handleMessage  ONCHANGEWALLPAPER=====");
 				new Thread() {
 					 public void run() {
 						 changeWallpaper();
 						 Message ms = new Message();
-						 ms.what = 65544;
+						 ms.what = SoftwareModuleConstants.ONCHANGEWALLPAPER;
 						 if(mHandler == null) {
 							 CommUtility.sleep(1);
 						 }
-						 mHandler.sendMessageDelayed(ms, wallpaperTntervel);
+						 mHandler.sendMessageDelayed(ms, wallpaperInterval);
 					 }
 				 }.start();
 				
@@ -196,12 +197,12 @@ public class SoftwareModuleComponent extends CpeComonent implements
 								 if (bm != null)
 									 wallpapers.add(bm);
 							 }else {
-								 wallpaperTntervel = getWallpaperIntervel();
+								 wallpaperInterval = getWallpaperInterval();
 							 }
 						 }
 						if (wallpapers.size() != 0) {
 							Message msg = new Message();
-							msg.what = 65544;
+							msg.what = SoftwareModuleConstants.ONCHANGEWALLPAPER;
 							mHandler.sendMessage(msg);
 						}
 					 }
@@ -495,14 +496,14 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					@Override
 					public void onDownloadSizeChange(int percent) {
 						Log.i(TAG, "download percent:" + percent);
-						if (percent == 100) {
+						if (percent == SoftwareModuleConstants.FULL_PERCENT) {
 							if(fileType.equals("X Jrm Force Upgrade Image") 
 									|| fileType.equals("1 Firmware Upgrade Image")){
 								Log.i(TAG, "download success,begain copy file tmpStoragePath:" 
 										+ tmpStoragePath + "/" + pkgName + " deskPath:" + downloadPath + "/update_signed.zip");
 								 File srcFile = new File(tmpStoragePath + "/"
 										 + pkgName);
-								 final File deskFile = new File(
+								 final File destFile = new File(
 										 downloadPath
 												+ "/update_signed.zip");
 								 srcFile.setExecutable(true,false);
@@ -516,18 +517,18 @@ public class SoftwareModuleComponent extends CpeComonent implements
 								 parentFileDir.setExecutable(true,false);
 								 parentFileDir.setReadable(true,false);
 								 parentFileDir.setWritable(true,false);
-								 boolean copyFile = FileUtil.copyFile(srcFile,deskFile);
+								 boolean copyFile = FileUtil.copyFile(srcFile,destFile);
 								 Log.i(TAG, "copy file "
 										 + copyFile
 										 + " begain delete tmp file ");
 								 boolean delete = srcFile.delete();
 								 Log.i(TAG, "delete file " + delete);
-								 deskFile.setExecutable(true,false);
-								 deskFile.setWritable(true,false);
-								 deskFile.setReadable(true,false);
+								 destFile.setExecutable(true,false);
+								 destFile.setWritable(true,false);
+								 destFile.setReadable(true,false);
 								 boolean verified = copyFile;
 								 try {
-									RecoverySystem.verifyPackage(deskFile, new RecoverySystem.ProgressListener() {
+									RecoverySystem.verifyPackage(destFile, new RecoverySystem.ProgressListener() {
 										
 										@Override
 										public void onProgress(int progress) {
@@ -564,7 +565,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 													public void onResponse(
 															AcsRpcMethodResponse response) {
 														 try {
-															RecoverySystem.installPackage(mContext.getAndroidContext(), deskFile);
+															RecoverySystem.installPackage(mContext.getAndroidContext(), destFile);
 														} catch (IOException e) {
 															Log.e(TAG, ""+e.getMessage());
 														}
@@ -785,12 +786,12 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					@Override
 					public void onDownloadSizeChange(int percent) {
 						Log.i(TAG, "download percent:" + percent);
-						if (percent == 100) {
+						if (percent == SoftwareModuleConstants.FULL_PERCENT) {
 							Log.i(TAG, "download success,begain copy file tmpStoragePath:" 
 									+ tmpStoragePath + "/" + pkgName + " deskPath:" + downloadPath + "/" + pkgName);
 							 File srcFile = new File(tmpStoragePath + "/"
 									 + pkgName);
-							 File deskFile = new File(downloadPath + "/"
+							 File destFile = new File(downloadPath + "/"
 									 + pkgName);
 							 srcFile.setExecutable(true,false);
 							 srcFile.setReadable(true,false);
@@ -803,15 +804,15 @@ public class SoftwareModuleComponent extends CpeComonent implements
 							 parentFileDir.setExecutable(true,false);
 							 parentFileDir.setReadable(true,false);
 							 parentFileDir.setWritable(true,false);
-							 boolean copyFile = FileUtil.copyFile(srcFile,deskFile);
+							 boolean copyFile = FileUtil.copyFile(srcFile,destFile);
 							 Log.i(TAG, "copy file "
 									 + copyFile
 									 + " begain delete tmp file ");
 							 boolean delete = srcFile.delete();
 							 Log.i(TAG, "delete file " + delete);
-							 deskFile.setExecutable(true,false);
-							 deskFile.setWritable(true,false);
-							 deskFile.setReadable(true,false);
+							 destFile.setExecutable(true,false);
+							 destFile.setWritable(true,false);
+							 destFile.setReadable(true,false);
 							
 							final TransferCompleteRequest transferCompleteRequest = new TransferCompleteRequest();
 							transferCompleteRequest.setId(taskId);
@@ -1053,7 +1054,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 					@Override
 					public void onDownloadSizeChange(int percent) {
 						Log.i(TAG, "WallpaperZip download percent:" + percent);
-						if (percent == 100) {
+						if (percent == SoftwareModuleConstants.FULL_PERCENT) {
 												mContext.getAcsAgent().callAcsInform(event,
 														null, new AcsRpcMethodCallback() {
 															@Override
@@ -1084,15 +1085,15 @@ public class SoftwareModuleComponent extends CpeComonent implements
 																					if (bm != null)
 																						wallpapers.add(bm);
 																				}else {
-																					wallpaperTntervel = getWallpaperIntervel();
+																					wallpaperInterval = getWallpaperInterval();
 																				}
 																			}
 																			Message msg = new Message();
-																			msg.what = 65544;
+																			msg.what = SoftwareModuleConstants.ONCHANGEWALLPAPER;
 																			if(mHandler == null) {
 																				 CommUtility.sleep(1);
 																			}
-																			mHandler.removeMessages(65544);
+																			mHandler.removeMessages(SoftwareModuleConstants.ONCHANGEWALLPAPER);
 																			mHandler.sendMessage(msg);
 																			
 																		} catch (Exception e) {
@@ -1127,7 +1128,7 @@ public class SoftwareModuleComponent extends CpeComonent implements
 	 */
 	private void deleteOldWallpaper()
 	{
-		mHandler.removeMessages(65544);
+		mHandler.removeMessages(SoftwareModuleConstants.ONCHANGEWALLPAPER);
 		String wallPaperPath =  StorageUtil.getExternalPath(mContext) + "/" + "wallpaper";
 		File wallPaperDir = new File(wallPaperPath);
 		 if(wallPaperDir.exists()) {
@@ -1161,19 +1162,19 @@ public class SoftwareModuleComponent extends CpeComonent implements
 	 * Reads the wallpaper change interval from wallpaper.properties.
 	 * @return
 	 */
-	private long getWallpaperIntervel()
+	private long getWallpaperInterval()
 	{
-		long interveltime = 10 * 60 * 1000;//default interval is 10 minutes
+		long intervalTime = SoftwareModuleConstants.DEFAULT_WALLPAPER_INTERVAL;//default interval is 10 minutes
 		Properties properties = new Properties();
 		try {
 			String wallPaperPath =  StorageUtil.getExternalPath(mContext) + "/" +
 					"wallpaper" + "/" + "wallpaper.properties";
 			properties.load(new FileInputStream(wallPaperPath));
-			String intervelStr = properties.getProperty("interval");
-			interveltime = Long.parseLong(intervelStr);
+			String intervalStr = properties.getProperty("interval");
+			intervalTime = Long.parseLong(intervalStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return interveltime;
+		return intervalTime;
 	}
 }
