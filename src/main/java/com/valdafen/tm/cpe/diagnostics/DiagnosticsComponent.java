@@ -60,15 +60,14 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
         mIDiagnosticsComponentImp = new IDiagnosticsComponentImp(mContext);
         // A null command key becomes "", which names no class and is reported as
         // UNKNOWN_COMMANDER.
-        String s = param.getCommandKey() == null ? "" : param.getCommandKey();
+        String commandKey = param.getCommandKey() == null ? "" : param.getCommandKey();
         // Log upload completes with the TR-069 "7 TRANSFER COMPLETE" event. Every other command
         // uses "8 DIAGNOSTICS COMPLETE".
         String eventKey = "8 DIAGNOSTICS COMPLETE";
-        if (s.equals("LOGUploadHTTP")) {
+        if (commandKey.equals("LOGUploadHTTP")) {
             eventKey = "7 TRANSFER COMPLETE";
         }
-        Map<String, String> parmsAcs = param.getParams();
-        executeDiagnostics(parmsAcs, parameterKey, taskId, s, eventKey, true);
+        executeDiagnostics(param.getParams(), parameterKey, taskId, commandKey, eventKey, true);
     }
 
     /**
@@ -76,11 +75,11 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
      * String, String, boolean). getDeclaredMethod does not see inherited methods. Results are
      * written into parmsAcs in place.
      */
-    private void executeDiagnostics(Map<String, String> parmsAcs, String parameterKey, String taskId, String key, String eventKey, boolean isNeedUpload) {
+    private void executeDiagnostics(Map<String, String> parmsAcs, String parameterKey, String taskId, String commandKey, String eventKey, boolean isNeedUpload) {
         try {
             CheckResult checkResult = new CheckResult();
             // The command key names a class in the method package that performs the diagnostic
-            Class<?> clazz = Class.forName("com.valdafen.tm.cpe.diagnostics.method." + key);
+            Class<?> clazz = Class.forName("com.valdafen.tm.cpe.diagnostics.method." + commandKey);
             Object methodObject = clazz.newInstance();
             Method execute = clazz.getDeclaredMethod("execute", Map.class, CpeContext.class, String.class, String.class, boolean.class);
             execute.invoke(methodObject, parmsAcs, mContext, parameterKey, taskId, isNeedUpload);
