@@ -120,32 +120,32 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
             @Override
             public void onReceive(Map<String, String> changedMaps, String parameterKey, String taskId) {
                 LOG.info("CPEConstants.RPC_METHOD_BOARDCAST_SETPARAMETERVALUES===changedMaps" + changedMaps);
-                boolean commanderType;
+                boolean claimed;
                 List<CheckParam> checkParms = new ArrayList<CheckParam>();
-                String fileTyle;
+                String fileType;
                 // A missing FileType counts as "4 Vendor Log File", so per-diagnostic dispatch is
                 // the default.
                 if (changedMaps.get("Device.X_JRM_TMC.LogDiagnostics.FileType") == null) {
-                    fileTyle = "4 Vendor Log File";
+                    fileType = "4 Vendor Log File";
                 } else {
-                    fileTyle = changedMaps.get("Device.X_JRM_TMC.LogDiagnostics.FileType");
+                    fileType = changedMaps.get("Device.X_JRM_TMC.LogDiagnostics.FileType");
                 }
-                if (fileTyle.equals("4 Vendor Log File")) {
+                if (fileType.equals("4 Vendor Log File")) {
                     LOG.info("=========4 Vendor Log File=========");
                     // Each changed key is claimed by the first prefix check that matches. A
                     // CheckParam is added only once per command key, so several keys from one
                     // group start a single run.
                     for (Map.Entry<String, String> entry : changedMaps.entrySet()) {
-                        String key = entry.getKey().toString();
-                        commanderType = isDiskCommander(key, checkParms, changedMaps);
-                        if (!commanderType) {
-                            commanderType = isIPPingCommander(key, checkParms, changedMaps);
+                        String key = entry.getKey();
+                        claimed = isDiskCommander(key, checkParms, changedMaps);
+                        if (!claimed) {
+                            claimed = isIPPingCommander(key, checkParms, changedMaps);
                         }
-                        if (!commanderType) {
-                            commanderType = isUploadLogCommander(key, checkParms, changedMaps);
+                        if (!claimed) {
+                            claimed = isUploadLogCommander(key, checkParms, changedMaps);
                         }
-                        if (!commanderType) {
-                            commanderType = isCPUInfoCommander(key, checkParms, changedMaps);
+                        if (!claimed) {
+                            claimed = isCPUInfoCommander(key, checkParms, changedMaps);
                         }
                     }
 
@@ -160,7 +160,7 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
                             }
                         }.start();
                     }
-                } else if (fileTyle.equals("X Jrm Full Diagnosis Log")) {
+                } else if (fileType.equals("X Jrm Full Diagnosis Log")) {
                     LOG.info("=========X Jrm Full Diagnosis Log=========");
                     // A full diagnosis runs synchronously on the listener thread, without upload.
                     new FullDiagnostics().execute(changedMaps, mContext, parameterKey, taskId, false);
@@ -204,9 +204,9 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
      * Returns whether the key is in the CheckDiskDiagnostics group. Adds one "Disk" entry if none
      * exists yet.
      */
-    private boolean isDiskCommander(String parameterValue, List<CheckParam> checkParms, Map<String, String> changedMaps) {
-        boolean equals = parameterValue.startsWith("Device.X_JRM_TMC.CheckDiskDiagnostics");
-        if (equals) {
+    private boolean isDiskCommander(String parameterName, List<CheckParam> checkParms, Map<String, String> changedMaps) {
+        boolean inGroup = parameterName.startsWith("Device.X_JRM_TMC.CheckDiskDiagnostics");
+        if (inGroup) {
             CheckParam checkParm = selectCheckParamFromList(checkParms, "Disk");
             if (checkParm == null) {
                 checkParm = new CheckParam();
@@ -214,12 +214,12 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
                 checkParms.add(checkParm);
             }
         }
-        return equals;
+        return inGroup;
     }
 
-    private boolean isIPPingCommander(String parameterKey, List<CheckParam> checkParms, Map<String, String> changedMaps) {
-        boolean equals = parameterKey.startsWith("Device.LAN.IPPingDiagnostics");
-        if (equals) {
+    private boolean isIPPingCommander(String parameterName, List<CheckParam> checkParms, Map<String, String> changedMaps) {
+        boolean inGroup = parameterName.startsWith("Device.LAN.IPPingDiagnostics");
+        if (inGroup) {
             CheckParam checkParm = selectCheckParamFromList(checkParms, "IPPingCommand");
             if (checkParm == null) {
                 checkParm = new CheckParam();
@@ -233,12 +233,12 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
                 checkParm.setParams(changedMaps);
             }
         }
-        return equals;
+        return inGroup;
     }
 
-    private boolean isUploadLogCommander(String parameterValue, List<CheckParam> checkParms, Map<String, String> changedMaps) {
-        boolean equals = parameterValue.startsWith("Device.X_JRM_TMC.LogDiagnostics");
-        if (equals) {
+    private boolean isUploadLogCommander(String parameterName, List<CheckParam> checkParms, Map<String, String> changedMaps) {
+        boolean inGroup = parameterName.startsWith("Device.X_JRM_TMC.LogDiagnostics");
+        if (inGroup) {
             CheckParam checkParm = selectCheckParamFromList(checkParms, "LOGUploadHTTP");
             if (checkParm == null) {
                 checkParm = new CheckParam();
@@ -249,12 +249,12 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
                 checkParm.setParams(changedMaps);
             }
         }
-        return equals;
+        return inGroup;
     }
 
-    private boolean isCPUInfoCommander(String parameterKey, List<CheckParam> checkParms, Map<String, String> changedMaps) {
-        boolean equals = parameterKey.startsWith("Device.X_JRM_TMC.CPUMemoryDiagnostics");
-        if (equals) {
+    private boolean isCPUInfoCommander(String parameterName, List<CheckParam> checkParms, Map<String, String> changedMaps) {
+        boolean inGroup = parameterName.startsWith("Device.X_JRM_TMC.CPUMemoryDiagnostics");
+        if (inGroup) {
             CheckParam checkParm = selectCheckParamFromList(checkParms, "CPUMemeryInfo");
             if (checkParm == null) {
                 checkParm = new CheckParam();
@@ -265,7 +265,7 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
                 checkParm.setParams(changedMaps);
             }
         }
-        return equals;
+        return inGroup;
     }
 
     /**
