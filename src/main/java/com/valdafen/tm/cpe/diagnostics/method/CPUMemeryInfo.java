@@ -3,6 +3,7 @@ package com.valdafen.tm.cpe.diagnostics.method;
 import com.valdafen.tm.cpe.core.CpeContext;
 import com.valdafen.tm.cpe.core.manager.mode.diagnostics.CheckResult;
 import com.valdafen.tm.cpe.diagnostics.IDiagnosticsComponentImp;
+import com.valdafen.tm.cpe.diagnostics.util.DiagnosticsConstance;
 import com.valdafen.tm.cpe.diagnostics.util.HardwareInfoMationUtil;
 import com.valdafen.tm.logging.JrmLogger;
 import com.valdafen.tm.logging.JrmLoggerFactory;
@@ -36,14 +37,14 @@ public class CPUMemeryInfo {
 			if (parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUNumber") == null) {
 				testCPUNumber = String.valueOf(DEFAULT_NUMBER);
 			} else {
-				testCPUNumber = parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUNumber").toString();
+				testCPUNumber = parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUNumber");
 			}
 
 			String cpuInterval;
 			if (parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUInterval") == null) {
 				cpuInterval = "1";
 			} else {
-				cpuInterval = parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUInterval").toString();
+				cpuInterval = parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUInterval");
 			}
 
 
@@ -51,11 +52,11 @@ public class CPUMemeryInfo {
 			if (parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryNumber") == null) {
 				testMemeryNumber = String.valueOf(DEFAULT_NUMBER);
 			} else {
-				testMemeryNumber = parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryNumber").toString();
+				testMemeryNumber = parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryNumber");
 			}
 
 			String memeryInterval = (parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryInterval") == null) ? "1"
-					: parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryInterval").toString();
+					: parmsAcs.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryInterval");
 
 			// CPU sampling finishes before memory sampling starts. With defaults this is 5 samples
 			// each, about 1 ms apart.
@@ -68,7 +69,7 @@ public class CPUMemeryInfo {
 			mIDiagnosticsComponent.onCheckFinished(checkResult, "8 DIAGNOSTICS COMPLETE", parameterKey, isNeedUpload);
 		} catch (Exception e) {
 			LOG.error(e.getMessage());
-			mIDiagnosticsComponent.onFailed(0, "8 DIAGNOSTICS COMPLETE", parameterKey, isNeedUpload);
+			mIDiagnosticsComponent.onFailed(DiagnosticsConstance.DIAGNOSTIC_ERROR, "8 DIAGNOSTICS COMPLETE", parameterKey, isNeedUpload);
 		}
 	}
 
@@ -154,9 +155,8 @@ public class CPUMemeryInfo {
 			// Two decimals, so 12.3456 becomes "12.35".
 			DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
 			cpuUtilization.append(time).append("$").append(df.format(cpu)).append("|");
-			long sleepMillis = intInterval;
 			try {
-				Thread.sleep(sleepMillis);
+				Thread.sleep(intInterval);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
