@@ -26,12 +26,12 @@ import java.util.regex.Pattern;
  *
  */
 public class IPPing {
-	private static final int DAYTIME_PORT = 80;
+	private static final int HTTP_PORT = 80;
 
-	private static Map<String, String> rebackMap;
+	private static Map<String, String> resultMap;
 	private static final String DEFAULT_HOST = "www.baidu.com";
 	// 连接的端口号
-	private static int port = DAYTIME_PORT;
+	private static int port = HTTP_PORT;
 	// 执行时间
 	private static Long executeTime = 0L;
 	// 等待连接结果的时间
@@ -50,12 +50,12 @@ public class IPPing {
 		if (mapParms == null) {
 			mapParms = new HashMap<String, String>();
 		}
-		rebackMap = mapParms;
+		resultMap = mapParms;
 		// 处理分析具体请求
 		doPing(mapParms, parameterKey, mIDiagnosticsComponent, isNeedUpload);
 		// 诊断结果处理
 		CheckResult checkResult = new CheckResult();
-		checkResult.setResults(rebackMap);
+		checkResult.setResults(resultMap);
 		mIDiagnosticsComponent.onCheckFinished(checkResult,
 				"8 DIAGNOSTICS COMPLETE", parameterKey,
 				isNeedUpload);
@@ -80,11 +80,11 @@ public class IPPing {
 		int numberOfRepetitionsInt = 1;
 		if (Pattern.matches("[0-9]+",
 				numberOfRepetitionsString)) {
-			if (Integer.parseInt((String) numberOfRepetitionsString) == 0) {
+			if (Integer.parseInt(numberOfRepetitionsString) == 0) {
 				numberOfRepetitionsInt = 1;
 			} else {
 				numberOfRepetitionsInt = Integer
-						.parseInt((String) numberOfRepetitionsString);
+						.parseInt(numberOfRepetitionsString);
 			}
 		}
 		long responseTimes[] = new long[numberOfRepetitionsInt];
@@ -122,27 +122,27 @@ public class IPPing {
 			}
 		}
 		if (success > 0) {
-			rebackMap.put(
+			resultMap.put(
 					"Device.LAN.IPPingDiagnostics.DiagnosticsState",
 					"Complete");
 		} else {
-			rebackMap.put(
+			resultMap.put(
 					"Device.LAN.IPPingDiagnostics.DiagnosticsState",
 					"Error_CannotResolveHostName");
 		}
-		rebackMap.put(
+		resultMap.put(
 				"Device.LAN.IPPingDiagnostics.MaximumResponseTime",
 				String.valueOf(responseTimes[responseTimes.length - 1]));
 		// 失败的次数（0）排在前面，最小值与平均值只计成功的次数
-		rebackMap.put(
+		resultMap.put(
 				"Device.LAN.IPPingDiagnostics.MinimumResponseTime",
 				String.valueOf(success > 0 ? responseTimes[responseTimes.length - success] : 0));
-		rebackMap.put(
+		resultMap.put(
 				"Device.LAN.IPPingDiagnostics.AverageResponseTime",
 				String.valueOf(success > 0 ? sumTime / success : 0));
-		rebackMap.put("Device.LAN.IPPingDiagnostics.SuccessCount",
+		resultMap.put("Device.LAN.IPPingDiagnostics.SuccessCount",
 				String.valueOf(success));
-		rebackMap.put(
+		resultMap.put(
 				"Device.LAN.IPPingDiagnostics.FailureCount",
 				String.valueOf(numberOfRepetitionsInt - success));
 	}
@@ -161,7 +161,7 @@ public class IPPing {
 			host = DEFAULT_HOST;
 		}
 		// 参数的头部，端口号与域名
-		String[] parms = new String[] { String.valueOf(DAYTIME_PORT), host };
+		String[] parms = new String[] { String.valueOf(HTTP_PORT), host };
 		// 参数不为空
 		if (parms.length >= 1) {
 			int firstArg = 0;
