@@ -23,7 +23,7 @@ public class IPPingCommand {
     private static String TAG = "IPPingCommand";
 
     private static final String DEFAULT_HOST = "www.baidu.com";
-    private static Map<String, String> rebackMap = null;
+    private static Map<String, String> resultMap = null;
     private static long executeTime = 0l;
 
     public IPPingCommand() {
@@ -41,19 +41,19 @@ public class IPPingCommand {
         if (mapParms == null) {
             mapParms = new HashMap<String, String>();
         }
-        rebackMap = mapParms;
+        resultMap = mapParms;
         doPing(mapParms, parameterKey, mIDiagnosticsComponent, isNeedUpload);
 
         CheckResult checkResult = new CheckResult();
 
-        checkResult.setResults(rebackMap);
+        checkResult.setResults(resultMap);
         mIDiagnosticsComponent.onCheckFinished(checkResult, "8 DIAGNOSTICS COMPLETE", parameterKey, isNeedUpload);
     }
 
     private void doPing(Map<String, String> mapParms, String parameterKey, IDiagnosticsComponentImp mIDiagnosticsComponent, boolean isNeedUpload) {
         // Non-numeric NumberOfRepetitions keeps this 1; "0" is also raised to 1, so there is
         // always at least one slot in responseTime.
-        int testTime = 1;// 次数
+        int repetitions = 1;// 次数
         int count = 1;// 计数器
         //		值	定义
         //		Initial
@@ -65,30 +65,30 @@ public class IPPingCommand {
 
         String num = mapParms.get("Device.LAN.IPPingDiagnostics.NumberOfRepetitions") == null ? "5" : mapParms.get("Device.LAN.IPPingDiagnostics.NumberOfRepetitions");
         if (Pattern.matches("[0-9]+", num)) {
-            testTime = Integer.parseInt(num) == 0 ? 1 : Integer.parseInt(num);
+            repetitions = Integer.parseInt(num) == 0 ? 1 : Integer.parseInt(num);
         }
 
-        String url = mapParms.get("Device.LAN.IPPingDiagnostics.Host") == null ? DEFAULT_HOST
-                : mapParms.get("Device.LAN.IPPingDiagnostics.Host").toString()
+        String host = mapParms.get("Device.LAN.IPPingDiagnostics.Host") == null ? DEFAULT_HOST
+                : mapParms.get("Device.LAN.IPPingDiagnostics.Host")
                 .trim();
-        if (url.equals("")) {
-            url = DEFAULT_HOST;
+        if (host.equals("")) {
+            host = DEFAULT_HOST;
         }
 
         String timeout = mapParms.get("Device.LAN.IPPingDiagnostics.Timeout") == null ? "500"
                 : mapParms.get("Device.LAN.IPPingDiagnostics.Timeout");
         // A non-numeric Timeout keeps 500. Timeout is in milliseconds and ping's -w deadline in
         // seconds, so pingMethod rounds it up to whole seconds.
-        long time = 500;
+        long timeoutMillis = 500;
         if (Pattern.matches("[0-9]+", timeout)) {
-            time = Integer.parseInt(timeout);
+            timeoutMillis = Integer.parseInt(timeout);
         }
 
         // Failed attempts leave their slot at 0; the minimum and average below skip those zeros.
-        long[] responseTime = new long[testTime];
+        long[] responseTime = new long[repetitions];
 
-        while (count <= testTime) {
-            executeTime = pingMethod(url, time);
+        while (count <= repetitions) {
+            executeTime = pingMethod(host, timeoutMillis);
 
             if (executeTime != 0) {
                 responseTime[count - 1] = executeTime;
@@ -111,32 +111,32 @@ public class IPPingCommand {
         // Any failure cause, not only name resolution, reports Error_CannotResolveHostName when no
         // attempt succeeded.
         if (sucessCount>0) {
-            rebackMap.put("Device.LAN.IPPingDiagnostics.DiagnosticsState", "Complete");
+            resultMap.put("Device.LAN.IPPingDiagnostics.DiagnosticsState", "Complete");
         }else {
-            rebackMap.put("Device.LAN.IPPingDiagnostics.DiagnosticsState", "Error_CannotResolveHostName");
+            resultMap.put("Device.LAN.IPPingDiagnostics.DiagnosticsState", "Error_CannotResolveHostName");
         }
-        rebackMap.put("Device.LAN.IPPingDiagnostics.MaximumResponseTime",
+        resultMap.put("Device.LAN.IPPingDiagnostics.MaximumResponseTime",
                 String.valueOf(responseTime[responseTime.length - 1]));
 
-        rebackMap.put("Device.LAN.IPPingDiagnostics.MinimumResponseTime",
+        resultMap.put("Device.LAN.IPPingDiagnostics.MinimumResponseTime",
                 String.valueOf(sucessCount > 0 ? responseTime[responseTime.length - sucessCount] : 0));
 
-        rebackMap.put("Device.LAN.IPPingDiagnostics.AverageResponseTime",
+        resultMap.put("Device.LAN.IPPingDiagnostics.AverageResponseTime",
                 String.valueOf(sucessCount > 0 ? sumTime / sucessCount : 0));
 
-        rebackMap.put("Device.LAN.IPPingDiagnostics.SuccessCount",
+        resultMap.put("Device.LAN.IPPingDiagnostics.SuccessCount",
                 String.valueOf(sucessCount));
 
-        rebackMap.put("Device.LAN.IPPingDiagnostics.FailureCount",
-                String.valueOf(testTime - sucessCount));
+        resultMap.put("Device.LAN.IPPingDiagnostics.FailureCount",
+                String.valueOf(repetitions - sucessCount));
     }
 
     /**
      * Sends one echo request and returns the last non-zero time parsed from the output, or 0 if
      * there was no reply or the command could not be started.
      */
-    private long pingMethod(String url, long time) {
-        long excuteLong = 0l;
+    private long pingMethod(String host, long timeoutMillis) {
+        long replyTime = 0l;
         Runtime runtime = Runtime.getRuntime();
         String line = null;
         Process p = null;
@@ -144,7 +144,7 @@ public class IPPingCommand {
         InputStreamReader isr = null;
         BufferedReader br = null;
         // 主机名作为单独参数传入，不再按空格拆分
-        String[] pingCmd = {"ping", "-c", "1", "-w", String.valueOf((time + 999) / 1000), url};
+        String[] pingCmd = {"ping", "-c", "1", "-w", String.valueOf((timeoutMillis + 999) / 1000), host};
         try {
             // ping -c 1 -w 100
             p = runtime.exec(pingCmd);
@@ -154,7 +154,7 @@ public class IPPingCommand {
             while ((line = br.readLine()) != null) {
                 long result = parseResult(line);
                 if (result != 0) {
-                    excuteLong = result;
+                    replyTime = result;
                 }
             }
         } catch (IOException e) {
@@ -180,21 +180,20 @@ public class IPPingCommand {
                 }
             }
         }
-        return excuteLong;
+        return replyTime;
     }
 
     // 解析ping输出行中的time=值，不足1毫秒按1计
-    private long parseResult(String cmd) {
+    private long parseResult(String line) {
         long time = 0;
         try {
-            Log.i(TAG, cmd);
+            Log.i(TAG, line);
             // Only reply lines carry icmp_seq and time=. For example, "icmp_seq=1 ttl=55 time=23.7
             // ms" gives 23, because the cast truncates the fraction.
-            if (cmd.contains("icmp_seq")) {
-                String[] results = cmd.split("time=");
+            if (line.contains("icmp_seq")) {
+                String[] results = line.split("time=");
                 if (results.length > 1) {
-                    String str = results[1];
-                    String[] times = str.split(" ");
+                    String[] times = results[1].split(" ");
                     if (times.length != 0) {
                         time = (long) Float.parseFloat(times[0]);
                         time = time == 0 ? 1 : time;
