@@ -100,8 +100,7 @@ public class FullDiagnostics {
 			logname = "";
 		} else {
 			logname = parmsAcs.get(
-					"Device.X_JRM_TMC.LogDiagnostics.LogFileName")
-					.toString();
+					"Device.X_JRM_TMC.LogDiagnostics.LogFileName");
 		}
 
 		long time = System.currentTimeMillis();
@@ -150,7 +149,7 @@ public class FullDiagnostics {
 			new IPPing().execute(results, context, parameterKey, taskId,
 					isNeedUpload);
 
-			results = parseChechResult(results);
+			results = parseCheckResult(results);
 
 			for (Iterator it = results.entrySet().iterator(); it.hasNext();) {
 				Map.Entry m = (Map.Entry) it.next();
@@ -167,7 +166,7 @@ public class FullDiagnostics {
 		new CPUMemeryInfo().execute(results, context, parameterKey, taskId,
 				isNeedUpload);
 
-		results = parseChechResult(results);
+		results = parseCheckResult(results);
 
 		for (Iterator it = results.entrySet().iterator(); it.hasNext();) {
 			Map.Entry m = (Map.Entry) it.next();
@@ -181,7 +180,7 @@ public class FullDiagnostics {
 		LOG.info("begain Disk diagnostic....");
 		new Disk().execute(results, context, parameterKey, taskId, isNeedUpload);
 	
-		results = parseChechResult(results);
+		results = parseCheckResult(results);
 
 		for (Iterator it = results.entrySet().iterator(); it.hasNext();) {
 			Map.Entry m = (Map.Entry) it.next();
@@ -290,7 +289,7 @@ public class FullDiagnostics {
 	 * 解析诊断结果
 	 * 
 	 */
-	private static LinkedHashMap<String, String> parseChechResult(
+	private static LinkedHashMap<String, String> parseCheckResult(
 			Map<String, String> results) {
 		LinkedHashMap<String, String> toParseResult = new LinkedHashMap<String, String>();
 
@@ -357,8 +356,8 @@ public class FullDiagnostics {
 	 * 
 	 * @param key
 	 */
-	private String getValue(String key, CpeContext mContext) {
-		AutoConfigManager manager = mContext
+	private String getValue(String key, CpeContext context) {
+		AutoConfigManager manager = context
 				.getManager(AutoConfigManager.class);
 		try {
 			List<Node> node = manager.query(key, false);
