@@ -159,7 +159,7 @@ public class CpeHealthy {
 		List<ApplicationInfo> listAppcations = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 
 		Collections.sort(listAppcations, new ApplicationInfo.DisplayNameComparator(pm));
-		Map<String, RunningAppProcessInfo> pgkProcessAppMap = new HashMap<String, RunningAppProcessInfo>();
+		Map<String, RunningAppProcessInfo> pkgProcessAppMap = new HashMap<String, RunningAppProcessInfo>();
 
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
@@ -168,15 +168,15 @@ public class CpeHealthy {
 			String[] pkgNameList = appProcess.pkgList;
 			for (int i = 0; i < pkgNameList.length; i++) {
 				String pkgName = pkgNameList[i];
-				pgkProcessAppMap.put(pkgName, appProcess);
+				pkgProcessAppMap.put(pkgName, appProcess);
 			}
 		}
 
 		List<RunningAppInfo> runningAppInfos = new ArrayList<RunningAppInfo>();
 		for (ApplicationInfo app : listAppcations) {
-			if (pgkProcessAppMap.containsKey(app.packageName)) {
-				int pid = pgkProcessAppMap.get(app.packageName).pid;
-				String processName = pgkProcessAppMap.get(app.packageName).processName;
+			if (pkgProcessAppMap.containsKey(app.packageName)) {
+				int pid = pkgProcessAppMap.get(app.packageName).pid;
+				String processName = pkgProcessAppMap.get(app.packageName).processName;
 				runningAppInfos.add(getAppInfo(app, pid, processName, pm));
 			}
 		}
