@@ -22,7 +22,7 @@ public class HardwareInfoMationUtil {
 	private static final int EIGHT = 8;
 	private static final int SLEEP = 360;
 	private static final int PERCENT = 100;
-	private static final int TOW = 2;
+	private static final int TWO = 2;
 	private static final int ONE = 1;
 
 	/**
@@ -91,7 +91,7 @@ public class HardwareInfoMationUtil {
 
 				// Keys are field names such as MemTotal, with values in kB as bare numbers. Lines
 				// without exactly one colon are skipped; the map is empty if the command fails.
-				if (strs.length == TOW) {
+				if (strs.length == TWO) {
 					memorys.put(strs[0].trim(), (strs[1].replaceAll("kB", "")).trim());
 				}
 			}
