@@ -291,8 +291,8 @@ public class DispatchAction {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			String[] paraNames = parseGetParameter(request);
-			LocalConfigManager remote = context.getManager(LocalConfigManager.class);
-			List<ParameterNode> params = remote.getParameterValues(paraNames);
+			LocalConfigManager local = context.getManager(LocalConfigManager.class);
+			List<ParameterNode> params = local.getParameterValues(paraNames);
 			jsonObject.put("status", "200");
 			JSONArray array = new JSONArray();
 			for (ParameterNode para : params) {
@@ -324,9 +324,8 @@ public class DispatchAction {
 	}
 	
 	private void writeResponse(HttpServletResponse response, JSONObject jsonObject) throws DispatchException {
-		String responseStr = jsonObject.toString();
 		try {
-			response.getWriter().write(responseStr);
+			response.getWriter().write(jsonObject.toString());
 		} catch (IOException e) {
 			throw new DispatchException("Can't send response to client!");
 		}
@@ -339,8 +338,7 @@ public class DispatchAction {
 			JSONArray jsonArray = jsonObject.getJSONArray("parameters");
 			String[] params = new String[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
-				String name = jsonArray.getString(i);
-				params[i] = name;
+				params[i] = jsonArray.getString(i);
 			}
 			return params;
 		} catch (JSONException e) {
