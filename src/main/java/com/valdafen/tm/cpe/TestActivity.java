@@ -153,22 +153,22 @@ public class TestActivity extends Activity {
 					// Each result is read from between the first '$' and the next '|'. For
 					// example, "a$12.5|b" gives 12.5. Any other shape throws and is caught, and
 					// the progress bars stay visible.
-					float cpuPersent = Float
+					float cpuPercent = Float
 							.parseFloat(values.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUResults").split("\\$")[1].split("\\|")[0]);
 					int memory = Integer.parseInt(values.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryResults").split("\\$")[1].split(
 							"\\|")[0]);
-					int toltalMeory = Integer.parseInt(values.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryToltal"));
+					int totalMemory = Integer.parseInt(values.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryToltal"));
 					// Above 50 the text turns red; 50 or below it turns green.
-					if (cpuPersent > 50) {
+					if (cpuPercent > 50) {
 						cpu_status.setTextColor(Color.RED);
 					} else {
 						cpu_status.setTextColor(Color.GREEN);
 					}
 					DecimalFormat df = new DecimalFormat("0.00");
-					cpu_status.setText(df.format(cpuPersent) + "%");
+					cpu_status.setText(df.format(cpuPercent) + "%");
 					// This uses integer division by 1024. For example, a total of 2097152 and
 					// MemoryResults of 524288 give "1536M/2048M".
-					memery_status.setText((toltalMeory - memory) / 1024 + "M/" + toltalMeory / 1024 + "M");
+					memery_status.setText((totalMemory - memory) / 1024 + "M/" + totalMemory / 1024 + "M");
 					cpu_status_progressBar.setVisibility(View.GONE);
 					memery_status_progressBar.setVisibility(View.GONE);
 				} catch (Exception e) {
@@ -186,9 +186,9 @@ public class TestActivity extends Activity {
 	};
 
 	private void registerBroadcastReceiver() {
-		IntentFilter keeyAliveIntentFilter = new IntentFilter();
-		keeyAliveIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		getBaseContext().registerReceiver(mBroadcastReceiver, keeyAliveIntentFilter);
+		IntentFilter connectivityFilter = new IntentFilter();
+		connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		getBaseContext().registerReceiver(mBroadcastReceiver, connectivityFilter);
 	}
 
 	private void init() {
