@@ -54,12 +54,12 @@ public class TestActivity extends Activity {
 	/**
 	 * These codes must match the case labels in mainHandler.
 	 */
-	private int showCableMessage = 1001;
-	private int showIPMessage = 1002;
-	private int showNETMessage = 1003;
-	private int showDNSMessage = 1004;
-	private int showCPUMessage = 1005;
-	private int clean = 1006;
+	private final int showCableMessage = 1001;
+	private final int showIPMessage = 1002;
+	private final int showNETMessage = 1003;
+	private final int showDNSMessage = 1004;
+	private final int showCPUMessage = 1005;
+	private final int clean = 1006;
 	private boolean isConnected = false;
 	// Written by the diagnostics and the CPU polling threads, read by the main thread.
 	private Map<String, String> values = Collections.synchronizedMap(new HashMap<String, String>());
@@ -92,7 +92,7 @@ public class TestActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1001:
+			case showCableMessage:
 				if (isConnected) {
 					cable_status.setText("已接入");
 				} else {
@@ -100,7 +100,7 @@ public class TestActivity extends Activity {
 				}
 				cable_status_progressBar.setVisibility(View.GONE);
 				break;
-			case 1002:
+			case showIPMessage:
 				String ip = NetWorkUtil.getLocalIpAddress();
 				// A null or empty address gets the same message.
 				if (ip == null || ip.equals("")) {
@@ -110,7 +110,7 @@ public class TestActivity extends Activity {
 				}
 				ip_address_progressBar.setVisibility(View.GONE);
 				break;
-			case 1003:
+			case showNETMessage:
 				int gatewayState = 0;
 				try {
 					// A missing or non-numeric SuccessCount leaves gatewayState at 0, so both the
@@ -129,7 +129,7 @@ public class TestActivity extends Activity {
 				gateway_progressBar.setVisibility(View.GONE);
 				out_net_reachable_progressBar.setVisibility(View.GONE);
 				break;
-			case 1004:
+			case showDNSMessage:
 				int dnsState = 0;
 				try {
 					dnsState = Integer.parseInt(values.get("Device.LAN.IPPingDiagnostics.SuccessCount"));
@@ -148,7 +148,7 @@ public class TestActivity extends Activity {
 				startButton.setEnabled(true);
 				dns_status_progressBar.setVisibility(View.GONE);
 				break;
-			case 1005:
+			case showCPUMessage:
 				try {
 					// Each result is read from between the first '$' and the next '|'. For
 					// example, "a$12.5|b" gives 12.5. Any other shape throws and is caught, and
@@ -175,7 +175,7 @@ public class TestActivity extends Activity {
 					e.printStackTrace();
 				}
 				break;
-			case 1006:
+			case clean:
 				cleanResult();
 				break;
 			}
