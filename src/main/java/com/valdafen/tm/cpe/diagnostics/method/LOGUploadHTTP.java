@@ -44,7 +44,7 @@ public class LOGUploadHTTP {
 			if (size == null || !Pattern.matches("[0-9]*[1-9][0-9]*", size)) {
 				size = DEFAULT_SIZE;
 			}
-			writeLog(creatCommander(parmsAcs), Long.parseLong(size) * SIZE_BLOCK, new File(filePath, fileName));
+			writeLog(createCommand(parmsAcs), Long.parseLong(size) * SIZE_BLOCK, new File(filePath, fileName));
 			// The file is deleted after the upload, whatever its result.
 			if (FullDiagnostics.uploadLogFile(parmsAcs.get(PREFIX + "LogServerURL"), filePath, fileName, taskId)) {
 				CheckResult checkResult = new CheckResult();
@@ -62,36 +62,36 @@ public class LOGUploadHTTP {
 	/**
 	 * ExtCommand, split at blanks, replaces the logcat dump when the ACS gives one.
 	 */
-	private static String[] creatCommander(Map<String, String> parmsAcs) {
+	private static String[] createCommand(Map<String, String> parmsAcs) {
 		String extCommand = parmsAcs.get(PREFIX + "ExtCommand");
 		if (StringUtils.isNotBlank(extCommand)) {
 			return extCommand.trim().split("\\s+");
 		}
-		List<String> commander = new ArrayList<String>();
-		commander.add("logcat");
-		commander.add("-d");
+		List<String> command = new ArrayList<String>();
+		command.add("logcat");
+		command.add("-d");
 		String format = parmsAcs.get(PREFIX + "LogFormat");
 		if (StringUtils.isNotEmpty(format)) {
-			commander.add("-v");
-			commander.add(format);
+			command.add("-v");
+			command.add(format);
 		}
 		String level = StringUtils.defaultIfEmpty(parmsAcs.get(PREFIX + "LogLevel"), "V");
 		String tag = parmsAcs.get(PREFIX + "LogTag");
 		if (StringUtils.isNotEmpty(tag)) {
-			commander.add(tag + ":" + level);
-			commander.add("*:S");
+			command.add(tag + ":" + level);
+			command.add("*:S");
 		} else {
-			commander.add("*:" + level);
+			command.add("*:" + level);
 		}
-		return commander.toArray(new String[commander.size()]);
+		return command.toArray(new String[command.size()]);
 	}
 
 	/**
 	 * Keeps the first maxBytes of the command's output in the file, then ends the command.
 	 */
-	private static void writeLog(String[] commander, long maxBytes, File file) throws IOException {
-		LOG.info("LOGUploadHTTP " + StringUtils.join(commander, ' ') + " > " + file);
-		Process process = new ProcessBuilder(commander).redirectErrorStream(true).start();
+	private static void writeLog(String[] command, long maxBytes, File file) throws IOException {
+		LOG.info("LOGUploadHTTP " + StringUtils.join(command, ' ') + " > " + file);
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		InputStream in = process.getInputStream();
 		OutputStream out = new FileOutputStream(file);
 		try {
