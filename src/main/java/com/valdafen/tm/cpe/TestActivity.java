@@ -54,12 +54,12 @@ public class TestActivity extends Activity {
 	/**
 	 * These codes must match the case labels in mainHandler.
 	 */
-	private int showCableMessage = 1001;
-	private int showIPMessage = 1002;
-	private int showNETMessage = 1003;
-	private int showDNSMessage = 1004;
-	private int showCPUMessage = 1005;
-	private int clean = 1006;
+	private final int showCableMessage = 1001;
+	private final int showIPMessage = 1002;
+	private final int showNETMessage = 1003;
+	private final int showDNSMessage = 1004;
+	private final int showCPUMessage = 1005;
+	private final int clean = 1006;
 	private boolean isConnected = false;
 	// Written by the diagnostics and the CPU polling threads, read by the main thread.
 	private Map<String, String> values = Collections.synchronizedMap(new HashMap<String, String>());
@@ -92,7 +92,7 @@ public class TestActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1001:
+			case showCableMessage:
 				if (isConnected) {
 					cable_status.setText("已接入");
 				} else {
@@ -100,7 +100,7 @@ public class TestActivity extends Activity {
 				}
 				cable_status_progressBar.setVisibility(View.GONE);
 				break;
-			case 1002:
+			case showIPMessage:
 				String ip = NetWorkUtil.getLocalIpAddress();
 				// A null or empty address gets the same message.
 				if (ip == null || ip.equals("")) {
@@ -110,7 +110,7 @@ public class TestActivity extends Activity {
 				}
 				ip_address_progressBar.setVisibility(View.GONE);
 				break;
-			case 1003:
+			case showNETMessage:
 				int gatewayState = 0;
 				try {
 					// A missing or non-numeric SuccessCount leaves gatewayState at 0, so both the
@@ -129,7 +129,7 @@ public class TestActivity extends Activity {
 				gateway_progressBar.setVisibility(View.GONE);
 				out_net_reachable_progressBar.setVisibility(View.GONE);
 				break;
-			case 1004:
+			case showDNSMessage:
 				int dnsState = 0;
 				try {
 					dnsState = Integer.parseInt(values.get("Device.LAN.IPPingDiagnostics.SuccessCount"));
@@ -148,34 +148,34 @@ public class TestActivity extends Activity {
 				startButton.setEnabled(true);
 				dns_status_progressBar.setVisibility(View.GONE);
 				break;
-			case 1005:
+			case showCPUMessage:
 				try {
 					// Each result is read from between the first '$' and the next '|'. For
 					// example, "a$12.5|b" gives 12.5. Any other shape throws and is caught, and
 					// the progress bars stay visible.
-					float cpuPersent = Float
+					float cpuPercent = Float
 							.parseFloat(values.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUResults").split("\\$")[1].split("\\|")[0]);
 					int memory = Integer.parseInt(values.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryResults").split("\\$")[1].split(
 							"\\|")[0]);
-					int toltalMeory = Integer.parseInt(values.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryToltal"));
+					int totalMemory = Integer.parseInt(values.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryToltal"));
 					// Above 50 the text turns red; 50 or below it turns green.
-					if (cpuPersent > 50) {
+					if (cpuPercent > 50) {
 						cpu_status.setTextColor(Color.RED);
 					} else {
 						cpu_status.setTextColor(Color.GREEN);
 					}
 					DecimalFormat df = new DecimalFormat("0.00");
-					cpu_status.setText(df.format(cpuPersent) + "%");
+					cpu_status.setText(df.format(cpuPercent) + "%");
 					// This uses integer division by 1024. For example, a total of 2097152 and
 					// MemoryResults of 524288 give "1536M/2048M".
-					memery_status.setText((toltalMeory - memory) / 1024 + "M/" + toltalMeory / 1024 + "M");
+					memery_status.setText((totalMemory - memory) / 1024 + "M/" + totalMemory / 1024 + "M");
 					cpu_status_progressBar.setVisibility(View.GONE);
 					memery_status_progressBar.setVisibility(View.GONE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
-			case 1006:
+			case clean:
 				cleanResult();
 				break;
 			}
@@ -186,9 +186,9 @@ public class TestActivity extends Activity {
 	};
 
 	private void registerBroadcastReceiver() {
-		IntentFilter keeyAliveIntentFilter = new IntentFilter();
-		keeyAliveIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		getBaseContext().registerReceiver(mBroadcastReceiver, keeyAliveIntentFilter);
+		IntentFilter connectivityFilter = new IntentFilter();
+		connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		getBaseContext().registerReceiver(mBroadcastReceiver, connectivityFilter);
 	}
 
 	private void init() {

@@ -60,15 +60,14 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
         mIDiagnosticsComponentImp = new IDiagnosticsComponentImp(mContext);
         // A null command key becomes "", which names no class and is reported as
         // UNKNOWN_COMMANDER.
-        String s = param.getCommandKey() == null ? "" : param.getCommandKey();
+        String commandKey = param.getCommandKey() == null ? "" : param.getCommandKey();
         // Log upload completes with the TR-069 "7 TRANSFER COMPLETE" event. Every other command
         // uses "8 DIAGNOSTICS COMPLETE".
         String eventKey = "8 DIAGNOSTICS COMPLETE";
-        if (s.equals("LOGUploadHTTP")) {
+        if (commandKey.equals("LOGUploadHTTP")) {
             eventKey = "7 TRANSFER COMPLETE";
         }
-        Map<String, String> parmsAcs = param.getParams();
-        executeDiagnostics(parmsAcs, parameterKey, taskId, s, eventKey, true);
+        executeDiagnostics(param.getParams(), parameterKey, taskId, commandKey, eventKey, true);
     }
 
     /**
@@ -76,11 +75,11 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
      * String, String, boolean). getDeclaredMethod does not see inherited methods. Results are
      * written into parmsAcs in place.
      */
-    private void executeDiagnostics(Map<String, String> parmsAcs, String parameterKey, String taskId, String key, String eventKey, boolean isNeedUpload) {
+    private void executeDiagnostics(Map<String, String> parmsAcs, String parameterKey, String taskId, String commandKey, String eventKey, boolean isNeedUpload) {
         try {
             CheckResult checkResult = new CheckResult();
             // The command key names a class in the method package that performs the diagnostic
-            Class<?> clazz = Class.forName("com.valdafen.tm.cpe.diagnostics.method." + key);
+            Class<?> clazz = Class.forName("com.valdafen.tm.cpe.diagnostics.method." + commandKey);
             Object methodObject = clazz.newInstance();
             Method execute = clazz.getDeclaredMethod("execute", Map.class, CpeContext.class, String.class, String.class, boolean.class);
             execute.invoke(methodObject, parmsAcs, mContext, parameterKey, taskId, isNeedUpload);
@@ -121,32 +120,32 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
             @Override
             public void onReceive(Map<String, String> changedMaps, String parameterKey, String taskId) {
                 LOG.info("CPEConstants.RPC_METHOD_BOARDCAST_SETPARAMETERVALUES===changedMaps" + changedMaps);
-                boolean commanderType;
+                boolean claimed;
                 List<CheckParam> checkParms = new ArrayList<CheckParam>();
-                String fileTyle;
+                String fileType;
                 // A missing FileType counts as "4 Vendor Log File", so per-diagnostic dispatch is
                 // the default.
                 if (changedMaps.get("Device.X_JRM_TMC.LogDiagnostics.FileType") == null) {
-                    fileTyle = "4 Vendor Log File";
+                    fileType = "4 Vendor Log File";
                 } else {
-                    fileTyle = changedMaps.get("Device.X_JRM_TMC.LogDiagnostics.FileType");
+                    fileType = changedMaps.get("Device.X_JRM_TMC.LogDiagnostics.FileType");
                 }
-                if (fileTyle.equals("4 Vendor Log File")) {
+                if (fileType.equals("4 Vendor Log File")) {
                     LOG.info("=========4 Vendor Log File=========");
                     // Each changed key is claimed by the first prefix check that matches. A
                     // CheckParam is added only once per command key, so several keys from one
                     // group start a single run.
                     for (Map.Entry<String, String> entry : changedMaps.entrySet()) {
-                        String key = entry.getKey().toString();
-                        commanderType = isDiskCommander(key, checkParms, changedMaps);
-                        if (!commanderType) {
-                            commanderType = isIPPingCommander(key, checkParms, changedMaps);
+                        String key = entry.getKey();
+                        claimed = isDiskCommander(key, checkParms, changedMaps);
+                        if (!claimed) {
+                            claimed = isIPPingCommander(key, checkParms, changedMaps);
                         }
-                        if (!commanderType) {
-                            commanderType = isUploadLogCommander(key, checkParms, changedMaps);
+                        if (!claimed) {
+                            claimed = isUploadLogCommander(key, checkParms, changedMaps);
                         }
-                        if (!commanderType) {
-                            commanderType = isCPUInfoCommander(key, checkParms, changedMaps);
+                        if (!claimed) {
+                            claimed = isCPUInfoCommander(key, checkParms, changedMaps);
                         }
                     }
 
@@ -161,7 +160,7 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
                             }
                         }.start();
                     }
-                } else if (fileTyle.equals("X Jrm Full Diagnosis Log")) {
+                } else if (fileType.equals("X Jrm Full Diagnosis Log")) {
                     LOG.info("=========X Jrm Full Diagnosis Log=========");
                     // A full diagnosis runs synchronously on the listener thread, without upload.
                     new FullDiagnostics().execute(changedMaps, mContext, parameterKey, taskId, false);
@@ -205,9 +204,9 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
      * Returns whether the key is in the CheckDiskDiagnostics group. Adds one "Disk" entry if none
      * exists yet.
      */
-    private boolean isDiskCommander(String parameterValue, List<CheckParam> checkParms, Map<String, String> changedMaps) {
-        boolean equals = parameterValue.startsWith("Device.X_JRM_TMC.CheckDiskDiagnostics");
-        if (equals) {
+    private boolean isDiskCommander(String parameterName, List<CheckParam> checkParms, Map<String, String> changedMaps) {
+        boolean inGroup = parameterName.startsWith("Device.X_JRM_TMC.CheckDiskDiagnostics");
+        if (inGroup) {
             CheckParam checkParm = selectCheckParamFromList(checkParms, "Disk");
             if (checkParm == null) {
                 checkParm = new CheckParam();
@@ -215,12 +214,12 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
                 checkParms.add(checkParm);
             }
         }
-        return equals;
+        return inGroup;
     }
 
-    private boolean isIPPingCommander(String parameterKey, List<CheckParam> checkParms, Map<String, String> changedMaps) {
-        boolean equals = parameterKey.startsWith("Device.LAN.IPPingDiagnostics");
-        if (equals) {
+    private boolean isIPPingCommander(String parameterName, List<CheckParam> checkParms, Map<String, String> changedMaps) {
+        boolean inGroup = parameterName.startsWith("Device.LAN.IPPingDiagnostics");
+        if (inGroup) {
             CheckParam checkParm = selectCheckParamFromList(checkParms, "IPPingCommand");
             if (checkParm == null) {
                 checkParm = new CheckParam();
@@ -234,12 +233,12 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
                 checkParm.setParams(changedMaps);
             }
         }
-        return equals;
+        return inGroup;
     }
 
-    private boolean isUploadLogCommander(String parameterValue, List<CheckParam> checkParms, Map<String, String> changedMaps) {
-        boolean equals = parameterValue.startsWith("Device.X_JRM_TMC.LogDiagnostics");
-        if (equals) {
+    private boolean isUploadLogCommander(String parameterName, List<CheckParam> checkParms, Map<String, String> changedMaps) {
+        boolean inGroup = parameterName.startsWith("Device.X_JRM_TMC.LogDiagnostics");
+        if (inGroup) {
             CheckParam checkParm = selectCheckParamFromList(checkParms, "LOGUploadHTTP");
             if (checkParm == null) {
                 checkParm = new CheckParam();
@@ -250,12 +249,12 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
                 checkParm.setParams(changedMaps);
             }
         }
-        return equals;
+        return inGroup;
     }
 
-    private boolean isCPUInfoCommander(String parameterKey, List<CheckParam> checkParms, Map<String, String> changedMaps) {
-        boolean equals = parameterKey.startsWith("Device.X_JRM_TMC.CPUMemoryDiagnostics");
-        if (equals) {
+    private boolean isCPUInfoCommander(String parameterName, List<CheckParam> checkParms, Map<String, String> changedMaps) {
+        boolean inGroup = parameterName.startsWith("Device.X_JRM_TMC.CPUMemoryDiagnostics");
+        if (inGroup) {
             CheckParam checkParm = selectCheckParamFromList(checkParms, "CPUMemeryInfo");
             if (checkParm == null) {
                 checkParm = new CheckParam();
@@ -266,7 +265,7 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
                 checkParm.setParams(changedMaps);
             }
         }
-        return equals;
+        return inGroup;
     }
 
     /**
