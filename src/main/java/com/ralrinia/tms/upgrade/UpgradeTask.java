@@ -18,6 +18,7 @@ import com.ralrinia.tms.upgrade.intface.IUpgrade;
 import com.ralrinia.tms.upgrade.listener.IDownloadListener;
 import com.ralrinia.tms.upgrade.listener.IInstallListener;
 import com.ralrinia.tms.upgrade.listener.IUpgradeListener;
+import com.ralrinia.tms.upgrade.tool.UpgradeTaskConstants;
 
 import java.io.File;
 
@@ -139,9 +140,9 @@ public class UpgradeTask {
 			    Log.i(TAG, "=======TMSC upgrade task check soft version from server========");
 			    boolean isNeedUp = upgrade.checkUpgrade();
 	            if (isNeedUp) {
-				    mHandler.sendEmptyMessage(1000);
+				    mHandler.sendEmptyMessage(UpgradeTaskConstants.SHOW_NEW_VERSION);
 				} else {
-				    mHandler.sendEmptyMessage(3002);
+				    mHandler.sendEmptyMessage(UpgradeTaskConstants.NO_NEW_VERSION_FOUND);
 				}
 			}
 		}.start();
@@ -177,8 +178,8 @@ public class UpgradeTask {
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mHandler.sendEmptyMessage(1002);
-						mHandler.sendEmptyMessage(1003);
+						mHandler.sendEmptyMessage(UpgradeTaskConstants.SHOW_PROGRESS);
+						mHandler.sendEmptyMessage(UpgradeTaskConstants.START_DOWNLOAD);
 					}
 				}).setNegativeButton("暂不更新", new DialogInterface.OnClickListener() {
 					@Override
@@ -202,8 +203,8 @@ public class UpgradeTask {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mHandler.sendEmptyMessage(1002);
-				mHandler.sendEmptyMessage(1003);
+				mHandler.sendEmptyMessage(UpgradeTaskConstants.SHOW_PROGRESS);
+				mHandler.sendEmptyMessage(UpgradeTaskConstants.START_DOWNLOAD);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -267,7 +268,7 @@ public class UpgradeTask {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			mHandler.sendEmptyMessage(1004);
+			mHandler.sendEmptyMessage(UpgradeTaskConstants.SHOW_INSTALL_ERROR);
 		}
 	};
 
@@ -297,7 +298,7 @@ public class UpgradeTask {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			mHandler.sendEmptyMessage(1001);
+			mHandler.sendEmptyMessage(UpgradeTaskConstants.SHOW_DOWNLOAD_ERROR);
 		}
 	};
 
@@ -318,28 +319,28 @@ public class UpgradeTask {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3002:
+			case UpgradeTaskConstants.NO_NEW_VERSION_FOUND:
 				if (upgradeListener != null) {
 					upgradeListener.noNewversionOnserver();
 				}
 				break;
 
-			case 1000:
+			case UpgradeTaskConstants.SHOW_NEW_VERSION:
 				if (upgradeListener != null) {
 					upgradeListener.newVersionFound();
 				}
 				showNewVersionTip();
 				break;
 
-			case 1002:
+			case UpgradeTaskConstants.SHOW_PROGRESS:
 				showProgressBar();
 				break;
 
-			case 1001:
+			case UpgradeTaskConstants.SHOW_DOWNLOAD_ERROR:
 				showDownloadError();
 				break;
 
-			case 1003:
+			case UpgradeTaskConstants.START_DOWNLOAD:
 				Log.i(TAG, "=======TMSC upgrade task begin dowload new version package========");
 				if (upgrade != null) {
 					upgrade.isStopTask(true);
@@ -347,7 +348,7 @@ public class UpgradeTask {
 				upgrade.startDownLoadTask(downloadListener);
 				break;
 
-			case 1004:
+			case UpgradeTaskConstants.SHOW_INSTALL_ERROR:
 				showInstallError();
 				break;
 
