@@ -18,6 +18,7 @@ import com.ralrinia.tms.upgrade.listener.IInstallListener;
 import com.ralrinia.tms.upgrade.tool.DownloadTask;
 import com.ralrinia.tms.upgrade.tool.FileUtil;
 import com.ralrinia.tms.upgrade.tool.MD5Tool;
+import com.ralrinia.tms.upgrade.tool.UpgradeTaskConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -221,8 +222,8 @@ public class DefaultUpgradeImp implements IUpgrade {
             ttag = upgradeBean.getDeviceCode() + "_"
                     + upgradeBean.getCurrVersionCode() + 1;
             httpUrlConn = (HttpURLConnection) url.openConnection();
-            httpUrlConn.setConnectTimeout(60000);
-            httpUrlConn.setReadTimeout(60000);
+            httpUrlConn.setConnectTimeout(UpgradeTaskConstants.DEFAULT_TIMEOUT);
+            httpUrlConn.setReadTimeout(UpgradeTaskConstants.DEFAULT_TIMEOUT);
             httpUrlConn.setRequestProperty("Content-Type",
                     "text/json; charset=UTF-8");
             httpUrlConn.addRequestProperty("Ttag", ttag);
@@ -245,7 +246,7 @@ public class DefaultUpgradeImp implements IUpgrade {
             Log.i(TAG, sb.toString());
             jsonResponse = new JSONObject(sb.toString()); 
             jsonBd = new JSONObject(jsonResponse.getString("bd"));
-            jsonResponseApkList = new JSONArray(jsonBd.getString("apkList").toString());
+            jsonResponseApkList = new JSONArray(jsonBd.getString("apkList"));
             apkUrl = jsonResponseApkList.getJSONObject(0).getString("url");
             versionCode = jsonResponseApkList.getJSONObject(0).getString("ver");
             versionName = jsonResponseApkList.getJSONObject(0).getString("vershow");
