@@ -74,15 +74,15 @@ public class DownloadTask extends Thread {
             byte[] buffer = new byte[SIZE_1024];
             int count = 0;
             int perUnit = (int) mTotalSize / SIZE_1024 / SIZE_100;
-            int offset = 0;
+            int readCount = 0;
             try {
                 while (!mIsStop) {
-                    offset = serverSocketInputStream.read(buffer, 0, SIZE_1024);
-                    if (offset == -1) {
+                    readCount = serverSocketInputStream.read(buffer, 0, SIZE_1024);
+                    if (readCount == -1) {
                         break;
                     }
                     mIsDownloading = true;
-                    threadfile.write(buffer, 0, offset);
+                    threadfile.write(buffer, 0, readCount);
                     if (++count == perUnit && mLocalDownloadSize < mTotalSize) {
                         mPercent = (int) (mLocalDownloadSize * SIZE_100 / mTotalSize);
                         if (mDPListener != null) {
@@ -90,7 +90,7 @@ public class DownloadTask extends Thread {
                         }
                         count = 0;
                     }
-                    this.mLocalDownloadSize += offset;
+                    this.mLocalDownloadSize += readCount;
 
                 }
 
@@ -103,7 +103,7 @@ public class DownloadTask extends Thread {
                 mIsDownloading = false;
             }
 
-            if (mLocalDownloadSize == mTotalSize || (mTotalSize < 0 && offset == -1)) {
+            if (mLocalDownloadSize == mTotalSize || (mTotalSize < 0 && readCount == -1)) {
                 if (mDPListener != null) {
                     mDPListener.onDownloadSizeChange(SIZE_100);
                     mIsDownloading = false;
