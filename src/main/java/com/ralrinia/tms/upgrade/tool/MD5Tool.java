@@ -40,15 +40,13 @@ public class MD5Tool {
     }
 
     public static String calcMD5Lim(String password) {
-        String ret = null;
-        ret = calcMD5(password.getBytes());
+        String ret = calcMD5(password.getBytes());
         ret = ret.toUpperCase().substring(0, 20);
         return ret;
     }
 
     public static String calcMD5Lim2(String password) {
-        String ret = null;
-        ret = calcMD5(password.getBytes());
+        String ret = calcMD5(password.getBytes());
         ret = ret.substring(0, 20);
         return ret;
     }
