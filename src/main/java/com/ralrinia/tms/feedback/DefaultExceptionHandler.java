@@ -83,8 +83,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
         PrintWriter pw = new PrintWriter(writer);
         throwable.printStackTrace(pw);
         pw.close();
-        String error = writer.toString();
-        return error;
+        return writer.toString();
     }
 
     /**
