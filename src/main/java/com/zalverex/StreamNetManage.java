@@ -226,7 +226,7 @@ public class StreamNetManage {
         while (!result && failedCount > 0);
         Log.d(TAG, "OnDiskMount after mStreamNet.Initialize");
         mStreamNet.OnDiskMount(resumePath);
-        Log.d(TAG, "init streamNet result:" + (result == true ? "success" : "failed"));
+        Log.d(TAG, "init streamNet result:" + (result ? "success" : "failed"));
     }
 
     private boolean checkFile(String path) {
@@ -250,7 +250,7 @@ public class StreamNetManage {
         if (runningService.size() > 0) {
             for (int i = 0; i < runningService.size(); i++) {
                 Log.d(TAG, "name=" + runningService.get(i).service.getClassName());
-                if (runningService.get(i).service.getClassName().toString().equals(runService)) {
+                if (runningService.get(i).service.getClassName().equals(runService)) {
                     return true;
                 }
             }
@@ -284,12 +284,12 @@ public class StreamNetManage {
     };
 
     private BroadcastReceiver sdcardListener = new BroadcastReceiver() {
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             Log.i(TAG, "sdcard listener , action : " + action);
 
             if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-                resumePath = StorageUtil.getInstance().getStoragePath(arg0, "scifly");
+                resumePath = StorageUtil.getInstance().getStoragePath(context, "scifly");
 
                 if (!checkFile(resumePath)) {
                     resumePath = "/data/data/" + mContext.getPackageName() + "/scifly/";
@@ -322,12 +322,12 @@ public class StreamNetManage {
                 if (mStreamNet != null) {
                     // This is the path from the broadcast's file: URI, not resumePath, which has
                     // just been cleared.
-                    String sdcardPath = arg1.getData().getPath();
+                    String sdcardPath = intent.getData().getPath();
                     Log.d(TAG, "intent.getData().getPath():" + sdcardPath);
                     mStreamNet.OnDiskEject(sdcardPath);
                 }
                 Log.d(TAG, "2 mStorageStatusChangeListener is null ?"
-                        + (mStorageStatusChangeListener == null ? false : true));
+                        + (mStorageStatusChangeListener != null));
                 if (mStorageStatusChangeListener != null) {
                     mStorageStatusChangeListener.onStatusChanged(0, "");
                     hasSD = false;
