@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zalverex.Constant;
 import com.zalverex.configuration.DeviceConfiguration;
 
 /**
@@ -47,14 +48,10 @@ public class ProviderUtil {
 	 * @return oui_mac
 	 */
 	public String getPeerId() {
-		String peerId = null;
-		peerId = getDefaultPeerId();
-
-		return peerId;
+		return getDefaultPeerId();
 	}
 
 	private String getDefaultPeerId() {
-		String peerId;
 		DeviceConfiguration dcf = new DeviceConfiguration();
 		// MAC
 		String mac = dcf.getMac(mContext);
@@ -71,9 +68,7 @@ public class ProviderUtil {
 
 		// A null MAC or OUI is joined as the text "null", because Java string concatenation writes
 		// null that way.
-		peerId = oui + "_" + mac;
-
-		return peerId;
+		return oui + "_" + mac;
 	}
 
     public String getTracker() {
@@ -81,7 +76,7 @@ public class ProviderUtil {
         // Falls back to the built-in tracker URL when the provider has no value or the lookup
         // fails.
         if (value == null || "".equals(value)) {
-            value = "http://tracker.example:8080/TrackerServer";
+            value = Constant.TRACKER;
         }
         Log.i(TAG, "tracker:" + value);
         return value;
