@@ -17,8 +17,8 @@ public class ProviderUtil {
     private static ProviderUtil mInstance;
     private Context mContext;
     private String fullClassName = "com.zalverex.configuration.DeviceConfiguration";
-    private String method1 = "getMac";
-    private String method2 = "getOUI";
+    private String macMethodName = "getMac";
+    private String ouiMethodName = "getOUI";
     private String KEY_PROVIDER_URI_AUTHORITY = "com.zalverex.streamnet.datamodel";
     private String KEY_TABLE_NAME_PARAMETER = "tab_parameter";
     private String mSerialNumber = "Device.DeviceInfo.SerialNumber";
