@@ -139,10 +139,10 @@ public class StorageUtil {
         } else {
             try {
                 StatFs statfs = new StatFs(internalSDPath);
-                long availCount = statfs.getBlockSize();
-                long totalCount = statfs.getBlockCount();
+                long blockSize = statfs.getBlockSize();
+                long blockCount = statfs.getBlockCount();
                 // Both values are longs before multiplying, so large volumes do not overflow int.
-                dirSpace = availCount * totalCount;
+                dirSpace = blockSize * blockCount;
                 Log.d(TAG, "dirSpace " + internalSDPath + " ::" + dirSpace + " , " + dirSpace);
             } catch (Exception e) {
                 Log.d(TAG, "dirSpace " + internalSDPath + " error::" + e.getLocalizedMessage());
