@@ -29,12 +29,12 @@ public class StreamNetService extends Service {
         boolean isSDCARD = true;
         // log the currently running services
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> serviceList1 = activityManager
+        List<ActivityManager.RunningServiceInfo> runningServices = activityManager
                 .getRunningServices(300);
-        Log.d(TAG, "size=" + serviceList1.size());
-        for (int i = 0; i < serviceList1.size(); i++) {
+        Log.d(TAG, "size=" + runningServices.size());
+        for (int i = 0; i < runningServices.size(); i++) {
             Log.d(TAG, "name="
-                    + serviceList1.get(i).service.getClassName());
+                    + runningServices.get(i).service.getClassName());
 
         }
         try {
