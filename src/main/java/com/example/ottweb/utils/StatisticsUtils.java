@@ -56,7 +56,7 @@ public class StatisticsUtils {
     /**
      * 上报歌曲的评分
      */
-    public static void sendMediaPlayScoreStatisticsInfo (Context context, int overruleRadio, SongInfo songInfo) {
+    public static void sendMediaPlayScoreStatisticsInfo (Context context, int score, SongInfo songInfo) {
         /**
          * url
          */
@@ -66,7 +66,7 @@ public class StatisticsUtils {
         params.put(KEY_SONG_ID, songInfo.songID);
         params.put(KEY_SONG_NAME, songInfo.song_name);
         // The score is sent as a decimal string.
-        params.put(KEY_SCORE, String.valueOf(overruleRadio));
+        params.put(KEY_SCORE, String.valueOf(score));
         AsyncHttpUtils.get(url, params, new JsonHttpResponseHandler(Xml.Encoding.UTF_8.toString()));
     }
 
