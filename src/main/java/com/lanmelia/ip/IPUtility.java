@@ -19,16 +19,16 @@ public class IPUtility {
 		// Interfaces and addresses are taken in the order the JDK reports them, so "first" depends
 		// on that order.
 		for (; networkInterfaceEnumeration.hasMoreElements();) {
-		    NetworkInterface networkInterface = (NetworkInterface) networkInterfaceEnumeration.nextElement();
+		    NetworkInterface networkInterface = networkInterfaceEnumeration.nextElement();
 		    Enumeration<InetAddress> inetAddressEnumeration = networkInterface.getInetAddresses();
 		    for (; inetAddressEnumeration.hasMoreElements();) {
-		        InetAddress inetAddress = (InetAddress) inetAddressEnumeration.nextElement();
+		        InetAddress inetAddress = inetAddressEnumeration.nextElement();
 		        // Only IPv6 host addresses contain a colon, so this leaves only non-loopback IPv4
 		        // addresses.
 		        if (inetAddress.isLoopbackAddress()// 127.0.0.1
 		                || inetAddress.getHostAddress().indexOf(":") != -1) {// IPv6地址，冒号作为分隔
 		        } else {
-		            ip = inetAddress.getHostAddress().toString();
+		            ip = inetAddress.getHostAddress();
 		            return ip;
 		        }
 		    }
