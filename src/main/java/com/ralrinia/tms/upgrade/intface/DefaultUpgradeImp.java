@@ -115,7 +115,7 @@ public class DefaultUpgradeImp implements IUpgrade {
                 
                 // 8192: include uninstalled packages
                 PackageInfo pkgInfo = 
-                        pm.getPackageInfo(packageName, 8192);
+                        pm.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 if (pkgInfo != null) {
                     installFlags |= 2;
                 }
