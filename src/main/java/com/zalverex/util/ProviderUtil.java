@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zalverex.Constant;
 import com.zalverex.configuration.DeviceConfiguration;
 
 /**
@@ -16,8 +17,8 @@ public class ProviderUtil {
     private static ProviderUtil mInstance;
     private Context mContext;
     private String fullClassName = "com.zalverex.configuration.DeviceConfiguration";
-    private String method1 = "getMac";
-    private String method2 = "getOUI";
+    private String macMethodName = "getMac";
+    private String ouiMethodName = "getOUI";
     private String KEY_PROVIDER_URI_AUTHORITY = "com.zalverex.streamnet.datamodel";
     private String KEY_TABLE_NAME_PARAMETER = "tab_parameter";
     private String mSerialNumber = "Device.DeviceInfo.SerialNumber";
@@ -47,14 +48,10 @@ public class ProviderUtil {
 	 * @return oui_mac
 	 */
 	public String getPeerId() {
-		String peerId = null;
-		peerId = getDefaultPeerId();
-
-		return peerId;
+		return getDefaultPeerId();
 	}
 
 	private String getDefaultPeerId() {
-		String peerId;
 		DeviceConfiguration dcf = new DeviceConfiguration();
 		// MAC
 		String mac = dcf.getMac(mContext);
@@ -71,9 +68,7 @@ public class ProviderUtil {
 
 		// A null MAC or OUI is joined as the text "null", because Java string concatenation writes
 		// null that way.
-		peerId = oui + "_" + mac;
-
-		return peerId;
+		return oui + "_" + mac;
 	}
 
     public String getTracker() {
@@ -81,7 +76,7 @@ public class ProviderUtil {
         // Falls back to the built-in tracker URL when the provider has no value or the lookup
         // fails.
         if (value == null || "".equals(value)) {
-            value = "http://tracker.example:8080/TrackerServer";
+            value = Constant.TRACKER;
         }
         Log.i(TAG, "tracker:" + value);
         return value;
