@@ -103,7 +103,7 @@ public class CreatLogFile extends Thread {
 		
 	}
 
-	private String creatCommander() {
+	private String createCommand() {
 		boolean isLimit = false;
 		StringBuffer commander = new StringBuffer("logcat ");
 		// //获取文件名和路径
@@ -182,7 +182,7 @@ public class CreatLogFile extends Thread {
 		if (mCommander != null && !mCommander.equals("")) {
 			commander = mCommander;
 		} else
-			commander = creatCommander();
+			commander = createCommand();
 		// 其他没有定义的参数使用默认值
 
 		Log.i(TAG, "commander:" + commander);

@@ -44,7 +44,7 @@ public class DownloadTask extends Thread {
     }
 
     public void run() {
-        if (perpare()) {
+        if (prepare()) {
             download();
         } else if (mPercent != SIZE_100) {
             mDPListener.onDownloadException(UpgradeTaskConstants.PREPAR_FAILED);
@@ -135,15 +135,15 @@ public class DownloadTask extends Thread {
      * 
      * @return 准备结果
      */
-    private boolean perpare() {
-        File mSaveDownLoadPathDir = new File(this.mSaveFilePath);
-        if (!mSaveDownLoadPathDir.exists() && !mSaveDownLoadPathDir.isDirectory()) {
-            mSaveDownLoadPathDir.mkdir();
-            if (!mSaveDownLoadPathDir.canWrite()) {
+    private boolean prepare() {
+        File saveDir = new File(this.mSaveFilePath);
+        if (!saveDir.exists() && !saveDir.isDirectory()) {
+            saveDir.mkdir();
+            if (!saveDir.canWrite()) {
                 return false;
             }
         }
-        this.mLocalDownloadSize = getLocalDownloadSize(mSaveDownLoadPathDir);
+        this.mLocalDownloadSize = getLocalDownloadSize(saveDir);
         try {
             mTotalSize = getFileSizeFromServer();
         } catch (IOException e) {
